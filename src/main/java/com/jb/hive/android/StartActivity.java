@@ -1,0 +1,68 @@
+package com.jb.hive.android;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.jb.hive.bga.LoginActivity;
+import com.jb.hive.bga.PrepareLobbyActivity;
+
+/**
+ * Entry screen; a "url" or "tournament" extra skips it and opens the BGA lobby at once.
+ */
+public class StartActivity extends SecondaryActivity {
+
+    /**
+     * Same "url" key is read from the incoming extras and passed on to PrepareLobbyActivity.
+     */
+    private final String URL_KEY = "url";
+    public final static String NOTIF_URL_INTENT_VALUE = "url";
+
+    @Override
+    protected void configureLayout() {
+        this.layoutId = R.layout.activity_start;
+        this.parentId = R.id.start_parent;
+    }
+
+    @Override
+    protected void setupViews() {
+        if (this.getIntent().getExtras() == null) {
+            return;
+        }
+        // The first matching key wins; finish() keeps Back from returning to this screen.
+        for (String key : this.getIntent().getExtras().keySet()) {
+            if (URL_KEY.equals(key)) {
+                final String bgaUrlValue = (String) this.getIntent().getExtras().get(key);
+                if (bgaUrlValue != null) {
+                    // Only URLs containing "table=" open a table directly; any other URL leaves
+                    // the start screen showing.
+                    if (bgaUrlValue.contains("table=")) {
+                        // Open directly BGA board
+                        final Intent prepareBgaTableIntent = new Intent(this, PrepareLobbyActivity.class);
+                        prepareBgaTableIntent.putExtra(URL_KEY, bgaUrlValue);
+                        startActivity(prepareBgaTableIntent);
+                        finish();
+                        return;
+                    }
+                }
+            } else if ("tournament".equals(key)) {
+                final String tournamentUrl = "https://boardgamearena.com/tournamentlist/tournamentlist/getTournaments.html?time=0&prestige=0&gamecateg=3&status=future&game=79&tournament_i_registered=0";
+                final Intent prepareLobbyIntent = new Intent(this, PrepareLobbyActivity.class);
+                prepareLobbyIntent.putExtra("tournament_url", tournamentUrl);
+                startActivity(prepareLobbyIntent);
+                finish();
+                return;
+            }
+        }
+    }
+
+    public void onLine(final View aView) {
+        final Intent myIntent = new Intent(this, LoginActivity.class);
+        myIntent.putExtra("auto_login", true);
+        this.startActivity(myIntent);
+    }
+
+    public void vsAi(final View aView) {
+        final Intent myIntent = new Intent(this, LocalPlayActivity.class);
+        this.startActivity(myIntent);
+    }
+}

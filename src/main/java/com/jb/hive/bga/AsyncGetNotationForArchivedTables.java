@@ -1,0 +1,63 @@
+package com.jb.hive.bga;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.jb.hive.android.ReviewGameActivity;
+import com.jb.hive.notation.NotationDeserialization;
+import com.jb.hiveandroid.R;
+
+import org.json.simple.JSONObject;
+
+public class AsyncGetNotationForArchivedTables extends AsyncHttpGet {
+
+	private String notation;
+	private String subTitle;
+	private final String tableId;
+
+	public AsyncGetNotationForArchivedTables(Activity activity, String tableId) {
+		super(activity, true);
+		this.tableId = tableId;
+	}
+
+	/**
+	 * Two requests. The first asks for the archive and must answer data == true; anything else
+	 * gives a "not available yet" error. The second fetches the logs, which are parsed into
+	 * notation and a "white/black" subtitle.
+	 */
+	@Override
+	protected AsyncTaskResult<JSONObject> doInBackground(String... params) {
+		try {
+			JSONObject response = ConnectionUtils.get("https://boardgamearena.com/gamereview/gamereview/requestTableArchive.html?table=" + tableId, ConnectionHandler.msCookieManager);
+			Object asyncRequestTableArchive = response.get("data");
+			if (! Boolean.TRUE.equals(asyncRequestTableArchive)) {
+				String message = getCallingActivity().getString(R.string.archive_not_available_yet);
+				return new AsyncTaskResult<>(new IllegalArgumentException(message));
+			} else {
+				JSONObject jsonContent = ConnectionUtils.get("https://boardgamearena.com/archive/archive/logs.html?table=" + tableId, ConnectionHandler.msCookieManager);
+				NotificationHistoryResponse notificationHistoryResponse = NotificationHistoryResponse.parse((JSONObject) jsonContent.get("data"), true);
+				this.notation = notificationHistoryResponse.getSerializedGame();
+				this.subTitle = notificationHistoryResponse.getWhitePlayer() + "/" + notificationHistoryResponse.getBlackPlayer();
+			}
+			// Results are kept in fields. The empty object only lets onPostExecute take the
+			// success path.
+			return new AsyncTaskResult<>(new JSONObject());
+		} catch (Exception e) {
+			return new AsyncTaskResult<>(e);
+		}
+	}
+	
+	@Override
+	public void handleSuccessSpecific() {
+		final Activity callingActivity = getCallingActivity();
+		if (callingActivity != null) {
+			// Restored before the review screen starts, so that screen opens on this game.
+			NotationDeserialization.getInstance().restoreGame(notation);
+			Intent launchReviewGame = new Intent(callingActivity, ReviewGameActivity.class);
+            launchReviewGame.putExtra("subtitle", subTitle);
+            callingActivity.startActivity(launchReviewGame);
+            callingActivity.finish();
+		}
+	}
+
+}

@@ -1,0 +1,137 @@
+package com.jb.hive.bga;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.simple.JSONObject;
+
+class BgaTableParser {
+
+    /**
+     * An exact match only: null or non-String values, such as the Long that json-simple produces
+     * for JSON numbers, give false.
+     */
+    private boolean convertToBoolean(Object object, String expectedString) {
+        return expectedString.equals(object);
+    }
+
+    /**
+     * Returns null for tables of other games or when no player list can be parsed. Assumes
+     * "status" and "options" are present, otherwise it throws NullPointerException.
+     */
+    BgaTable parseTable(JSONObject tableJson) {
+        // If not the right game - return null
+        String gameName = (String) tableJson.get("game_name");
+
+        if (!"hive".equalsIgnoreCase(gameName)) {
+            return null;
+        }
+
+        // If no players found - return null
+        PlayerParser playerParser = new PlayerParser();
+        List<Player> playerList = playerParser.parsePlayers(tableJson);
+
+        if (playerList == null) {
+            return null;
+        }
+
+        BgaTable bgaTable = new BgaTable();
+
+        bgaTable.setId((String) tableJson.get("id"));
+
+        bgaTable.setPlayers(playerList);
+
+        String status = (String) tableJson.get("status");
+        bgaTable.setStatus(status);
+        // Both flags are substring tests on status, so one status value can mark a table as async
+        // and started at once.
+        bgaTable.setAsync(status.contains("async"));
+        boolean started = status.contains("play");
+        bgaTable.setStarted(started);
+
+        if (started) {
+            bgaTable.setGameServer((String) tableJson.get("gameserver"));
+        }
+
+        bgaTable.setCancelled("1".equals(tableJson.get("cancelled")));
+
+        String adminId = (String) tableJson.get("admin_id");
+        // The current user is admin when their id equals the table's admin_id.
+        bgaTable.setAdmin(LoginActivity.getLoginResponse().getUser().equals(adminId));
+
+        JSONObject globalOptions = (JSONObject) tableJson.get("options");
+
+        // Bug expansions
+        bgaTable.setLadybug(convertToBoolean(globalOptions.get("100"), "2"));
+        bgaTable.setMosquito(convertToBoolean(globalOptions.get("101"), "2"));
+        bgaTable.setPillbug(convertToBoolean(globalOptions.get("102"), "2"));
+
+        // Standard game options
+        bgaTable.setTournamentRule(convertToBoolean(globalOptions.get("103"), "2"));
+
+        final Object eloMode = globalOptions.get("201");
+        // Eloquent mode "0" means rated and "2" means arena, so an arena table is never rated.
+        bgaTable.setRated(convertToBoolean(eloMode, "0"));
+        bgaTable.setArenaMode("2".equals(eloMode));
+
+        // One of 0,1,2,9,10,...
+        bgaTable.setTimingOption((String) globalOptions.get("200"));
+        bgaTable.setSecondsPerPlayer((String) globalOptions.get("204"));
+
+        bgaTable.setPresentation((String) tableJson.get("presentation"));
+
+        return bgaTable;
+    }
+
+    /**
+     * Returns null when "data" or "tables" is missing, or when any entry has an unexpected type.
+     * In that case the whole list is dropped, not just the bad entry.
+     */
+    ArrayList parseTableList(JSONObject tablesAsJson, boolean joinableGamesOnly) {
+        if (tablesAsJson == null)
+            return null;
+
+        try {
+            JSONObject tableData = (JSONObject) tablesAsJson.get("data");
+
+            if (tableData == null)
+                return null;
+
+            tableData = (JSONObject) tableData.get("tables");
+
+            if (tableData == null)
+                return null;
+
+            ArrayList<BgaTable> bgaTables = new ArrayList<>();
+
+            for (Object object : tableData.values()) {
+                JSONObject jsonTable = (JSONObject) object;
+                BgaTable bgaTable = parseTable(jsonTable);
+
+                if (bgaTable != null) {
+                    if (joinableGamesOnly) {
+                        // If it is for the to-join games
+                        if (bgaTable.hasEnoughPlayers() && !bgaTable.isLoginPlayerInGame()) {
+                            continue;
+                        }
+                    }
+
+                    // Arena tables still waiting for an opponent are shown only to a player
+                    // already in them.
+                    if (bgaTable.isArenaMode() && !bgaTable.hasEnoughPlayers() && !bgaTable.isLoginPlayerInGame()) {
+                        continue;
+                    }
+    
+                    // Only turn-based tables are kept; real-time tables are always dropped.
+                    if (bgaTable.isAsync()) {
+                        bgaTables.add(bgaTable);
+                    }
+                }
+            }
+
+            return bgaTables;
+        } catch (ClassCastException cce) {
+            return null;
+        }
+    }
+}

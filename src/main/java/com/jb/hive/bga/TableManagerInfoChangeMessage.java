@@ -1,0 +1,70 @@
+package com.jb.hive.bga;
+
+import java.util.List;
+
+import org.json.simple.JSONObject;
+
+/**
+ * Parsed table-manager notification, built only for player joins.
+ */
+public class TableManagerInfoChangeMessage extends BgaMessage {
+
+	private String reloadReason;
+	private List<Player> playersOnTable;	
+	
+	private String newPlayer;
+	private String tableId;
+
+	public static TableManagerInfoChangeMessage parse(JSONObject message) {
+
+		TableManagerInfoChangeMessage tableInfoChangeMessage = new TableManagerInfoChangeMessage();
+		
+		JSONObject args = (JSONObject) message.get("args");
+		
+		String reloadReason = (String) args.get("reload_reason");
+		// Any other reload reason yields null, so callers must check for null.
+		if(!"playerJoinGame".equals(reloadReason)){
+			return null;
+		}
+		tableInfoChangeMessage.setReloadReason(reloadReason);
+		
+		// player_name and id are cast directly, and a non-string value throws ClassCastException.
+		tableInfoChangeMessage.setNewPlayer((String) args.get("player_name"));
+		
+		List<Player> playersOnTable = new PlayerParser().parsePlayers(args);
+		tableInfoChangeMessage.setPlayersOnTable(playersOnTable);
+		
+		tableInfoChangeMessage.setTableId((String) args.get("id"));								
+		
+		return tableInfoChangeMessage;
+	}
+
+	private void setPlayersOnTable(List<Player> playersOnTable) {
+		this.playersOnTable = playersOnTable;		
+	}
+
+	private void setReloadReason(String reloadReason) {
+		this.reloadReason = reloadReason;		
+	}
+
+	
+	public String getNewPlayer() {
+		return newPlayer;
+	}
+
+	public List<Player> getPlayersOnTable() {
+		return playersOnTable;
+	}
+
+	public String getReloadReason() {
+		return reloadReason;
+	}
+
+	public void setNewPlayer(String newPlayer) {
+		this.newPlayer = newPlayer;
+	}
+
+	private void setTableId(String tableId) {
+		this.tableId = tableId;		
+	}	
+}

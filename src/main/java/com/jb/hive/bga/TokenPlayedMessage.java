@@ -1,0 +1,122 @@
+package com.jb.hive.bga;
+
+import com.jb.hive.bga.time.GameDataOnlyParser;
+
+import java.util.Map;
+
+import org.json.simple.JSONObject;
+
+public class TokenPlayedMessage extends BgaMessage {
+
+	private boolean move;
+	private String x;
+	private String y;
+	private String id;
+	private String playerName;
+	
+	private long moveId;
+	Map timePerPlayer;
+
+	/**
+	 * Combines three messages. The id, coordinates and player come from firstMessage's args.
+	 * move_id comes from message. Time per player comes from message2's args.
+	 */
+	public static TokenPlayedMessage parse(JSONObject message, JSONObject firstMessage, JSONObject message2) {
+
+		TokenPlayedMessage tokenPlayedMessage = new TokenPlayedMessage();
+		
+		JSONObject data = (JSONObject) firstMessage.get("args");
+		
+		String id = (String) data.get("id");
+		tokenPlayedMessage.setId(id);
+		
+		String x = (String) data.get("x");
+		tokenPlayedMessage.setX(x);
+		
+		String y = (String) data.get("y");
+		tokenPlayedMessage.setY(y);
+		
+		String playerName = (String) data.get("player_name");
+		tokenPlayedMessage.setPlayerName(playerName);
+		
+		// Unboxing throws NullPointerException if move_id is missing.
+		long moveId = (Long) message.get("move_id");
+		tokenPlayedMessage.setMoveId(moveId);
+		
+		// The move flag sits at the top level of firstMessage. It stays false when absent.
+		Object move = firstMessage.get("move");		
+		if(move!=null){
+			tokenPlayedMessage.setMove((Boolean) move);
+		}						
+		
+		data = (JSONObject) message2.get("args");	
+		tokenPlayedMessage.setNewTimePerPlayer(GameDataOnlyParser.getInstance().extractTimePerPlayer(data));
+
+		return tokenPlayedMessage;
+	}
+
+	private void setMoveId(long moveId2) {
+		moveId  = moveId2;		
+	}
+
+	private void setNewTimePerPlayer(Map<String, Long> extractTimePerPlayer) {
+		timePerPlayer = extractTimePerPlayer;		
+	}
+
+	private void setPlayerName(String playerName2) {
+		playerName = playerName2;
+		
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public long getMoveId() {
+		return moveId;
+	}
+
+	public Map<String, Long> getNewTimePerPlayer() {
+		return timePerPlayer;
+	}
+
+	public String getPlayerName() {
+		return playerName;
+	}
+
+	public String getX() {
+		return x;
+	}
+
+	public String getY() {
+		return y;
+	}
+
+	public boolean isMove() {
+		return move;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public void setMove(boolean move) {
+		this.move = move;
+	}
+
+	public void setX(String x) {
+		this.x = x;
+	}
+
+	public void setY(String y) {
+		this.y = y;
+	}	
+	
+	@Override
+	public String toString(){
+		// Query-string form. For example, x "3", y "-1", id "7" gives
+		// "x=3&y=-1&token=7&move=false".
+		return "x="+x+"&y="+y+"&token="+id+"&move="+move;
+		
+	}
+}

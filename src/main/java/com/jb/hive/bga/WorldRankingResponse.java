@@ -1,0 +1,62 @@
+package com.jb.hive.bga;
+
+import java.io.Serializable;
+
+import org.json.simple.JSONObject;
+
+/**
+ * Serializable so that it can be passed as an intent extra.
+ */
+public class WorldRankingResponse implements Serializable {	
+	private long rank;
+	private String worldRank;
+	
+	WorldRankingResponse(long rank, String worldRank){
+		this.rank= rank;
+		this.worldRank = worldRank;
+	}
+	
+	public static WorldRankingResponse parse(JSONObject worldRankingJson) {
+		WorldRankingResponse worldRankingResponse = new WorldRankingResponse();
+		JSONObject data = (JSONObject) worldRankingJson.get("data");
+		// Without "data" the result has rank 0 and a null world rank. A rank of 0 is then cached
+		// as CURRENT_RANK.
+		if(data == null){
+			return worldRankingResponse;
+		}
+		
+		Object rank = data.get("rank");
+		// json-simple parses integers as Long, and any other type leaves rank at 0.
+		if(rank instanceof Long){
+			worldRankingResponse.setRank((Long) rank);
+		}
+				
+		Object worldRank = data.get("rank_no");
+		if(worldRank instanceof String){
+			worldRankingResponse.setWorldRank((String) worldRank);
+		}		
+		
+		return worldRankingResponse;
+	}
+	
+	private void setRank(long l) {
+		rank = l;		
+	}
+
+	private void setWorldRank(String string) {
+		worldRank = string;		
+	}
+
+	private WorldRankingResponse(){
+		
+	}
+	
+
+	long getRank(){
+		return rank;
+	}
+	
+	String getWorldRank(){
+		return worldRank;
+	}
+}

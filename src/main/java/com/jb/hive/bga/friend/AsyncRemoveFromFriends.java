@@ -1,0 +1,33 @@
+package com.jb.hive.bga.friend;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.jb.hive.bga.AsyncHttpGet;
+
+/**
+ * The removal URL comes from the caller through execute. On success the friends list is loaded
+ * again through the loading screen, which replaces the calling screen.
+ */
+class AsyncRemoveFromFriends extends AsyncHttpGet {
+	private boolean eloRating;
+	private String timeLimit;
+
+	AsyncRemoveFromFriends(Activity context, boolean eloRating, String timeLimit) {
+		super(context);
+		this.eloRating = eloRating;
+		this.timeLimit = timeLimit;
+	}
+
+	@Override
+	public void handleSuccessSpecific() {
+		Activity activity = getCallingActivity();
+		if (activity != null) {
+			Intent intent = new Intent(activity, PrepareChallengeFriendsActivity.class);
+			intent.putExtra("eloRatingIntent", eloRating);
+			intent.putExtra("timeLimitIntent", timeLimit);
+			activity.startActivity(intent);
+			activity.finish();
+		}
+	}
+}
