@@ -300,7 +300,7 @@ public class Computer {
 
             PositionEvaluator.updateMovableAndBlockingPawns(board, blackPawnsAtStart, whitePawnsAtStart, coup);
 
-            double score = PositionEvaluator.evaluateQueenScoreDifference(board, colorPawn);
+            double score = PositionEvaluator.computePositionScore(board, colorPawn);
             // Coups with the same score share one list. The TreeMap keeps keys ascending, so the
             // last entry holds the highest score.
             if (sortedCoups.get(score) == null) {
@@ -337,7 +337,7 @@ public class Computer {
             targetedBox = queenLiberties.iterator().next();
         }
 
-        double bestscoreByQueen = PositionEvaluator.evaluateQueenScoreDifference(board, color);
+        double bestscoreByQueen = PositionEvaluator.computePositionScore(board, color);
 
         // Arguments are evaluated left to right, so bestScoreFound is read after findBestCoups has
         // set it. Paths that return before scoring leave it at the value from an earlier call.

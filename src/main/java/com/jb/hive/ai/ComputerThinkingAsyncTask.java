@@ -129,7 +129,7 @@ public class ComputerThinkingAsyncTask extends AsyncTask<Board,Void,Coup>
         }
 
         // The board is modified here, on the background thread, before the UI sees the coup.
-        computerCoup.execute(board);
+        computerCoup.execute(board, false);
 
         return computerCoup;
     }

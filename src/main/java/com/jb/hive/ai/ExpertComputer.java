@@ -176,7 +176,7 @@ public class ExpertComputer
             final Color colorOfOpponent = colorOfComputer.getOtherColor();
             // A max leaf negates the opponent's evaluation, while a min leaf uses the computer's
             // own. Both add the root penalty.
-            return -PositionEvaluator.evaluateQueenScoreDifference(board, colorOfOpponent) + howBadThisState;
+            return -PositionEvaluator.computePositionScore(board, colorOfOpponent) + howBadThisState;
         }
 
         Set<Coup> possibleCoups = RelevantMovesPicker.getInstance().computeCandidateMoves(board,playerTurnToPlay);
@@ -255,7 +255,7 @@ public class ExpertComputer
         if (depth == 0)
         {
             final Color colorOfComputer = Computer.getColor();
-            return PositionEvaluator.evaluateQueenScoreDifference(board, colorOfComputer) + howBadThisState;
+            return PositionEvaluator.computePositionScore(board, colorOfComputer) + howBadThisState;
         }
 
         Set<Coup> possibleCoups = RelevantMovesPicker.getInstance().computeCandidateMoves(board,playerTurnToPlay);
@@ -319,7 +319,7 @@ public class ExpertComputer
     double scorePawnSurroundings(Board board, Pawn pawn)
     {
         Color playerColor = pawn.getColor();
-        Collection<Box> neighboursBox = pawn.getLocalisation().getNeighbors(board);
+        Set<Box> neighboursBox = pawn.getLocalisation().getNeighbors(board);
         double score = QueenScoreHelper.computeNeighborhoodScore(board, playerColor, neighboursBox);
 
         // We retrieve the best scoring destination neighborhood

@@ -43,6 +43,8 @@ public final class PositionEvaluator {
 		Set result = Race.ANT.computePossibleDestinationsRaceSpecific(board, board_box);
 		// The start box counts as a destination too.
 		result.add(board_box);
+		// A box behind a gate may still be reached another way.
+		board.getHardToReachButNotInsideARingBoxes().removeAll(result);
 		expandHardToReachBoxes(board, result);
 		return result;
 	}

@@ -181,14 +181,14 @@ public class RelevantMovesPicker {
         Set<Coup> candidateMoves = new HashSet<>();
         candidateMoves.addAll(pickRelevantMoves(board, color));
         candidateMoves.addAll(findDefendingMoves(board, color));
-        candidateMoves.addAll(Computer.computeAdditionalMoves(board, color));
+        candidateMoves.addAll(Computer.computeSpecialPawnCoups(board, color));
         // With fewer than 3 pawns, candidate queen moves are dropped.
         if (board.getPlayerPawns(color).getPawns().size() < 3) {
             candidateMoves = filterOutQueenMove(candidateMoves);
         }
         // If nothing survived, fall back to 5 moves picked from all possible moves.
         if (candidateMoves.isEmpty()) {
-            candidateMoves.addAll(Computer.selectMoves(Computer.getInstance().computePossibleMoves(board,color), 5));
+            candidateMoves.addAll(Computer.pickRandomCoups(Computer.getInstance().collectAllCoups(board,color), 5));
         }
         return candidateMoves;
     }

@@ -154,7 +154,7 @@ public class FightView extends View {
     // Rows are half a scaled hex height apart. Example: y at 1.25 scaled hexHeight gives
     // floor(2.5) = 2, plus INDEX_2_FIRST_BLACK_BOX. The row above is also returned because
     // neighbouring rows overlap vertically.
-    y = y - DrawUtils.boardOffsetY;
+    y = y - DrawUtils.firstBoxY;
     float adaptedYStartPosBlackSquare = this.mScaleFactor * DrawUtils.hexHeight;
 
     if (!DrawUtils.isViewFromWhite()) {
@@ -282,8 +282,8 @@ public class FightView extends View {
    */
   public List<Integer> findPotentialXIndex(int x) {
     List<Integer> listOfXIndex = new ArrayList<>();
-    x = x - DrawUtils.boardOffsetX;
-    float adaptedHexWidth = this.mScaleFactor * DrawUtils.hexHorizontalStep;
+    x = x - DrawUtils.firstBoxX;
+    float adaptedHexWidth = this.mScaleFactor * DrawUtils.columnWidth;
     int firstXIndex =
         (int) Math.floor(
             1.0 * (x)
@@ -296,9 +296,9 @@ public class FightView extends View {
     // well, since the hexagons' slanted corners overlap there.
     double distanceToClosestRoundedXIndex = x - (adaptedHexWidth) * (firstXIndex - Box.INDEX_1_FIRST_BLACK_BOX);
     listOfXIndex.add(firstXIndex);
-    if (distanceToClosestRoundedXIndex <= DrawUtils.hexCornerWidth * this.mScaleFactor) {
+    if (distanceToClosestRoundedXIndex <= DrawUtils.hexSide * this.mScaleFactor) {
       listOfXIndex.add(firstXIndex - 1);
-    } else if (distanceToClosestRoundedXIndex >= (DrawUtils.hexWidth - DrawUtils.hexCornerWidth) * this.mScaleFactor) {
+    } else if (distanceToClosestRoundedXIndex >= (DrawUtils.hexWidth - DrawUtils.hexSide) * this.mScaleFactor) {
       listOfXIndex.add(firstXIndex + 1);
     }
     return listOfXIndex;
@@ -325,7 +325,7 @@ public class FightView extends View {
     }
 
     canvas.save();
-    canvas.translate(DrawUtils.boardOffsetX, DrawUtils.boardOffsetY);
+    canvas.translate(DrawUtils.firstBoxX, DrawUtils.firstBoxY);
     canvas.scale(mScaleFactor, mScaleFactor);
     drawBoard(getContext(), ParentPlayActivity.getBoard(), canvas);
     canvas.restore();

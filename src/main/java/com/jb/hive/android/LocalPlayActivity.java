@@ -13,8 +13,10 @@ import com.jb.hive.android.settings.ExpansionsSettings;
 import com.jb.hive.bga.LoginActivity;
 import com.jb.hive.game.GameHistory;
 import com.jb.hive.game.TipUtils;
+import com.jb.hive.notation.NotationDeserialization;
 import com.jb.hive.statistics.ReviewHelper;
 import com.jb.hive.statistics.Statistics;
+import com.jb.hive.utils.Color;
 
 import java.util.Arrays;
 import java.util.List;
@@ -219,9 +221,15 @@ public class LocalPlayActivity extends ParentPlayActivity {
         // on every recreation.
         if (LocalPlayActivity.firstLoad) {
             final SharedPreferences settings = this.getSharedPreferences(LocalPlayActivity.class.getSimpleName(), Context.MODE_PRIVATE);
-            settings.getString("ONGOING_GAME_NOTATION", null);
+            NotationDeserialization.getInstance().restoreGame(settings.getString("ONGOING_GAME_NOTATION", ""));
             this.firstLoad = false;
-            ChosenSettings.chooseComputerColorIfRandomOrAlternateAndNotAutoplay(this.getApplicationContext());
+            // A game brought back keeps the computer's colour it was played with.
+            final String ongoingGameComputerColor = settings.getString("ONGOING_GAME_COMPUTER_COLOR", null);
+            if (ongoingGameComputerColor != null && GameHistory.getNumbersOfCoupPlayed() > 0) {
+                Computer.setColor(Color.valueOf(ongoingGameComputerColor));
+            } else {
+                ChosenSettings.chooseComputerColorIfRandomOrAlternateAndNotAutoplay(this.getApplicationContext());
+            }
         }
     }
 

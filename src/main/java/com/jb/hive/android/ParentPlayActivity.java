@@ -628,7 +628,7 @@ public abstract class ParentPlayActivity extends AppCompatActivity {
 		this.shouldShowAnnouncement = shouldShowAnnouncement;
 	}
 
-	abstract void afterPrepareBgaMenu(Menu menu);
+	abstract void prepareBgaMenu(Menu menu);
 
 	abstract void animateBgaBoard(int animationDuration);
 
@@ -972,7 +972,7 @@ public abstract class ParentPlayActivity extends AppCompatActivity {
 		// Hidden when the English video string is empty for the current locale.
 		videoEnglishMenuItem.setVisible(isUrlEnglishSetForLanguage);
 		// Runs last, so a subclass can override the visibility set above.
-		afterPrepareBgaMenu(menu);
+		prepareBgaMenu(menu);
 		return true;
 	}
 

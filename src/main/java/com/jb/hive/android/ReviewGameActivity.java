@@ -47,7 +47,7 @@ public class ReviewGameActivity extends LocalPlayActivity {
                 GameHistory.addToHistory(new Coup());
                 getBoard().changeTurn();
             } else {
-                coup.execute(getBoard());
+                coup.execute(getBoard(), false);
             }
         }
         this.redraw();
@@ -108,7 +108,7 @@ public class ReviewGameActivity extends LocalPlayActivity {
         }
         final Coup nextCoup = this.undoneCoups.pollLast();
         if (nextCoup != null) {
-            nextCoup.execute(getBoard());
+            nextCoup.execute(getBoard(), false);
             this.redo_handlePassSpecialCase();
             this.redraw();
         }

@@ -58,7 +58,7 @@ public class TutorialActivity extends SecondaryActivity {
     }
 
     @Override
-    protected void initResourceIds() {
+    protected void configureLayout() {
         layoutId = R.layout.activity_tutorial;
         toolbarId = R.id.tutorial_toolbar;
         parentId = R.id.tutorial_parent;
@@ -113,7 +113,7 @@ public class TutorialActivity extends SecondaryActivity {
     private TutorialData tutorialData;
 
     @Override
-    protected void initTutorial() {
+    protected void setupViews() {
         BgaPlayActivity.setBgaGameOnGoing(false);
         // Saved before the board is reset so the running game can be rebuilt when the tutorial is
         // left.

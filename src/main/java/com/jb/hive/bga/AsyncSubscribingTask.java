@@ -1,5 +1,7 @@
 package com.jb.hive.bga;
 
+import android.app.Activity;
+
 import java.lang.ref.WeakReference;
 
 public class AsyncSubscribingTask extends AsyncLoginTask {
@@ -7,7 +9,7 @@ public class AsyncSubscribingTask extends AsyncLoginTask {
     /**
      * A weak reference, so a pending task does not keep a closed lobby alive.
      */
-    private final WeakReference<LobbyActivity> lobbyActivityWeakReference;
+    private final WeakReference<Activity> lobbyActivityWeakReference;
     private final boolean subscribing;
 
     AsyncSubscribingTask(String email, String password, String deviceToken, boolean subscribing, LobbyActivity lobbyActivity) {

@@ -16,13 +16,13 @@ public class CreateTableActivity extends SecondaryActivity {
     public static final String TO_BE_INVITED_PLAYER_INTENT_VALUE = "invitedPlayerIntent";
 
     @Override
-    protected void setLayoutIds() {
+    protected void configureLayout() {
         layoutId = R.layout.activity_create_table;
-        parentLayoutId = R.id.create_table_parent;
+        parentId = R.id.create_table_parent;
     }
 
     @Override
-    protected void readExtrasAndStart() {
+    protected void setupViews() {
         // All four extras are optional inside the bundle: missing booleans read as false and
         // missing strings as null. Only a missing bundle fails.
         Bundle bundle = getIntent().getExtras();

@@ -128,13 +128,13 @@ public class LoadBgaGameActivity extends SecondaryActivity {
     }
 
     @Override
-    protected void setupLayoutIds() {
+    protected void configureLayout() {
         layoutId = R.layout.activity_load_bga_ongoing_games;
-        parentViewId = R.id.prepare_lobby_parent;
+        parentId = R.id.prepare_lobby_parent;
     }
 
     @Override
-    protected void initialize() {
+    protected void setupViews() {
         // Games loaded from the server are kept out of local statistics.
         ParentPlayActivity.getBoard().setCurrentGameShouldBeIncludedInStatistics(false);
         bgaTable = (BgaTable) getIntent().getSerializableExtra(TABLE_OBJECT);

@@ -85,7 +85,7 @@ public class LobbyActivity extends SecondaryActivity {
     }
 
     private void acceptGameStart(String tableId) {
-        AsyncTask<String, Void, Integer> task = new AsyncHttpGet<>(LobbyActivity.this);
+        AsyncHttpGet task = new AsyncHttpGet(LobbyActivity.this);
         task.execute("https://boardgamearena.com/" + "table/table//acceptGameStart.html?table=" + tableId);
     }
 
@@ -144,7 +144,7 @@ public class LobbyActivity extends SecondaryActivity {
         DialogInterface.OnClickListener noc = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                AsyncTask<String, Void, Integer> task = new AsyncHttpGet<>(LobbyActivity.this);
+                AsyncHttpGet task = new AsyncHttpGet(LobbyActivity.this);
                 task.execute("https://boardgamearena.com/" + "table/table/refuseInvitation.html?table=" + table.getId());
                 // Reloading relaunches PrepareLobbyActivity and finishes this one, so table lists
                 // are rebuilt from fresh intent extras rather than edited in place.
@@ -161,12 +161,12 @@ public class LobbyActivity extends SecondaryActivity {
      * class.
      */
     private void initializeSavedConfiguration() {
-        SharedPreferences settings = getPreferences(PrepareActivity.MODE_PRIVATE);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         eloRating = settings.getBoolean("ELO_RATING", true);
         turnBasedTimeLimit = settings.getString("TBTL", DEFAULT_TURN_BASED_TIME_LIMIT);
         realTimeTimeLimit = settings.getString("RTTL", DEFAULT_REAL_TIME_TIME_LIMIT);
 
-        SharedPreferences lobbySettings = getSharedPreferences(LobbyActivity.class.getCanonicalName(), PrepareActivity.MODE_PRIVATE);
+        SharedPreferences lobbySettings = getSharedPreferences(LobbyActivity.class.getCanonicalName(), MODE_PRIVATE);
         // On the first run, with no stored key, the device is subscribed to the tournament topic
         // without a toast.
         if (!lobbySettings.contains("TOURNAMENT_TOPIC")) {
@@ -179,7 +179,7 @@ public class LobbyActivity extends SecondaryActivity {
 
         // The tournament flag is stored as the string "true" or "false", not as a boolean; the
         // writer in onOptionsItemSelected must keep using putString or this read breaks.
-        ParentPlayActivity.setTournamentRules(Boolean.parseBoolean(getSharedPreferences(ParentPlayActivity.class.getSimpleName(), PrepareActivity.MODE_PRIVATE).getString("tournamentRules", "false")));
+        ParentPlayActivity.setTournamentRules(Boolean.parseBoolean(getSharedPreferences(ParentPlayActivity.class.getSimpleName(), MODE_PRIVATE).getString("tournamentRules", "false")));
     }
 
     private void loadOneBgaGame() {
@@ -338,15 +338,15 @@ public class LobbyActivity extends SecondaryActivity {
     }
 
     @Override
-    protected void initLayoutIds() {
-        layoutResId = R.layout.activity_lobby;
-        parentViewResId = R.id.lobby_parent;
-        menuResId = R.menu.lobbymenu;
-        toolbarResId = R.id.lobby_toolbar;
+    protected void configureLayout() {
+        layoutId = R.layout.activity_lobby;
+        parentId = R.id.lobby_parent;
+        menuId = R.menu.lobbymenu;
+        toolbarId = R.id.lobby_toolbar;
     }
 
     @Override
-    protected void initializeLobby() {
+    protected void setupViews() {
         initializeSavedConfiguration();
         @SuppressWarnings("unchecked")
         ArrayList<BgaTable> tempOnTurnTables = (ArrayList<BgaTable>) getIntent().getSerializableExtra("onTurnTables");
@@ -503,7 +503,7 @@ public class LobbyActivity extends SecondaryActivity {
                     } else {
                         selectedTable = null;
                     }
-                    setCancelAndJoinButtonsVisibility(isSelectedTableSelected, isSelectedTablePendingMyApproval, isSelectedTableRepresentingLoginPlayerGame);
+                    setCancelAndJoinButtonsVisibility(isSelectedTableSelected, isSelectedTableRepresentingLoginPlayerGame, isSelectedTablePendingMyApproval);
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -517,7 +517,7 @@ public class LobbyActivity extends SecondaryActivity {
      */
     public void handleSubscriptionResult(Boolean tokenHasBeenSend, boolean activateNotifications) {
         String settingsChangeToast;
-        if (tokenHasBeenSend) {
+        if (Boolean.TRUE.equals(tokenHasBeenSend)) {
             settingsChangeToast = getString(R.string.settings_changed_successfuly);
         } else {
             settingsChangeToast = getString(R.string.settings_changed_error);
@@ -570,7 +570,7 @@ public class LobbyActivity extends SecondaryActivity {
                 finish();
                 return true;
             case R.id.unsubscribe_turn_based_email:
-                AsyncTask<String, Void, Integer> unsubscribeMailsTask = new AsyncUnsubscribeTurnBasedEmails(this);
+                AsyncHttpGet unsubscribeMailsTask = new AsyncUnsubscribeTurnBasedEmails(this);
                 unsubscribeMailsTask.execute("https://boardgamearena.com" + "/player/profile/changeAsyncPrefs.html?&myturn=never&report=-1&warning=1&endofgame=0");
                 break;
             case R.id.view_friends_games:
@@ -598,7 +598,7 @@ public class LobbyActivity extends SecondaryActivity {
                 // The ELO toggle is saved at once, so it survives the restarts caused by refresh.
                 eloRating = !eloRating;
                 // Store ELO rating in preferences.
-                SharedPreferences elorating = getPreferences(PrepareActivity.MODE_PRIVATE);
+                SharedPreferences elorating = getPreferences(MODE_PRIVATE);
                 SharedPreferences.Editor editor = elorating.edit();
                 editor.putBoolean("ELO_RATING", eloRating);
                 editor.apply();
@@ -606,7 +606,7 @@ public class LobbyActivity extends SecondaryActivity {
             case R.id.push_notification_activated:
                 // Credentials come from LoginActivity's preferences and may be null if they were
                 // never stored; the new state is the inverse of the current preference.
-                SharedPreferences loginSettings = getSharedPreferences(LoginActivity.class.getCanonicalName(), PrepareActivity.MODE_PRIVATE);
+                SharedPreferences loginSettings = getSharedPreferences(LoginActivity.class.getCanonicalName(), MODE_PRIVATE);
                 String login2 = loginSettings.getString("login", null);
                 String password = loginSettings.getString("BGAPW", null);
                 boolean activateNotifications = !FcmSharedPreferenceManager.isPushNoficationActived(getApplicationContext());
@@ -649,7 +649,7 @@ public class LobbyActivity extends SecondaryActivity {
                 break;
             case R.id.tournament_rules_for_new_game:
                 ParentPlayActivity.invertTournamentRules();
-                SharedPreferences tournamentSettings = getSharedPreferences(ParentPlayActivity.class.getSimpleName(), PrepareActivity.MODE_PRIVATE);
+                SharedPreferences tournamentSettings = getSharedPreferences(ParentPlayActivity.class.getSimpleName(), MODE_PRIVATE);
                 SharedPreferences.Editor editor2 = tournamentSettings.edit();
                 // Written as a string to match the parseBoolean read in
                 // initializeSavedConfiguration.
@@ -660,7 +660,7 @@ public class LobbyActivity extends SecondaryActivity {
                 // Arena mode is saved before refresh, since the reloaded lobby reads it back in
                 // initializeSavedConfiguration.
                 arenaMode = !arenaMode;
-                SharedPreferences lobbySettings = getSharedPreferences(LobbyActivity.class.getCanonicalName(), PrepareActivity.MODE_PRIVATE);
+                SharedPreferences lobbySettings = getSharedPreferences(LobbyActivity.class.getCanonicalName(), MODE_PRIVATE);
                 SharedPreferences.Editor lobbySettingsEditor = lobbySettings.edit();
                 lobbySettingsEditor.putBoolean("ARENA_MODE", arenaMode);
                 lobbySettingsEditor.apply();
@@ -685,7 +685,7 @@ public class LobbyActivity extends SecondaryActivity {
         // updated fields.
         if (turnBasedTimeLimitPreference != null) {
             // Store possible changes in time limit.
-            SharedPreferences elorating = getPreferences(PrepareActivity.MODE_PRIVATE);
+            SharedPreferences elorating = getPreferences(MODE_PRIVATE);
             SharedPreferences.Editor editor = elorating.edit();
             editor.putString("TBTL", turnBasedTimeLimitPreference);
             // The field is updated together with the stored value so onPrepareOptionsMenu checks
@@ -696,7 +696,7 @@ public class LobbyActivity extends SecondaryActivity {
 
         if (realTimeTimeLimitPreference != null) {
             // Store possible changes in time limit.
-            SharedPreferences elorating = getPreferences(PrepareActivity.MODE_PRIVATE);
+            SharedPreferences elorating = getPreferences(MODE_PRIVATE);
             SharedPreferences.Editor editor = elorating.edit();
             editor.putString("RTTL", realTimeTimeLimitPreference);
             realTimeTimeLimit = realTimeTimeLimitPreference;
@@ -739,10 +739,10 @@ public class LobbyActivity extends SecondaryActivity {
             return;
         }
         if (selectedTable.isArenaWaitingForOpponent()) {
-            AsyncTask<String, Void, Integer> cancelTask = new AsyncHttpGet<>(LobbyActivity.this);
+            AsyncHttpGet cancelTask = new AsyncHttpGet(LobbyActivity.this);
             cancelTask.execute("https://boardgamearena.com/lobby/lobby/cancelMatchmaking.html?game=79&gamemode=async");
         } else {
-            AsyncTask<String, Void, Integer> quitTask = new AsyncHttpGet<>(LobbyActivity.this);
+            AsyncHttpGet quitTask = new AsyncHttpGet(LobbyActivity.this);
             quitTask.execute("https://boardgamearena.com/table/table/quitgame.html?table=" + selectedTable.getId());
         }
         refresh();
@@ -787,7 +787,7 @@ public class LobbyActivity extends SecondaryActivity {
                         if (!task.isSuccessful()) {
                             settingsChangeToast = getString(R.string.settings_changed_error);
                         }
-                        SharedPreferences settings = getPreferences(PrepareActivity.MODE_PRIVATE);
+                        SharedPreferences settings = getPreferences(MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean("TOURNAMENT_TOPIC", false);
                         registeredToTournamentTopic = false;
@@ -826,7 +826,7 @@ public class LobbyActivity extends SecondaryActivity {
                         if (!task.isSuccessful()) {
                             settingsChangeToast = getString(R.string.settings_changed_error);
                         }
-                        SharedPreferences settings = getPreferences(PrepareActivity.MODE_PRIVATE);
+                        SharedPreferences settings = getPreferences(MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean("TOURNAMENT_TOPIC", true);
                         registeredToTournamentTopic = true;

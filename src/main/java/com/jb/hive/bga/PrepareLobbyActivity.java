@@ -235,7 +235,7 @@ public class PrepareLobbyActivity  extends SecondaryActivity {
     @Override
 	protected void configureLayout() {
 		layoutId = R.layout.activity_prepare_lobby;       		  
-		parentLayoutId = R.id.prepare_lobby_parent;
+		parentId = R.id.prepare_lobby_parent;
 	}
 
 	private static BgaTable findTableFromId(String tableId, List<BgaTable> tables) {
@@ -307,6 +307,8 @@ public class PrepareLobbyActivity  extends SecondaryActivity {
       		intent.putExtra("tournament_url", tournamentUrl);      	
 	    }
 	    intent.putExtra("auto_login", true);
+	    // The table asked for by a notification is opened once logged in.
+	    intent.putExtra("url", (String) getIntent().getSerializableExtra("url"));
 	    startActivity(intent);
 	    finish();
 	}
@@ -346,7 +348,7 @@ public class PrepareLobbyActivity  extends SecondaryActivity {
 	}
 
 	@Override
-	protected void initialize() {
+	protected void setupViews() {
 		String tournamentUrl =  (String) getIntent().getSerializableExtra("tournament_url");
 		// The login check runs before the tournament redirect. The tournament URL is passed to
 		// login so that it survives re-authentication.

@@ -13,11 +13,11 @@ public class WaitForOpponentConfirmationActivity extends SecondaryActivity  {
 	@Override
 	protected void configureLayout() {
 		layoutId = R.layout.activity_wait_for_opponent_confimation;       		  
-		parentLayoutId = R.id.wait_for_opponent_confirmation_parent;
+		parentId = R.id.wait_for_opponent_confirmation_parent;
 	}
 
 	@Override
-	protected void initialize() {
+	protected void setupViews() {
 		// A missing extra makes the next line throw NullPointerException. Only unstarted tables
 		// that the login player has joined are accepted.
 		bgaTable = (BgaTable) getIntent().getSerializableExtra("TABLE_OBJECT");

@@ -94,7 +94,7 @@ public class GameSaver {
     // A new Room instance per save. Main-thread queries are allowed because both the lookup and
     // the insert run in click handlers.
     final AppDatabase database = Room.databaseBuilder(context,
-        AppDatabase.class, "game").allowMainThreadQueries().build();
+        AppDatabase.class, "game").addMigrations(AppDatabase.MIGRATION_1_2).allowMainThreadQueries().build();
 
 
     String askOverwrite = context.getResources().getString(R.string.overwrite_game, gameName);

@@ -120,7 +120,7 @@ public final class PillbugTutorialData extends TutorialData {
                 computerCoup.setPawn(new Pawn(SPIDER, BLACK, spiderBox));
                 computerCoup.setStartBox(spiderBox);
                 computerCoup.setDestinationBox(pillbugBox.lazyGet(board, SOUTH));
-                computerCoup.execute(board);
+                computerCoup.execute(board, false);
                 return board;
             }
         }

@@ -63,7 +63,7 @@ public class ChatActivity extends SecondaryActivity {
     }
 
     @Override
-    protected void initResourceIds() {
+    protected void configureLayout() {
         parentId = R.id.chat_parent;
         layoutId = R.layout.activity_chat;
         menuId = R.menu.chatmenu;
@@ -71,7 +71,7 @@ public class ChatActivity extends SecondaryActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void setupViews() {
 
         getSupportActionBar().setTitle("");
         buttonSend = findViewById(R.id.send);

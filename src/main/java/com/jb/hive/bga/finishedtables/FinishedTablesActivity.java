@@ -47,16 +47,16 @@ public class FinishedTablesActivity extends SecondaryActivity
     }
 
     @Override
-    protected void setResourceIds()
+    protected void configureLayout()
     {
-        layoutResId = R.layout.activity_finished_tables;
-        parentViewId = R.id.finished_tables_parent;
-        toolbarViewId = R.id.finished_tables_toolbar;
-        menuResId = R.menu.loadmenu;
+        layoutId = R.layout.activity_finished_tables;
+        parentId = R.id.finished_tables_parent;
+        toolbarId = R.id.finished_tables_toolbar;
+        menuId = R.menu.loadmenu;
     }
 
     @Override
-    protected void initContent()
+    protected void setupViews()
     {
         BgaPlayActivity.setBgaGameOnGoing(false);
 

@@ -24,10 +24,10 @@ public class PrepareFinishedTablesActivity extends SecondaryActivity
     public static final String SPECIFIC_OPPONENT_INTENT_VALUE = "specific_opponent_id";
 
     @Override
-    protected void setResourceIds()
+    protected void configureLayout()
     {
-        layoutResId = R.layout.activity_prepare_finished_tables;
-        parentViewId = R.id.prepare_finished_tables_parent;
+        layoutId = R.layout.activity_prepare_finished_tables;
+        parentId = R.id.prepare_finished_tables_parent;
     }
 
     public class AsyncGetPlayerNotifs extends AsyncHttpGet
@@ -78,7 +78,7 @@ public class PrepareFinishedTablesActivity extends SecondaryActivity
     }
 
     @Override
-    protected void initContent()
+    protected void setupViews()
     {
         BaseBundle bundle = getIntent().getExtras();
 

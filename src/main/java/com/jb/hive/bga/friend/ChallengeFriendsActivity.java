@@ -133,9 +133,9 @@ public class ChallengeFriendsActivity extends SecondaryActivity {
 	}
 
 	@Override
-	protected void setLayoutResources() {
+	protected void configureLayout() {
 		layoutId = R.layout.activity_challenge_friends;
-		parentViewId = R.id.challenge_friends_parent;
+		parentId = R.id.challenge_friends_parent;
 		toolbarId = R.id.challenge_friends_toolbar;
 		menuId = R.menu.friendsmenu;
 	}
@@ -173,7 +173,7 @@ public class ChallengeFriendsActivity extends SecondaryActivity {
 	}
 
 	@Override
-	protected void initViews() {
+	protected void setupViews() {
 		getSupportActionBar().setTitle("");
 		this.mListView = (ListView) findViewById(R.id.friends_list_view);
 		this.friendList = (ArrayList<Friend>) getIntent().getSerializableExtra("friends");

@@ -22,13 +22,13 @@ public class PrepareChallengeFriendsActivity extends SecondaryActivity {
 	private boolean realChallengeActivity = true;
 
 	@Override
-	protected void setLayoutResources() {
+	protected void configureLayout() {
 		layoutId = R.layout.activity_prepare_challenge_friends;
-		parentViewId = R.id.prepare_challenge_friends_parent;
+		parentId = R.id.prepare_challenge_friends_parent;
 	}
 
 	@Override
-	protected void initViews() {
+	protected void setupViews() {
 		// Missing extras read as false and null; the values are only passed on.
 		Bundle extras = getIntent().getExtras();
 		eloRating = extras.getBoolean("eloRatingIntent");

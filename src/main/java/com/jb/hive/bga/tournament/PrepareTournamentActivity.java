@@ -26,12 +26,12 @@ public class PrepareTournamentActivity extends SecondaryActivity {
 
     @Override
     protected void configureLayout() {
-        layoutResId = R.layout.activity_prepare_tournament;
-        parentResId = R.id.prepare_tournament_parent;
+        layoutId = R.layout.activity_prepare_tournament;
+        parentId = R.id.prepare_tournament_parent;
     }
 
     @Override
-    protected void initialize() {
+    protected void setupViews() {
         tournamentsUrl = (String) getIntent().getSerializableExtra(TOURNAMENT_URL_INTENT_VALUE);
         new AsyncGetUpcomingTournaments(this).execute(tournamentsUrl);
     }

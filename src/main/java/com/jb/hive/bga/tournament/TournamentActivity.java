@@ -48,14 +48,14 @@ public class TournamentActivity extends SecondaryActivity {
 
     @Override
     protected void configureLayout() {
-        layoutResId = R.layout.activity_tournament;
-        parentResId = R.id.tournament_parent;
-        toolbarResId = R.id.tournament_toolbar;
-        menuResId = R.menu.loadmenu;
+        layoutId = R.layout.activity_tournament;
+        parentId = R.id.tournament_parent;
+        toolbarId = R.id.tournament_toolbar;
+        menuId = R.menu.loadmenu;
     }
 
     @Override
-    protected void initialize() {
+    protected void setupViews() {
         registerButton = (Button) findViewById(R.id.register_button);
         // Unboxing requires the extra to be present, otherwise this throws.
         registrationOpen = (Boolean) getIntent().getSerializableExtra(PrepareTournamentActivity.REGISTRATION_OPEN_INTENT_VALUE);
