@@ -174,6 +174,9 @@ public class LoadBgaGameActivity extends SecondaryActivity {
             {
                 JSONObject jsonResp = ConnectionUtils.get(notificationHistoryUrl(bgaTable), ConnectionHandler.msCookieManager);
                 if (jsonResp != null) {
+                    // The site's token ids depend on the expansions in play, so this table's
+                    // options apply before its history is replayed.
+                    setGameOptions(bgaTable);
                     NotificationHistoryResponse notificationHistoryResponse = NotificationHistoryResponse.parse(jsonResp);
                     bgaTable.setNotation(notificationHistoryResponse.getSerializedGame());
                     bgaTable.setOnTurn(notificationHistoryResponse.isOnTurn());

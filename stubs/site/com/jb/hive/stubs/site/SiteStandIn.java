@@ -58,6 +58,7 @@ public class SiteStandIn {
         AccountHandlers.register(this);
         LobbyHandlers.register(this);
         GameHandlers.register(this, routes.get("/table/table/quitgame.html"));
+        CommunityHandlers.register(this, routes.get("/tablemanager/tablemanager/tableinfos.html"));
     }
 
     /**

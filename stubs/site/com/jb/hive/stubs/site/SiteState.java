@@ -26,6 +26,7 @@ public class SiteState {
     public final Map<String, Account> accountsById = new LinkedHashMap<>();
     public final Map<String, Session> sessions = new LinkedHashMap<>();
     public final Map<String, Table> tables = new LinkedHashMap<>();
+    public final CommunityState community = new CommunityState();
     private long nextTableId = 1000001;
 
     /**

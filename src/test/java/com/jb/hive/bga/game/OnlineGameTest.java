@@ -196,10 +196,11 @@ public class OnlineGameTest {
 
     @Test
     public void openingAGameShowsMovesColourTurnAndClocks() throws Exception {
-        // Left over from a local game: the table's own options must decode its tokens.
-        ExpansionsSettings.setIsInGame(Race.MOSQUITO, true);
         Table table = game(alice, bob, true, QUEENS);
-        BgaPlayActivity game = open(table);
+        LobbyActivity lobby = lobby();
+        // Left over from a game with the mosquito: this table's own options must decode its tokens.
+        ExpansionsSettings.setIsInGame(Race.MOSQUITO, true);
+        BgaPlayActivity game = open(lobby, table);
 
         Board board = ParentPlayActivity.getBoard();
         Box first = Box.lazyGet(board, Box.INDEX_1_FIRST_WHITE_BOX, Box.INDEX_2_FIRST_WHITE_BOX);
