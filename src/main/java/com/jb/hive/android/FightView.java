@@ -235,6 +235,10 @@ public class FightView extends View {
   public Box findBox(int x, int y) {
     List<Integer> listOfPotentialXIndex = findPotentialXIndex(x);
     List<Integer> listOfPotentialYIndex = findPotentialYIndex(y);
+    // The middles of the boxes are board positions: the tap is brought there, without offset and
+    // scale, before distances are compared.
+    x = (int) ((x - DrawUtils.firstBoxX) / this.mScaleFactor);
+    y = (int) ((y - DrawUtils.firstBoxY) / this.mScaleFactor);
     double closest = Integer.MAX_VALUE;
     int finalXIndex = 0;
     int finalYIndex = 0;

@@ -218,8 +218,9 @@ public class LocalPlayActivity extends ParentPlayActivity {
     void initGame() {
         BgaPlayActivity.setBgaGameOnGoing(false);
         // Runs only on the first load in this process; the computer color is chosen once here, not
-        // on every recreation.
-        if (LocalPlayActivity.firstLoad) {
+        // on every recreation. A game to review (e.g. an online archive) is already on the board,
+        // so the saved game waits for the play screen.
+        if (LocalPlayActivity.firstLoad && !(this instanceof ReviewGameActivity)) {
             final SharedPreferences settings = this.getSharedPreferences(LocalPlayActivity.class.getSimpleName(), Context.MODE_PRIVATE);
             NotationDeserialization.getInstance().restoreGame(settings.getString("ONGOING_GAME_NOTATION", ""));
             this.firstLoad = false;

@@ -787,7 +787,7 @@ public class LobbyActivity extends SecondaryActivity {
                         if (!task.isSuccessful()) {
                             settingsChangeToast = getString(R.string.settings_changed_error);
                         }
-                        SharedPreferences settings = getPreferences(MODE_PRIVATE);
+                        SharedPreferences settings = getSharedPreferences(LobbyActivity.class.getCanonicalName(), MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean("TOURNAMENT_TOPIC", false);
                         registeredToTournamentTopic = false;
@@ -826,7 +826,7 @@ public class LobbyActivity extends SecondaryActivity {
                         if (!task.isSuccessful()) {
                             settingsChangeToast = getString(R.string.settings_changed_error);
                         }
-                        SharedPreferences settings = getPreferences(MODE_PRIVATE);
+                        SharedPreferences settings = getSharedPreferences(LobbyActivity.class.getCanonicalName(), MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean("TOURNAMENT_TOPIC", true);
                         registeredToTournamentTopic = true;

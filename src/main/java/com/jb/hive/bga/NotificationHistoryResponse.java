@@ -85,7 +85,9 @@ public class NotificationHistoryResponse {
         if (message instanceof TokenPlayedMessage) {
             TokenPlayedMessage tokenPlayedMessage = (TokenPlayedMessage) message;
             Coup coup = BgaAndroidConverter.getInstance().convertToAndroidCoup(board, tokenPlayedMessage);
-            if (Color.WHITE == coup.getPawn().getColor()) {
+            // The player in turn plays, whatever the colour of the token (a pillbug moves the
+            // opponent's pawns).
+            if (Color.WHITE == board.getColorInTurn()) {
                 whitePlayer = tokenPlayedMessage.getPlayerName();
             } else {
                 blackPlayer = tokenPlayedMessage.getPlayerName();

@@ -96,10 +96,10 @@ final class CommunityHandlers {
 
     /**
      * The finished tables of "player", only those against "opponent_id" unless it is "0", the
-     * last finished first. Start and end are the times of the first and last packets.
+     * last finished first. Start and end are the times of the first and last packets. Public, as
+     * the site's game statistics: no login needed.
      */
     private Object getGames(Request request) throws SiteError {
-        request.account();
         String playerId = request.requireParam("player");
         String opponentId = request.param("opponent_id");
         List<Map<String, Object>> games = new ArrayList<>();

@@ -168,8 +168,14 @@ public final class GameHandlers {
         return null;
     }
 
-    private void recordPlayerEvent(Table table, String type, Account account) {
-        record(table, entry(type, "${player_name}", Answers.map("player_id", account.id, "player_name", account.name)));
+    /**
+     * Records a player's draw offer or answer, or resignation. Used by the requests and by tests
+     * acting for the other account.
+     */
+    public static void playerEvent(SiteState state, Table table, String type, Account account) {
+        synchronized (state) {
+            record(table, entry(type, "${player_name}", Answers.map("player_id", account.id, "player_name", account.name)));
+        }
     }
 
     private static void finish(Table table) {
@@ -250,7 +256,7 @@ public final class GameHandlers {
             if (pendingDrawOffer(table) != null) {
                 throw new SiteError("A draw offer is already waiting for an answer");
             }
-            recordPlayerEvent(table, "offerDraw", account);
+            playerEvent(state, table, "offerDraw", account);
         }
         return Answers.ok("ok");
     }
@@ -266,7 +272,7 @@ public final class GameHandlers {
             if (offeredBy == null || offeredBy.equals(account.name)) {
                 throw new SiteError("No draw offer to answer");
             }
-            recordPlayerEvent(table, accept ? "acceptDraw" : "denyDraw", account);
+            playerEvent(state, table, accept ? "acceptDraw" : "denyDraw", account);
             if (accept) {
                 finish(table);
             }
@@ -286,7 +292,7 @@ public final class GameHandlers {
         Account account = request.account();
         synchronized (state) {
             Table table = ongoingGame(request, account);
-            recordPlayerEvent(table, "playerConcedeGame", account);
+            playerEvent(state, table, "playerConcedeGame", account);
             finish(table);
         }
         return Answers.ok("ok");

@@ -26,6 +26,8 @@ class AsyncRemoveFromFriends extends AsyncHttpGet {
 			Intent intent = new Intent(activity, PrepareChallengeFriendsActivity.class);
 			intent.putExtra("eloRatingIntent", eloRating);
 			intent.putExtra("timeLimitIntent", timeLimit);
+			// The remove button is shown only in real-challenge mode, so the list comes back in it.
+			intent.putExtra(ChallengeFriendsActivity.REAL_CHALLENGE_ACTIVITY_INTENT_VALUE, true);
 			activity.startActivity(intent);
 			activity.finish();
 		}
