@@ -222,6 +222,8 @@ public class LocalPlayActivity extends ParentPlayActivity {
         // so the saved game waits for the play screen.
         if (LocalPlayActivity.firstLoad && !(this instanceof ReviewGameActivity)) {
             final SharedPreferences settings = this.getSharedPreferences(LocalPlayActivity.class.getSimpleName(), Context.MODE_PRIVATE);
+            // The expansions in play give the pawns of the board the game in progress comes back on.
+            ExpansionsSettings.initializeSavedConfiguration(settings);
             NotationDeserialization.getInstance().restoreGame(settings.getString("ONGOING_GAME_NOTATION", ""));
             this.firstLoad = false;
             // A game brought back keeps the computer's colour it was played with.

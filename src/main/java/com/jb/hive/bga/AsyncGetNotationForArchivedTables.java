@@ -3,6 +3,7 @@ package com.jb.hive.bga;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.jb.hive.android.BgaPlayActivity;
 import com.jb.hive.android.ReviewGameActivity;
 import com.jb.hive.notation.NotationDeserialization;
 import com.jb.hiveandroid.R;
@@ -51,7 +52,9 @@ public class AsyncGetNotationForArchivedTables extends AsyncHttpGet {
 	public void handleSuccessSpecific() {
 		final Activity callingActivity = getCallingActivity();
 		if (callingActivity != null) {
-			// Restored before the review screen starts, so that screen opens on this game.
+			// Restored before the review screen starts, so that screen opens on this game. An
+			// online game played before must not make the restored coups wait for confirmation.
+			BgaPlayActivity.setBgaGameOnGoing(false);
 			NotationDeserialization.getInstance().restoreGame(notation);
 			Intent launchReviewGame = new Intent(callingActivity, ReviewGameActivity.class);
             launchReviewGame.putExtra("subtitle", subTitle);

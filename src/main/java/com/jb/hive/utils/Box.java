@@ -322,10 +322,28 @@ public class Box {
     }
 
     /**
-     * The empty neighbors reachable in one sliding step (the ant's first step).
+     * The empty neighbors that the pawn on top of this box (an ant) can reach by sliding, going
+     * round the hive if needed.
      */
     public Set<Box> getEmptyNeighborsReachableWithoutFlying(Board board) {
-        return getSlidingSteps(board, false);
+        final Pawn pawn = pollFirstPawn();
+        final Set<Box> neighbors = getEmptyNeighbors(board);
+        final Set<Box> reached = new HashSet<>();
+        final Queue<Box> toVisit = new ArrayDeque<>();
+        toVisit.add(this);
+        reached.add(this);
+        while (!toVisit.isEmpty()) {
+            for (Box step : toVisit.poll().getSlidingSteps(board, false)) {
+                if (reached.add(step)) {
+                    toVisit.add(step);
+                }
+            }
+        }
+        if (pawn != null) {
+            addPawn(pawn);
+        }
+        neighbors.retainAll(reached);
+        return neighbors;
     }
 
     /**

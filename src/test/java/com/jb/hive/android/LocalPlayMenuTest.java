@@ -22,6 +22,7 @@ import com.jb.hive.ai.Computer;
 import com.jb.hive.ai.Level;
 import com.jb.hive.android.settings.Background;
 import com.jb.hive.android.settings.ChosenSettings;
+import com.jb.hive.android.settings.ExpansionsSettings;
 import com.jb.hive.android.settings.ViewFromSetting;
 import com.jb.hive.game.GameHistory;
 import com.jb.hive.game.TipUtils;
@@ -159,11 +160,13 @@ public class LocalPlayMenuTest extends PlayScreenTest {
 
     @Test
     public void gamesAreSavedAndTheGameInProgressComesBack() throws InterruptedException {
-        prefs().edit().putString("computerColor", "ALTERNATE").commit();
+        prefs().edit().putString("computerColor", "ALTERNATE").putBoolean("LADYBUG", true).commit();
+        // The last game's computer was white, so this one's is black.
+        Computer.setColor(Color.WHITE);
         final LocalPlayActivity activity = startVsAi();
         final Color computer = Computer.getColor();
-        letComputerPlay(activity);
-        tapReserve(computer.getOtherColor(), Race.QUEEN);
+        assertEquals(Color.BLACK, computer);
+        tapReserve(Color.WHITE, Race.QUEEN);
         letComputerPlay(activity);
         final String notation = GameHistory.getGameNotation();
 
@@ -176,12 +179,15 @@ public class LocalPlayMenuTest extends PlayScreenTest {
         assertEquals(computer.toString(), saved.getComputerColor());
         database.close();
 
-        // The app stops; in a new process the alternate setting would give the computer the other colour.
+        // The app stops; in a new process the alternate setting would give the computer the other
+        // colour, and the expansions are not read yet.
         screen.pause().stop().destroy();
         ParentPlayActivity.clearBoard();
+        ExpansionsSettings.setIsInGame(Race.LADYBUG, false);
         ReflectionHelpers.setStaticField(LocalPlayActivity.class, "firstLoad", true);
         startVsAi();
         assertEquals(notation.trim(), GameHistory.getGameNotation().trim());
         assertEquals(computer, Computer.getColor());
+        assertTrue(ParentPlayActivity.whiteView.getNotCompleteMap().containsKey(Race.LADYBUG));
     }
 }

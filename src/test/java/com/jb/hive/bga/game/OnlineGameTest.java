@@ -19,8 +19,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.jb.hive.android.BgaPlayActivity;
 import com.jb.hive.android.ParentPlayActivity;
+import com.jb.hive.android.ReviewGameActivity;
 import com.jb.hive.android.StartActivity;
 import com.jb.hive.android.settings.ExpansionsSettings;
+import com.jb.hive.bga.AsyncGetNotationForArchivedTables;
 import com.jb.hive.bga.BgaTable;
 import com.jb.hive.bga.ConnectionHandler;
 import com.jb.hive.bga.LoadBgaGameActivity;
@@ -173,7 +175,7 @@ public class OnlineGameTest {
 
     // ---- the site's side ----
 
-    /** A started turn-based game, alice white, with the given tokens (id, x, y) played. */
+    /** A started game, the first account white, with the given tokens (id, x, y) played in turn. */
     private Table game(Account white, Account black, boolean async, String... tokens) throws Exception {
         Table table = site.state.createTable(white, async);
         table.status = async ? "asyncopen" : "open";
@@ -376,6 +378,9 @@ public class OnlineGameTest {
 
         LobbyActivity lobby = backToLobby(open(first));
         assertTrue(((ListView) lobby.findViewById(R.id.open_table_list_view)).getAdapter().getCount() >= 2);
+        // The resigned game can be reviewed from the lobby right after playing online.
+        new AsyncGetNotationForArchivedTables(lobby, second.id).execute();
+        assertEquals("Alice/Bob", nextStarted(ReviewGameActivity.class).getStringExtra(ReviewGameActivity.SUBTITLE_INTENT_VALUE));
     }
 
     @Test
