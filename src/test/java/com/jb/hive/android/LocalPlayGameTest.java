@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * Games on the board screen, opened from the start screen: against the computer, between two
  * players on one device, and with a hint asked by a long press.
@@ -42,7 +45,7 @@ public class LocalPlayGameTest extends PlayScreenTest {
         assertEquals("1. wQ", GameHistory.getGameNotation().trim());
         letComputerPlay(activity);
         assertEquals(2, GameHistory.getNumbersOfCoupPlayed());
-        assertTrue(GameHistory.getLastCoup().getPawn().getColor() == Color.BLACK);
+        assertEquals(Color.BLACK, GameHistory.getLastCoup().getPawn().getColor());
         assertEquals(activity.getString(R.string.white_in_turn), title(activity));
 
         // Refused taps leave the board as it was: the black strip is not white's, and a box that
@@ -84,12 +87,16 @@ public class LocalPlayGameTest extends PlayScreenTest {
         // Further taps only repeat the result.
         tapReserve(Color.BLACK, Race.ANT);
         assertEquals(activity.getString(R.string.congrats_white), ShadowToast.getTextOfLatestToast());
+        // A finished game makes way for a new one without asking.
+        shadowOf(activity).clickMenuItem(R.id.restart);
+        assertEquals(0, GameHistory.getNumbersOfCoupPlayed());
+        assertFalse(ParentPlayActivity.getBoard().isGameOver());
     }
 
     @Test
     public void twoPlayersShareTheDevice() throws InterruptedException {
         final LocalPlayActivity activity = startVsAi();
-        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.autoplay);
+        shadowOf(activity).clickMenuItem(R.id.autoplay);
         assertEquals(Level.AUTOPLAY, Computer.getInstance().getLevel());
 
         tapReserve(Color.WHITE, Race.SPIDER);
@@ -112,12 +119,12 @@ public class LocalPlayGameTest extends PlayScreenTest {
         letComputerPlay(activity);
 
         // Without a hint level a long press does nothing.
-        longPress(activity);
+        longPress();
         assertFalse(TipUtils.isTipOngoing());
 
-        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.tip_difficult);
+        shadowOf(activity).clickMenuItem(R.id.tip_difficult);
         assertEquals(Level.DIFFICULT, TipUtils.getTipLevel());
-        longPress(activity);
+        longPress();
         letComputerPlay(activity);
         assertTrue(TipUtils.isTipOngoing());
         assertEquals(3, GameHistory.getNumbersOfCoupPlayed());
@@ -132,11 +139,11 @@ public class LocalPlayGameTest extends PlayScreenTest {
         assertEquals(4, GameHistory.getNumbersOfCoupPlayed());
     }
 
-    private static void longPress(final LocalPlayActivity activity) {
+    private static void longPress() {
         final float x = DrawUtils.firstBoxX + 5;
         final float y = DrawUtils.firstBoxY - 60;
         touch(ParentPlayActivity.fightView, MotionEvent.ACTION_DOWN, x, y);
-        ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         touch(ParentPlayActivity.fightView, MotionEvent.ACTION_UP, x, y);
         idle();
     }

@@ -187,6 +187,23 @@ public class RulesTest {
         assertFalse(board.getPlayerPawns(Color.BLACK).getMovablePawns().contains(ringPawn));
     }
 
+    /**
+     * The box north of the ant touches the hive but not the ant's sides: the ant gets there
+     * round the hive.
+     */
+    @Test
+    public void antReachesANeighbourTheLongWay() {
+        put(board, Race.QUEEN, Color.WHITE, 1, 1);
+        put(board, Race.BEETLE, Color.WHITE, 2, 0);
+        put(board, Race.BEETLE, Color.BLACK, 2, -2);
+        put(board, Race.ANT, Color.BLACK, 1, -3);
+        put(board, Race.QUEEN, Color.BLACK, 0, -4);
+        final Pawn ant = put(board, Race.ANT, Color.WHITE, 0, 0);
+        PositionEvaluator.updateMovableAndBlockingPawns(board, null);
+        assertTrue(ant.getPossibleDestinations().containsAll(boxes(board, 0, -2, -1, -3, 0, 2, 1, -1)));
+        assertFalse(ant.getPossibleDestinations().contains(at(board, -1, 1)));
+    }
+
     @Test
     public void expansionInsectsMoveByTheirRules() {
         put(board, Race.QUEEN, Color.WHITE, 0, 0);
