@@ -4,42 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.jb.hive.android.StartActivity;
 import com.jb.hive.android.settings.ExpansionsSettings;
 import com.jb.hive.bga.tournament.PrepareTournamentActivity;
 import com.jb.hive.stubs.site.Account;
-import com.jb.hive.stubs.site.SiteStandIn;
 import com.jb.hive.stubs.site.Table;
 import com.jb.hive.utils.Race;
 import com.jb.hiveandroid.R;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,84 +35,7 @@ import org.robolectric.shadows.ShadowToast;
  * login, lobby lists, creating, joining, declining and quitting tables, notification extras.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OnlineLobbyTest {
-
-    private SiteStandIn site;
-    private Account alice;
-    private Account bob;
-    private Account carol;
-
-    @Before
-    public void startSite() throws IOException {
-        site = SiteStandIn.start();
-        LoginActivity.setLoginResponse(null);
-        ConnectionHandler.reset();
-        alice = site.state.accountByLogin("alice");
-        bob = site.state.accountByLogin("bob");
-        carol = site.state.accountByLogin("carol");
-    }
-
-    @After
-    public void stopSite() throws IOException {
-        site.stop();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    /** The next activity started by any screen, waiting for background tasks. */
-    private static Intent nextStarted(Class<?> expected) {
-        final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
-    private static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static <T extends Activity> T follow(Class<T> screen) {
-        return launch(screen, nextStarted(screen));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void saveCredentials(String login, String password) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(LoginActivity.class.getCanonicalName(), Context.MODE_PRIVATE)
-                .edit().putString("login", login).putString("BGAPW", password).commit();
-    }
-
-    /** Logs in with saved credentials from the start screen and opens the lobby. */
-    private static LobbyActivity loginToLobby() {
-        saveCredentials("alice", "alicepw");
-        Robolectric.buildActivity(StartActivity.class).setup().get().onLine(null);
-        follow(LoginActivity.class);
-        follow(PrepareLobbyActivity.class);
-        return follow(LobbyActivity.class);
-    }
-
-    private static LobbyActivity refresh() {
-        launch(PrepareLobbyActivity.class, new Intent());
-        return follow(LobbyActivity.class);
-    }
+public class OnlineLobbyTest extends OnlineScreensTestBase {
 
     private Table table(Account admin, Account... joining) throws Exception {
         Table table = site.state.createTable(admin, true);
@@ -135,31 +44,6 @@ public class OnlineLobbyTest {
             site.state.join(account, table);
         }
         return table;
-    }
-
-    private static List<String> ids(Intent lobby, String extra) {
-        List<String> ids = new ArrayList<>();
-        for (BgaTable table : (ArrayList<BgaTable>) lobby.getSerializableExtra(extra)) {
-            ids.add(table.getId());
-        }
-        return ids;
-    }
-
-    /** Taps the lobby row of the table and returns its header. */
-    private static String tap(LobbyActivity lobby, String tableId) {
-        ListView list = lobby.findViewById(R.id.open_table_list_view);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (tableId.equals(((BgaTable) list.getAdapter().getItem(i)).getId())) {
-                View row = list.getAdapter().getView(i, null, list);
-                list.performItemClick(row, i, i);
-                return ((TextView) row.findViewById(R.id.bga_table_header)).getText().toString();
-            }
-        }
-        throw new AssertionError("no row for table " + tableId);
-    }
-
-    private static void answerDialog(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
     }
 
     @Test
@@ -259,12 +143,12 @@ public class OnlineLobbyTest {
         assertEquals("2", created.options.get("103"));
         assertEquals("1", created.options.get("100"));
         assertEquals("2", created.options.get("101"));
-        LobbyActivity listed = refresh();
+        LobbyActivity listed = refresh(LobbyActivity.class);
         assertEquals(List.of(created.id), ids(listed.getIntent(), PrepareLobbyActivity.OPEN_INTENT_VALUE));
         assertTrue(tap(listed, created.id).contains(listed.getString(R.string.waiting_for_an_opponent_to_join)));
 
         site.state.join(bob, created);
-        LobbyActivity started = refresh();
+        LobbyActivity started = refresh(LobbyActivity.class);
         assertEquals(List.of(created.id), ids(started.getIntent(), PrepareLobbyActivity.ON_TURN_INTENT_VALUE));
 
         started.createNewRealtimeTable(null);
@@ -292,14 +176,14 @@ public class OnlineLobbyTest {
         waitUntil(() -> !site.state.tables.containsKey(own.id));
         nextStarted(PrepareLobbyActivity.class);
 
-        lobby = refresh();
+        lobby = refresh(LobbyActivity.class);
         tap(lobby, invitation.id);
         answerDialog(DialogInterface.BUTTON_NEGATIVE);
         waitUntil(() -> invitation.invited.isEmpty());
         assertEquals("asyncopen", invitation.status);
         nextStarted(PrepareLobbyActivity.class);
 
-        lobby = refresh();
+        lobby = refresh(LobbyActivity.class);
         tap(lobby, carolsOpen.id);
         assertEquals(View.VISIBLE, lobby.findViewById(R.id.join_button).getVisibility());
         lobby.joinSelectedTable((View) null);

@@ -3,32 +3,23 @@ package com.jb.hive.bga.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.jb.hive.android.BgaPlayActivity;
 import com.jb.hive.android.ParentPlayActivity;
 import com.jb.hive.android.ReviewGameActivity;
-import com.jb.hive.android.StartActivity;
 import com.jb.hive.android.settings.ExpansionsSettings;
 import com.jb.hive.bga.AsyncGetNotationForArchivedTables;
 import com.jb.hive.bga.BgaTable;
-import com.jb.hive.bga.ConnectionHandler;
 import com.jb.hive.bga.LoadBgaGameActivity;
 import com.jb.hive.bga.LobbyActivity;
-import com.jb.hive.bga.LoginActivity;
 import com.jb.hive.bga.NotificationHistoryResponse;
+import com.jb.hive.bga.OnlineScreensTestBase;
 import com.jb.hive.bga.PrepareLobbyActivity;
 import com.jb.hive.bga.chat.ChatActivity;
 import com.jb.hive.bga.chat.ChatMessage;
@@ -37,30 +28,22 @@ import com.jb.hive.game.AddUtils;
 import com.jb.hive.game.Board;
 import com.jb.hive.game.Coup;
 import com.jb.hive.game.Pawn;
-import com.jb.hive.stubs.site.Account;
 import com.jb.hive.stubs.site.Answers;
 import com.jb.hive.stubs.site.GameHandlers;
-import com.jb.hive.stubs.site.SiteStandIn;
 import com.jb.hive.stubs.site.Table;
 import com.jb.hive.utils.Box;
 import com.jb.hive.utils.Color;
 import com.jb.hive.utils.Race;
 import com.jb.hiveandroid.R;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,79 +53,19 @@ import org.robolectric.shadows.ShadowToast;
  * draws, the end of a game, an opponent over time and the clocks.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OnlineGameTest {
-
-    private SiteStandIn site;
-    private Account alice;
-    private Account bob;
-
-    @Before
-    public void startSite() throws IOException {
-        site = SiteStandIn.start();
-        LoginActivity.setLoginResponse(null);
-        ConnectionHandler.reset();
-        alice = site.state.accountByLogin("alice");
-        bob = site.state.accountByLogin("bob");
-    }
-
-    @After
-    public void stopSite() throws IOException {
-        site.stop();
-    }
+public class OnlineGameTest extends OnlineScreensTestBase {
 
     // ---- moving through the screens ----
 
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static Intent nextStarted(Class<?> expected) {
-        final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
-    private static <T extends Activity> T follow(Class<T> screen) {
-        return Robolectric.buildActivity(screen, nextStarted(screen)).setup().get();
-    }
-
-    /** Logs alice in from the start screen and opens the lobby. */
-    private static LobbyActivity lobby() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(LoginActivity.class.getCanonicalName(), Context.MODE_PRIVATE)
-                .edit().putString("login", "alice").putString("BGAPW", "alicepw").commit();
-        Robolectric.buildActivity(StartActivity.class).setup().get().onLine(null);
-        follow(LoginActivity.class);
-        follow(PrepareLobbyActivity.class);
-        return follow(LobbyActivity.class);
-    }
-
     /** Taps the table in the lobby and follows the loading screen to the game. */
     private static BgaPlayActivity open(LobbyActivity lobby, Table table) {
-        ListView list = lobby.findViewById(R.id.open_table_list_view);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (table.id.equals(((BgaTable) list.getAdapter().getItem(i)).getId())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                follow(LoadBgaGameActivity.class);
-                return follow(BgaPlayActivity.class);
-            }
-        }
-        throw new AssertionError("no row for table " + table.id);
+        tap(lobby, table.id);
+        follow(LoadBgaGameActivity.class);
+        return follow(BgaPlayActivity.class);
     }
 
     private static BgaPlayActivity open(Table table) {
-        return open(lobby(), table);
+        return open(loginToLobby(), table);
     }
 
     /** Chooses a menu item of the game, then follows the reload to the game again. */
@@ -159,32 +82,12 @@ public class OnlineGameTest {
         return follow(LobbyActivity.class);
     }
 
-    private static String dialogMessage() {
-        return String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText());
-    }
-
-    private static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void menuAndConfirm(Activity game, int menuItem) {
         game.onOptionsItemSelected(new RoboMenuItem(menuItem));
-        answer(DialogInterface.BUTTON_POSITIVE);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
     }
 
     // ---- the site's side ----
-
-    /** A started game, the first account white, with the given tokens (id, x, y) played in turn. */
-    private Table game(Account white, Account black, boolean async, String... tokens) throws Exception {
-        Table table = site.state.createTable(white, async);
-        table.status = async ? "asyncopen" : "open";
-        site.state.join(black, table);
-        for (int i = 0; i < tokens.length; i += 3) {
-            GameHandlers.playToken(site.state, table, tokens[i], tokens[i + 1], tokens[i + 2], false);
-        }
-        return table;
-    }
 
     private static Map<?, ?> lastEntry(Table table) {
         return (Map<?, ?>) ((List<?>) table.moves.get(table.moves.size() - 1).get("data")).get(0);
@@ -205,19 +108,12 @@ public class OnlineGameTest {
         return box.getFirstPawn();
     }
 
-    private static String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
-    }
-
     // ---- the jobs ----
-
-    /** White queen on the first box, black queen beside it (site x 1, y 0), white to play. */
-    private static final String[] QUEENS = {"1", "0", "0", "12", "1", "0"};
 
     @Test
     public void openingAGameShowsMovesColourTurnAndClocks() throws Exception {
         Table table = game(alice, bob, true, QUEENS);
-        LobbyActivity lobby = lobby();
+        LobbyActivity lobby = loginToLobby();
         // Left over from a game with the mosquito: this table's own options must decode its tokens.
         ExpansionsSettings.setIsInGame(Race.MOSQUITO, true);
         BgaPlayActivity game = open(lobby, table);
@@ -343,13 +239,13 @@ public class OnlineGameTest {
         GameHandlers.playerEvent(site.state, table, "offerDraw", bob);
         game = reload(game, R.id.refresh_bga_game);
         assertEquals(game.getString(R.string.draw_proposal_long), dialogMessage());
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
         waitUntil(() -> "denyDraw".equals(lastType(table)));
         assertEquals("Alice", ((Map<?, ?>) lastEntry(table).get("args")).get("player_name"));
 
         GameHandlers.playerEvent(site.state, table, "offerDraw", bob);
         game = reload(game, R.id.refresh_bga_game);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> "finished".equals(table.status));
         assertEquals("acceptDraw", lastType(table));
     }
@@ -394,20 +290,20 @@ public class OnlineGameTest {
 
         BgaPlayActivity game = open(abandoned);
         assertEquals(game.getString(R.string.opponent_overtime_action), dialogMessage());
-        answer(DialogInterface.BUTTON_NEUTRAL);
+        answerDialog(DialogInterface.BUTTON_NEUTRAL);
         waitUntil(() -> game.getString(R.string.game_cancel_successfully).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("finished", abandoned.status);
 
         BgaPlayActivity second = open(backToLobby(game), excluded);
-        answer(DialogInterface.BUTTON_NEGATIVE);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> excluded.zombies.contains(bob.id) && ShadowDialog.getLatestDialog().isShowing()
                 && second.getString(R.string.opponent_excluded_successfully).equals(dialogMessage()));
-        answer(DialogInterface.BUTTON_POSITIVE);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> "finished".equals(excluded.status));
 
         open(backToLobby(second), zombie);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> "finished".equals(zombie.status));
     }
 

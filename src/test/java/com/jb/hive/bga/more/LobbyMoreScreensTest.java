@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,16 +19,13 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.jb.hive.android.ExpansionsActivity;
 import com.jb.hive.android.ReviewGameActivity;
 import com.jb.hive.android.StartActivity;
-import com.jb.hive.bga.BgaTable;
-import com.jb.hive.bga.ConnectionHandler;
 import com.jb.hive.bga.CreateTableActivity;
 import com.jb.hive.bga.LobbyActivity;
 import com.jb.hive.bga.LoginActivity;
+import com.jb.hive.bga.OnlineScreensTestBase;
 import com.jb.hive.bga.PrepareLobbyActivity;
 import com.jb.hive.bga.arena.LobbyInArenaModeActivity;
 import com.jb.hive.bga.finishedtables.FinishedTablesActivity;
@@ -47,27 +41,21 @@ import com.jb.hive.game.GameHistory;
 import com.jb.hive.stubs.site.Account;
 import com.jb.hive.stubs.site.CommunityState;
 import com.jb.hive.stubs.site.GameHandlers;
-import com.jb.hive.stubs.site.SiteStandIn;
 import com.jb.hive.stubs.site.Table;
 import com.jb.hive.utils.Color;
 import com.jb.hive.utils.Race;
 import com.jb.hiveandroid.R;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -75,75 +63,9 @@ import org.robolectric.shadows.ShadowToast;
  * tournaments, arena mode, notification settings and the remaining menu entries.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LobbyMoreScreensTest {
-
-    /** White queen on the first box, black queen beside it. */
-    private static final String[] QUEENS = {"1", "0", "0", "12", "1", "0"};
-
-    private SiteStandIn site;
-    private Account alice;
-    private Account bob;
-    private Account carol;
-
-    @Before
-    public void startSite() throws IOException {
-        site = SiteStandIn.start();
-        LoginActivity.setLoginResponse(null);
-        ConnectionHandler.reset();
-        alice = site.state.accountByLogin("alice");
-        bob = site.state.accountByLogin("bob");
-        carol = site.state.accountByLogin("carol");
-    }
-
-    @After
-    public void stopSite() throws IOException {
-        site.stop();
-    }
+public class LobbyMoreScreensTest extends OnlineScreensTestBase {
 
     // ---- moving through the screens ----
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    private static Intent nextStarted(Class<?> expected) {
-        final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
-    private static <T extends Activity> T follow(Class<T> screen) {
-        return Robolectric.buildActivity(screen, nextStarted(screen)).setup().get();
-    }
-
-    private static LobbyActivity loginToLobby() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(LoginActivity.class.getCanonicalName(), Context.MODE_PRIVATE)
-                .edit().putString("login", "alice").putString("BGAPW", "alicepw").commit();
-        Robolectric.buildActivity(StartActivity.class).setup().get().onLine(null);
-        follow(LoginActivity.class);
-        follow(PrepareLobbyActivity.class);
-        return follow(LobbyActivity.class);
-    }
-
-    private static <T extends LobbyActivity> T refresh(Class<T> lobby) {
-        Robolectric.buildActivity(PrepareLobbyActivity.class, new Intent()).setup();
-        return follow(lobby);
-    }
 
     /** The first line of each row of the screen's list. */
     private static List<String> rows(Activity screen, int listId) {
@@ -158,15 +80,6 @@ public class LobbyMoreScreensTest {
     private static void select(Activity screen, int listId, int position) {
         ListView list = screen.findViewById(listId);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String dialogMessage() {
-        TextView message = dialog().findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
     }
 
     private static EditText editText(View view) {
@@ -204,17 +117,6 @@ public class LobbyMoreScreensTest {
 
     // ---- the site's side ----
 
-    /** A started turn-based table of the two players, the first one white, with the queens played. */
-    private Table game(Account white, Account black) throws Exception {
-        Table table = site.state.createTable(white, true);
-        table.status = "asyncopen";
-        site.state.join(black, table);
-        for (int i = 0; i < QUEENS.length; i += 3) {
-            GameHandlers.playToken(site.state, table, QUEENS[i], QUEENS[i + 1], QUEENS[i + 2], false);
-        }
-        return table;
-    }
-
     /** Sets the time of every packet of the table to the given seconds ago. */
     private static void playedAgo(Table table, long seconds) {
         for (Map<String, Object> packet : table.moves) {
@@ -223,7 +125,7 @@ public class LobbyMoreScreensTest {
     }
 
     private Table finished(Account white, Account black, long endedSecondsAgo) throws Exception {
-        Table table = game(white, black);
+        Table table = game(white, black, true, QUEENS);
         playedAgo(table, endedSecondsAgo);
         table.status = "finished";
         return table;
@@ -239,14 +141,6 @@ public class LobbyMoreScreensTest {
         return table;
     }
 
-    private static List<String> ids(Intent lobby, String extra) {
-        List<String> ids = new ArrayList<>();
-        for (BgaTable table : (ArrayList<BgaTable>) lobby.getSerializableExtra(extra)) {
-            ids.add(table.getId());
-        }
-        return ids;
-    }
-
     // ---- the jobs ----
 
     @Test
@@ -254,7 +148,7 @@ public class LobbyMoreScreensTest {
         Table aliceBob = finished(alice, bob, 3 * 3600);
         Table bobCarol = finished(bob, carol, 3600);
         finished(carol, alice, 50 * 3600);
-        game(alice, carol);
+        game(alice, carol, true, QUEENS);
         site.state.community.friendsOf(alice.id).add(bob.id);
         site.state.community.archivesNotMade.add(aliceBob.id);
 
