@@ -53,17 +53,13 @@ public final class ConnectionUtils {
     }
 
     /**
-     * The site's address as the code writes it. The system property "bga.site" (default: this
-     * address) swaps it for another one, e.g. the stand-in of stubs/site on localhost.
-     */
-    static final String SITE_URL = "https://boardgamearena.com";
-
-    /**
+     * The site's address (JsonConstants.DOMAIN_URL) is swapped for the system property "bga.site"
+     * when it is set, e.g. to the stand-in of stubs/site on localhost.<br>
      * For example, "a" becomes "a?bgapp=hive" and "a?x=1" becomes "a?x=1&bgapp=hive".
      */
     public static String addUsageTracker(String url) {
-        if (url.startsWith(SITE_URL)) {
-            url = System.getProperty("bga.site", SITE_URL) + url.substring(SITE_URL.length());
+        if (url.startsWith(JsonConstants.DOMAIN_URL)) {
+            url = System.getProperty("bga.site", JsonConstants.DOMAIN_URL) + url.substring(JsonConstants.DOMAIN_URL.length());
         }
         if (url.contains("?")) {
             return url + "&" + usageTrackerParam;
