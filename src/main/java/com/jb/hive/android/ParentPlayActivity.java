@@ -425,6 +425,7 @@ public abstract class ParentPlayActivity extends AppCompatActivity {
 					ToastUtils.longToast(getApplicationContext(),
 							getResources().getString(R.string.error_while_loading_game_from_notation));
 				}
+				redraw();
 			}
 		});
 		alert.show();

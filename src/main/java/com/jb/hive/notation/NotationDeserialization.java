@@ -139,8 +139,8 @@ public class NotationDeserialization {
 
   public void restoreGame(Board board, String fullGameHistory) {
     Map<Pawn, Box> pawnPositions = new HashMap<>();
-    // Text without any newline, even a single coup, restores nothing.
-    if(!fullGameHistory.contains("\n")){
+    // A blank text restores nothing.
+    if(fullGameHistory.trim().isEmpty()){
       return;
     }
     String[] lines = fullGameHistory.split("\n");

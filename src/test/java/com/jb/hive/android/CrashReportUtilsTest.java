@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -52,6 +53,9 @@ public class CrashReportUtilsTest {
                 .putInt("nbOnCreate", 14).commit();
         final LocalPlayActivity play = Robolectric.buildActivity(LocalPlayActivity.class).setup().get();
         final Dialog rate = ShadowDialog.getLatestDialog();
+        final TextView title = rate.findViewById(android.R.id.title);
+        assertEquals(play.getString(R.string.rate_this_app), title.getText().toString());
+        assertTrue(title.isShown());
         final LinearLayout buttons = (LinearLayout) ((android.view.ViewGroup) rate.findViewById(android.R.id.content)).getChildAt(0);
         buttons.getChildAt(1).performClick();
 

@@ -117,6 +117,7 @@ public class LocalPlayGameTest extends PlayScreenTest {
         final LocalPlayActivity activity = startVsAi();
         tapReserve(Color.WHITE, Race.QUEEN);
         letComputerPlay(activity);
+        final Box black = GameHistory.getLastCoup().getDestinationBox();
 
         // Without a hint level a long press does nothing.
         longPress();
@@ -130,6 +131,10 @@ public class LocalPlayGameTest extends PlayScreenTest {
         assertEquals(3, GameHistory.getNumbersOfCoupPlayed());
         assertEquals(activity.getString(R.string.accept_hint), title(activity));
         assertEquals(Level.BEGINNER, Computer.getInstance().getLevel());
+        // A tap elsewhere is refused while the hint waits.
+        tapBox(black.getX(), black.getY());
+        assertEquals(activity.getString(R.string.handle_hint_before_play), ShadowToast.getTextOfLatestToast());
+        assertTrue(TipUtils.isTipOngoing());
 
         // Tapping the hinted box takes the hint as the player's move; the computer answers.
         final Box hinted = TipUtils.getTipDestinationBox();
@@ -137,6 +142,15 @@ public class LocalPlayGameTest extends PlayScreenTest {
         assertFalse(TipUtils.isTipOngoing());
         letComputerPlay(activity);
         assertEquals(4, GameHistory.getNumbersOfCoupPlayed());
+
+        // The menu's Undo drops a waiting hint.
+        longPress();
+        letComputerPlay(activity);
+        assertTrue(TipUtils.isTipOngoing());
+        shadowOf(activity).clickMenuItem(R.id.undo);
+        assertFalse(TipUtils.isTipOngoing());
+        assertEquals(4, GameHistory.getNumbersOfCoupPlayed());
+        assertEquals(activity.getString(R.string.white_in_turn), title(activity));
     }
 
     private static void longPress() {

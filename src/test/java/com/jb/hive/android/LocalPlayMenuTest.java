@@ -152,22 +152,30 @@ public class LocalPlayMenuTest extends PlayScreenTest {
         answer("1. wQ\n2. bX \\wQ");
         assertEquals(activity.getString(R.string.error_while_loading_game_from_notation), ShadowToast.getTextOfLatestToast());
 
+        // The field is one line: a bad one-line text is refused the same way.
+        ShadowToast.reset();
         click(activity, R.id.load_from_notation);
-        answer(NEAR_END);
-        assertEquals(10, GameHistory.getNumbersOfCoupPlayed());
-        assertEquals(Race.SPIDER, box(49, 49).getFirstPawn().getRace());
+        answer("1. wX");
+        assertEquals(activity.getString(R.string.error_while_loading_game_from_notation), ShadowToast.getTextOfLatestToast());
+
+        // Nine coups: black to play, which the title shows.
+        click(activity, R.id.load_from_notation);
+        answer(NEAR_END.substring(0, NEAR_END.lastIndexOf('\n')));
+        assertEquals(9, GameHistory.getNumbersOfCoupPlayed());
+        assertEquals(activity.getString(R.string.black_in_turn), title(activity));
     }
 
     @Test
-    public void gamesAreSavedAndTheGameInProgressComesBack() throws InterruptedException {
+    public void gamesAreSavedAndTheGameInProgressComesBack() {
         prefs().edit().putString("computerColor", "ALTERNATE").putBoolean("LADYBUG", true).commit();
         // The last game's computer was white, so this one's is black.
         Computer.setColor(Color.WHITE);
         final LocalPlayActivity activity = startVsAi();
         final Color computer = Computer.getColor();
         assertEquals(Color.BLACK, computer);
+        // The app stops before the computer answers: a game of one coup.
         tapReserve(Color.WHITE, Race.QUEEN);
-        letComputerPlay(activity);
+        assertEquals(1, GameHistory.getNumbersOfCoupPlayed());
         final String notation = GameHistory.getGameNotation();
 
         click(activity, R.id.save);
@@ -186,6 +194,7 @@ public class LocalPlayMenuTest extends PlayScreenTest {
         ExpansionsSettings.setIsInGame(Race.LADYBUG, false);
         ReflectionHelpers.setStaticField(LocalPlayActivity.class, "firstLoad", true);
         startVsAi();
+        assertEquals(1, GameHistory.getNumbersOfCoupPlayed());
         assertEquals(notation.trim(), GameHistory.getGameNotation().trim());
         assertEquals(computer, Computer.getColor());
         assertTrue(ParentPlayActivity.whiteView.getNotCompleteMap().containsKey(Race.LADYBUG));

@@ -1,10 +1,12 @@
 package com.jb.hive.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -31,6 +33,8 @@ public class RulesActivityTest {
         final WebView webView = rules.findViewById(R.id.rules);
         assertEquals("http://docs.google.com/gview?embedded=true&url=" + rules.getString(R.string.rules_url),
                 shadowOf(webView).getLastLoadedUrl());
+        // The address is http://, which the app's target SDK refuses unless the manifest allows it.
+        assertTrue((rules.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
 
         shadowOf(play).clickMenuItem(R.id.video);
         Intent video = shadowOf(play).getNextStartedActivity();
