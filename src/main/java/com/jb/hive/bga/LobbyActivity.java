@@ -524,6 +524,7 @@ public class LobbyActivity extends SecondaryActivity {
         }
         ToastUtils.longToast(getApplicationContext(), settingsChangeToast);
         FcmSharedPreferenceManager.setPushNotificationActivation(getApplicationContext(), activateNotifications);
+        invalidateOptionsMenu();
     }
 
     public void joinSelectedTable(View view) {

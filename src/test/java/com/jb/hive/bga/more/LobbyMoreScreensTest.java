@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.jb.hive.android.ExpansionsActivity;
 import com.jb.hive.android.ReviewGameActivity;
 import com.jb.hive.android.StartActivity;
@@ -325,13 +327,17 @@ public class LobbyMoreScreensTest extends OnlineScreensTestBase {
         LobbyActivity lobby = loginToLobby();
         assertEquals("device-1", alice.fcmToken);
         assertTrue(alice.pushSubscribed);
+        Toolbar toolbar = lobby.findViewById(R.id.lobby_toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.push_notification_activated).isChecked());
 
         lobby.onOptionsItemSelected(new RoboMenuItem(R.id.push_notification_activated));
         waitForToast(lobby.getString(R.string.settings_changed_successfuly));
         assertFalse(alice.pushSubscribed);
         assertEquals("device-1", alice.fcmToken);
         assertFalse(FcmSharedPreferenceManager.isPushNoficationActived(lobby));
-        assertFalse(preparedMenu(lobby).findItem(R.id.push_notification_activated).isChecked());
+        // The shown menu follows once the site has answered.
+        waitUntil(() -> true);
+        assertFalse(toolbar.getMenu().findItem(R.id.push_notification_activated).isChecked());
 
         // Subscribed to the tournament topic on the first lobby; switched off, it stays off.
         assertTrue(preparedMenu(lobby).findItem(R.id.tournament_notification_activated).isChecked());
