@@ -5,7 +5,10 @@ import android.content.Intent;
 
 import com.jb.hive.android.BgaPlayActivity;
 import com.jb.hive.android.ReviewGameActivity;
+import com.jb.hive.android.settings.ExpansionsSettings;
+import com.jb.hive.bga.finishedtables.RecentlyFinishedBgaTableParser;
 import com.jb.hive.notation.NotationDeserialization;
+import com.jb.hive.utils.Race;
 import com.jb.hiveandroid.R;
 
 import org.json.simple.JSONObject;
@@ -22,9 +25,9 @@ public class AsyncGetNotationForArchivedTables extends AsyncHttpGet {
 	}
 
 	/**
-	 * Two requests. The first asks for the archive and must answer data == true; anything else
-	 * gives a "not available yet" error. The second fetches the logs, which are parsed into
-	 * notation and a "white/black" subtitle.
+	 * Three requests. The first asks for the archive and must answer data == true; anything else
+	 * gives a "not available yet" error. The second gives the table's expansions. The third
+	 * fetches the logs, which are parsed into notation and a "white/black" subtitle.
 	 */
 	@Override
 	protected AsyncTaskResult<JSONObject> doInBackground(String... params) {
@@ -35,6 +38,13 @@ public class AsyncGetNotationForArchivedTables extends AsyncHttpGet {
 				String message = getCallingActivity().getString(R.string.archive_not_available_yet);
 				return new AsyncTaskResult<>(new IllegalArgumentException(message));
 			} else {
+				// The site's token ids depend on the expansions in play, so this table's apply
+				// before its logs are read.
+				BgaTable table = new RecentlyFinishedBgaTableParser().parseSingleTable_retrievedWithTableInfo(
+						ConnectionUtils.get("https://boardgamearena.com/table/table/tableinfos.html?id=" + tableId, ConnectionHandler.msCookieManager));
+				ExpansionsSettings.setIsInGame(Race.LADYBUG, table.isLadybug());
+				ExpansionsSettings.setIsInGame(Race.MOSQUITO, table.isMosquito());
+				ExpansionsSettings.setIsInGame(Race.PILLBUG, table.isPillbug());
 				JSONObject jsonContent = ConnectionUtils.get("https://boardgamearena.com/archive/archive/logs.html?table=" + tableId, ConnectionHandler.msCookieManager);
 				NotificationHistoryResponse notificationHistoryResponse = NotificationHistoryResponse.parse((JSONObject) jsonContent.get("data"), true);
 				this.notation = notificationHistoryResponse.getSerializedGame();

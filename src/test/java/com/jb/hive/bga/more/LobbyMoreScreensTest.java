@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.jb.hive.android.ExpansionsActivity;
 import com.jb.hive.android.ReviewGameActivity;
 import com.jb.hive.android.StartActivity;
+import com.jb.hive.android.settings.ExpansionsSettings;
 import com.jb.hive.bga.CreateTableActivity;
 import com.jb.hive.bga.LobbyActivity;
 import com.jb.hive.bga.LoginActivity;
@@ -167,6 +168,8 @@ public class LobbyMoreScreensTest extends OnlineScreensTestBase {
         finished.load(null);
         waitUntil(() -> dialog() != null && dialog().isShowing());
         assertEquals(finished.getString(R.string.archive_not_available_yet), dialogMessage());
+        // The ladybug left in play by another game does not shift the archive's token ids.
+        ExpansionsSettings.setIsInGame(Race.LADYBUG, true);
         finished.load(null);
         Intent review = nextStarted(ReviewGameActivity.class);
         assertEquals("Alice/Bob", review.getStringExtra(ReviewGameActivity.SUBTITLE_INTENT_VALUE));
