@@ -10,7 +10,6 @@ import com.jb.hive.utils.Box;
 import com.jb.hive.utils.Color;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;

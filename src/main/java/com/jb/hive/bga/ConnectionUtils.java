@@ -57,15 +57,16 @@ public final class ConnectionUtils {
      * when it is set, e.g. to the stand-in of stubs/site on localhost.<br>
      * For example, "a" becomes "a?bgapp=hive" and "a?x=1" becomes "a?x=1&bgapp=hive".
      */
-    public static String addUsageTracker(String url) {
+    public static String addUsageTracker(final String url) {
+        String address = url;
         if (url.startsWith(JsonConstants.DOMAIN_URL)) {
-            url = System.getProperty("bga.site", JsonConstants.DOMAIN_URL) + url.substring(JsonConstants.DOMAIN_URL.length());
+            address = System.getProperty("bga.site", JsonConstants.DOMAIN_URL) + url.substring(JsonConstants.DOMAIN_URL.length());
         }
-        if (url.contains("?")) {
-            return url + "&" + usageTrackerParam;
+        if (address.contains("?")) {
+            return address + "&" + usageTrackerParam;
         }
 
-        return url + "?" + usageTrackerParam;
+        return address + "?" + usageTrackerParam;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.jb.hive.bga;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -8,6 +9,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jb.hive.android.SecondaryActivity;
+import com.jb.hive.android.StartActivity;
+import com.jb.hive.android.settings.SettingsConstant;
+import com.jb.hive.bga.tournament.PrepareTournamentActivity;
 import com.jb.hive.fcm.FcmSharedPreferenceManager;
 import com.jb.hiveandroid.R;
 
@@ -19,15 +23,7 @@ import java.lang.ref.WeakReference;
  */
 public class LoginActivity extends SecondaryActivity {
 
-    public static final String AUTO_LOGIN_INTENT_VALUE = "auto_login";
-    public static final String TOURNAMENT_URL_INTENT_VALUE = "tournament_url";
-    public static final String URL_INTENT_VALUE = "url";
-
-    /**
-     * Keys of the saved credentials, also read by LobbyActivity and LocalPlayActivity.
-     */
-    private static final String LOGIN_KEY = "login";
-    private static final String PASSWORD_KEY = "BGAPW";
+    private static final String AUTO_LOGIN_INTENT_VALUE = "auto_login";
 
     private static LoginResponse loginResponse;
 
@@ -86,8 +82,8 @@ public class LoginActivity extends SecondaryActivity {
         progressView = findViewById(R.id.login_progress);
 
         SharedPreferences settings = getSharedPreferences(LoginActivity.class.getCanonicalName(), Context.MODE_PRIVATE);
-        String login = settings.getString(LOGIN_KEY, null);
-        String password = settings.getString(PASSWORD_KEY, null);
+        String login = settings.getString(SettingsConstant.LOGIN, null);
+        String password = settings.getString(SettingsConstant.PASSWORD, null);
         loginView.setText(login);
         passwordView.setText(password);
 
@@ -137,13 +133,14 @@ public class LoginActivity extends SecondaryActivity {
             messageView.setText(R.string.login_refused);
         } else {
             SharedPreferences.Editor editor = getSharedPreferences(LoginActivity.class.getCanonicalName(), Context.MODE_PRIVATE).edit();
-            editor.putString(LOGIN_KEY, login);
-            editor.putString(PASSWORD_KEY, password);
+            editor.putString(SettingsConstant.LOGIN, login);
+            editor.putString(SettingsConstant.PASSWORD, password);
             editor.apply();
 
             Intent intent = new Intent(this, PrepareLobbyActivity.class);
-            intent.putExtra(TOURNAMENT_URL_INTENT_VALUE, getIntent().getStringExtra(TOURNAMENT_URL_INTENT_VALUE));
-            intent.putExtra(URL_INTENT_VALUE, getIntent().getStringExtra(URL_INTENT_VALUE));
+            intent.putExtra(PrepareTournamentActivity.TOURNAMENT_URL_INTENT_VALUE,
+                    getIntent().getStringExtra(PrepareTournamentActivity.TOURNAMENT_URL_INTENT_VALUE));
+            intent.putExtra(StartActivity.NOTIF_URL_INTENT_VALUE, getIntent().getStringExtra(StartActivity.NOTIF_URL_INTENT_VALUE));
             startActivity(intent);
             finish();
         }
@@ -154,7 +151,7 @@ public class LoginActivity extends SecondaryActivity {
         private final String login;
         private final String password;
         private final boolean subscribing;
-        private final WeakReference<LoginActivity> loginActivityWeakReference;
+        private final WeakReference<Activity> loginActivityWeakReference;
 
         UserLoginTask(String login, String password, String deviceToken, boolean subscribing, LoginActivity loginActivity) {
             super(login, password, deviceToken);
@@ -171,8 +168,8 @@ public class LoginActivity extends SecondaryActivity {
 
         @Override
         protected void onPostExecute(Boolean success) {
-            LoginActivity loginActivity = loginActivityWeakReference.get();
-            if (loginActivity != null && !loginActivity.isFinishing()) {
+            LoginActivity loginActivity = (LoginActivity) AsyncHttpGet.getActivityIfAlive(loginActivityWeakReference);
+            if (loginActivity != null) {
                 loginActivity.handleLoginResult(success, login, password);
             }
         }

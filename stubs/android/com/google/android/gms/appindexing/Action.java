@@ -1,5 +1,5 @@
-// Stand-in for Google's app indexing Action, which no registry serves: a type, an object and a
-// status, with the schema.org values the real constants hold.
+// Stand-in for Google's app indexing Action, which no registry serves: its builder takes a type,
+// an object and a status, with the schema.org values the real constants hold; nothing reads them.
 package com.google.android.gms.appindexing;
 
 public class Action {
@@ -7,37 +7,24 @@ public class Action {
     public static final String TYPE_VIEW = "http://schema.org/ViewAction";
     public static final String STATUS_TYPE_COMPLETED = "http://schema.org/CompletedActionStatus";
 
-    private final String type;
-    private final Thing object;
-    private final String actionStatus;
-
-    private Action(String type, Thing object, String actionStatus) {
-        this.type = type;
-        this.object = object;
-        this.actionStatus = actionStatus;
+    private Action() {
     }
 
     public static final class Builder {
-        private final String type;
-        private Thing object;
-        private String actionStatus;
 
         public Builder(String type) {
-            this.type = type;
         }
 
         public Builder setObject(Thing object) {
-            this.object = object;
             return this;
         }
 
         public Builder setActionStatus(String actionStatus) {
-            this.actionStatus = actionStatus;
             return this;
         }
 
         public Action build() {
-            return new Action(type, object, actionStatus);
+            return new Action();
         }
     }
 }

@@ -308,12 +308,16 @@ public final class GameHandlers {
             if (!"abandon".equals(request.param("type")) || !"1".equals(request.param("decision"))) {
                 throw new SiteError("Unknown decision");
             }
-            if (!table.overTime || account.id.equals(table.activePlayerId)) {
-                throw new SiteError("Your opponent still has time to play");
-            }
+            requireOpponentOverTime(table, account);
             finish(table);
         }
         return Answers.ok("ok");
+    }
+
+    private static void requireOpponentOverTime(Table table, Account account) throws SiteError {
+        if (!table.overTime || account.id.equals(table.activePlayerId)) {
+            throw new SiteError("Your opponent still has time to play");
+        }
     }
 
     /**
@@ -324,9 +328,7 @@ public final class GameHandlers {
         Account account = request.account();
         synchronized (state) {
             Table table = ongoingGame(request, account);
-            if (!table.overTime || account.id.equals(table.activePlayerId)) {
-                throw new SiteError("Your opponent still has time to play");
-            }
+            requireOpponentOverTime(table, account);
             if (!"true".equals(request.param("warn")) && !table.zombies.contains(table.activePlayerId)) {
                 table.zombies.add(table.activePlayerId);
             }

@@ -9,7 +9,7 @@ import java.util.Map;
  * Stand-in of the board-game site: the lobby's requests (table lists, whose turn, ranking) and
  * the tables' life before the game (create, options, invite, open, join, refuse, quit).
  */
-public final class LobbyHandlers {
+final class LobbyHandlers {
 
     private final SiteState state;
 
@@ -36,7 +36,7 @@ public final class LobbyHandlers {
      * A table as the table lists give it: options as plain strings, players (invited ones too)
      * keyed by id.
      */
-    public static Map<String, Object> tableJson(SiteState state, Table table) {
+    static Map<String, Object> tableJson(SiteState state, Table table) {
         Map<String, Object> players = Answers.map();
         List<String> ids = new ArrayList<>(table.players);
         ids.addAll(table.invited);

@@ -22,8 +22,6 @@ public class Request {
 
     /** The path without the game server's number, e.g. "/12/hive/hive/x.html" gives "/hive/hive/x.html". */
     public final String path;
-    /** The game server's number from the path, null when the path has none. */
-    public final String gameServer;
     public final Map<String, String> params = new LinkedHashMap<>();
     final List<String> setCookies = new ArrayList<>();
     private final Map<String, String> headers;
@@ -35,10 +33,7 @@ public class Request {
         String rawPath = uri.getPath().replaceAll("/+", "/");
         String[] segments = rawPath.split("/", 3);
         if (segments.length > 1 && segments[1].matches("\\d+")) {
-            gameServer = segments[1];
             rawPath = segments.length > 2 ? "/" + segments[2] : "/";
-        } else {
-            gameServer = null;
         }
         path = rawPath;
         parseForm(uri.getRawQuery());
