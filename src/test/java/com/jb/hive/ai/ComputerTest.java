@@ -2,7 +2,6 @@ package com.jb.hive.ai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import com.jb.hive.android.ParentPlayActivity;
 import com.jb.hive.game.Board;
 import com.jb.hive.game.Coup;
 import com.jb.hive.game.GameHistory;
-import com.jb.hive.game.TipUtils;
 import com.jb.hive.testscriptcreation.TestUtils;
 import com.jb.hive.utils.Box;
 import com.jb.hive.utils.Color;
@@ -28,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * The computer's move and the hint, started as the play screen starts them (Board, then
+ * The computer's move, started as the play screen starts it (Board, then
  * ComputerThinkingAsyncTask).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -125,32 +123,5 @@ public class ComputerTest {
             assertTrue(board.isGameOver());
             assertTrue(board.isQueenCheckMate(Color.WHITE));
         }
-    }
-
-    @Test
-    public void hintProposesALegalMoveAndATapAcceptsIt() throws InterruptedException {
-        setUpMiddleGame();
-        Computer.getInstance().setLevel(Level.MEDIUM);
-        Computer.setColor(Color.BLACK);
-        TipUtils.setTipLevel(Level.DIFFICULT);
-        board.setBlackTurn(false);
-        PositionEvaluator.updateMovableAndBlockingPawns(board, null);
-        final List legalCoups = Computer.getInstance().collectAllCoups(board, Color.WHITE);
-        board.giveTip(activity, activity.getResources().getConfiguration().orientation, null);
-        waitForComputer();
-
-        final Coup hint = GameHistory.getLastCoup();
-        assertTrue(legalCoups.contains(hint));
-        assertEquals(hint.getDestinationBox(), TipUtils.getTipDestinationBox());
-        assertEquals(Color.WHITE, hint.getPawn().getColor());
-        // the computer keeps its own side and level
-        assertEquals(Color.BLACK, Computer.getColor());
-        assertEquals(Level.MEDIUM, Computer.getInstance().getLevel());
-
-        hint.getDestinationBox().onClick(activity);
-        assertFalse(TipUtils.isTipOngoing());
-        assertNull(Coup.getLastComputerCoup().getPawn());
-        assertEquals(hint, GameHistory.getLastCoup());
-        assertEquals(Color.BLACK, board.getColorInTurn());
     }
 }

@@ -77,6 +77,7 @@ public class ExpansionsActivityTest {
         storeListener.onPurchasesUpdated(new BillingResult(), Collections.singletonList(paidPurchase("ladybug")));
         assertTrue(ladybug.isChecked());
         ladybug.performClick();
+        assertFalse(ladybug.isChecked());
         ladybug.performClick();
         assertTrue(ladybug.isChecked());
 

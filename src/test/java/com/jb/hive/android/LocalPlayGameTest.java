@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
  * players on one device, and with a hint asked by a long press.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LocalPlayGameTest extends PlayScreenTest {
+public class LocalPlayGameTest extends PlayScreenTestBase {
 
     @Test
     public void humanPlacesAndTheComputerAnswers() throws InterruptedException {

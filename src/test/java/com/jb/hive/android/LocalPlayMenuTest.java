@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
  * saving, and the game in progress coming back when the app starts again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LocalPlayMenuTest extends PlayScreenTest {
+public class LocalPlayMenuTest extends PlayScreenTestBase {
 
     private static void click(final LocalPlayActivity activity, final int itemId) {
         shadowOf(activity).clickMenuItem(itemId);

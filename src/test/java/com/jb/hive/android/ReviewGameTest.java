@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
  * Reviewing a finished game from the board screen's menu: stepping back and forth through its coups.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReviewGameTest extends PlayScreenTest {
+public class ReviewGameTest extends PlayScreenTestBase {
 
     @Test
     public void reviewStepsThroughTheGame() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.jb.hive.bga.LoginActivity;
 import com.jb.hive.bga.PrepareLobbyActivity;
 
 import org.junit.Test;
@@ -17,25 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start screen's two buttons and the launch extras of a notification tap.
+ * The launch extras of a notification tap on the start screen; its buttons are tried where their
+ * screens are (PlayScreenTestBase, OnlineLobbyTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
     private static StartActivity start(final Intent intent) {
         return Robolectric.buildActivity(StartActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void buttonsOpenLocalGameAndLogin() {
-        final StartActivity activity = start(new Intent());
-        activity.vsAi(null);
-        assertEquals(LocalPlayActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        activity.onLine(null);
-        final Intent login = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertTrue(login.getBooleanExtra("auto_login", false));
     }
 
     @Test

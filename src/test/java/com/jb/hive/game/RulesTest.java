@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -119,7 +120,9 @@ public class RulesTest {
         ParentPlayActivity.setTournamentRules(true);
         Computer.getInstance().setLevel(Level.BEGINNER);
         Computer.setColor(Color.WHITE);
-        for (Coup coup : Computer.getInstance().findBestCoups(board)) {
+        final List<Coup> best = Computer.getInstance().findBestCoups(board);
+        assertFalse(best.isEmpty());
+        for (Coup coup : best) {
             assertTrue(coup.getPawn().getRace() != Race.QUEEN);
             assertEquals(Box.FIRST_WHITE_BOX, coup.getDestinationBox());
         }

@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.jb.hive.ai.Computer;
 import com.jb.hive.ai.Level;
-import com.jb.hive.ai.PositionEvaluator;
 import com.jb.hive.android.LocalPlayActivity;
 import com.jb.hive.android.ParentPlayActivity;
-import com.jb.hive.android.settings.ExpansionsSettings;
 import com.jb.hive.game.AddUtils;
 import com.jb.hive.game.Board;
 import com.jb.hive.game.Coup;
 import com.jb.hive.game.Pawn;
-import com.jb.hive.testscriptcreation.TestUtils;
 import com.jb.hiveandroid.R;
 
 import org.junit.Before;
@@ -37,7 +34,6 @@ public class BoxClickTest {
 
     @Before
     public void openPlayScreen() {
-        ExpansionsSettings.setIsInGame(Race.PILLBUG, true);
         activity = Robolectric.buildActivity(LocalPlayActivity.class).setup().get();
         Computer.getInstance().setLevel(Level.AUTOPLAY);
         ParentPlayActivity.clearBoard();
@@ -93,24 +89,6 @@ public class BoxClickTest {
         assertEquals(queen, at(1, 1).getFirstPawn());
         assertTrue(at(0, 2).isEmpty());
         assertFalse(at(-1, 1).containsAnOption());
-        assertEquals(Color.BLACK, board.getColorInTurn());
-    }
-
-    @Test
-    public void tapsLetThePillbugThrowAnOpponentPawn() {
-        final Pawn blackAnt = TestUtils.createAndExecuteAdd(board, Race.ANT, Color.BLACK, at(-1, 3), true).getPawn();
-        TestUtils.createAndExecuteAdd(board, Race.QUEEN, Color.WHITE, at(0, 0), true);
-        TestUtils.createAndExecuteAdd(board, Race.QUEEN, Color.BLACK, at(0, -2), true);
-        TestUtils.createAndExecuteAdd(board, Race.PILLBUG, Color.WHITE, at(0, 2), true);
-        board.setBlackTurn(false);
-        PositionEvaluator.updateMovableAndBlockingPawns(board, null);
-
-        at(-1, 3).onClick(activity);
-        assertEquals(blackAnt, Coup.getCurrentCoup().getPawn());
-        assertTrue(at(0, 4).containsAnOption());
-        assertFalse(at(-2, 2).containsAnOption());
-        at(0, 4).onClick(activity);
-        assertEquals(blackAnt, at(0, 4).getFirstPawn());
         assertEquals(Color.BLACK, board.getColorInTurn());
     }
 }

@@ -97,13 +97,6 @@ public class OnlineGameTest extends OnlineScreensTestBase {
         return (String) lastEntry(table).get("type");
     }
 
-    /** The site's x and y of a board box, as the site numbers the hexes around the first one. */
-    private static String[] siteCoordinates(Box box) {
-        int dx = box.getX() - Box.INDEX_1_FIRST_WHITE_BOX;
-        int dy = box.getY() - Box.INDEX_2_FIRST_WHITE_BOX;
-        return new String[]{Integer.toString((-dy - dx) / 2), Integer.toString(-dx)};
-    }
-
     private static Pawn pawnAt(Box box) {
         return box.getFirstPawn();
     }
@@ -162,41 +155,41 @@ public class OnlineGameTest extends OnlineScreensTestBase {
         Board board = ParentPlayActivity.getBoard();
 
         AddUtils.add(board, Race.ANT, Color.WHITE, AddUtils.computeAddableFreeSpots(board, Color.WHITE));
-        Box target = Coup.getCurrentCoupOptions().iterator().next();
+        // South of the white queen (50, 50), which the site numbers (0, 0); the black queen is north.
+        Box target = Box.lazyGet(board, 50, 52);
+        assertTrue(Coup.getCurrentCoupOptions().contains(target));
         target.onClick(game);
         assertTrue(BgaPlayActivity.isWaitingForCoupConfirmation());
         assertEquals(2, table.moves.size());
         target.onClick(game);
         waitUntil(() -> table.moves.size() == 3);
         Map<?, ?> args = (Map<?, ?>) lastEntry(table).get("args");
-        String[] xy = siteCoordinates(target);
         assertEquals("9", args.get("id"));
-        assertEquals(xy[0], args.get("x"));
-        assertEquals(xy[1], args.get("y"));
+        assertEquals("-1", args.get("x"));
+        assertEquals("0", args.get("y"));
         assertEquals(bob.id, table.activePlayerId);
         assertFalse(BgaPlayActivity.isWaitingForCoupConfirmation());
 
-        // Bob places his first ant through the site; alice sees it after a refresh.
-        Box bobsSpot = AddUtils.computeAddableFreeSpots(board, Color.BLACK).iterator().next();
-        String[] bobsXy = siteCoordinates(bobsSpot);
-        GameHandlers.playToken(site.state, table, "20", bobsXy[0], bobsXy[1], false);
+        // Bob places his first ant north of his queen, the site's (2, 0); alice sees it after a refresh.
+        GameHandlers.playToken(site.state, table, "20", "2", "0", false);
         BgaPlayActivity reloaded = reload(game, R.id.refresh_bga_game);
         board = ParentPlayActivity.getBoard();
-        Box reloadedSpot = Box.lazyGet(board, bobsSpot.getX(), bobsSpot.getY());
+        Box reloadedSpot = Box.lazyGet(board, 50, 46);
         assertEquals(Race.ANT, pawnAt(reloadedSpot).getRace());
         assertEquals(Color.BLACK, pawnAt(reloadedSpot).getColor());
         assertEquals(Color.WHITE, board.getColorInTurn());
 
-        // Moving the ant sends the same token id, as a move.
+        // Moving the ant north of bob's, to the site's (3, 0), sends the same token id, as a move.
         Box.lazyGet(board, target.getX(), target.getY()).onClick(reloaded);
-        Box destination = Coup.getCurrentCoupOptions().iterator().next();
+        Box destination = Box.lazyGet(board, 50, 44);
+        assertTrue(Coup.getCurrentCoupOptions().contains(destination));
         destination.onClick(reloaded);
         destination.onClick(reloaded);
         waitUntil(() -> table.moves.size() == 5);
         args = (Map<?, ?>) lastEntry(table).get("args");
         assertEquals("9", args.get("id"));
-        assertEquals(siteCoordinates(destination)[0], args.get("x"));
-        assertEquals(siteCoordinates(destination)[1], args.get("y"));
+        assertEquals("3", args.get("x"));
+        assertEquals("0", args.get("y"));
         assertEquals(Boolean.TRUE, lastEntry(table).get("move"));
     }
 

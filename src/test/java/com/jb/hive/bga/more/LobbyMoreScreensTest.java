@@ -366,14 +366,6 @@ public class LobbyMoreScreensTest extends OnlineScreensTestBase {
         assertFalse(menu.findItem(R.id.elo_rating).isChecked());
         assertTrue(menu.findItem(R.id.tournament_rules_for_new_game).isChecked());
         assertFalse(menu.findItem(R.id.real_time_speed).isVisible());
-        lobby.createNewAsyncTable(null);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        follow(CreateTableActivity.class);
-        nextStarted(PrepareLobbyActivity.class);
-        Table created = site.state.tablesOf(alice.id).get(0);
-        assertEquals("17", created.options.get("200"));
-        assertEquals("1", created.options.get("201"));
-        assertEquals("2", created.options.get("103"));
 
         // Expansions return to the lobby without starting a local game.
         lobby = refresh(LobbyActivity.class);

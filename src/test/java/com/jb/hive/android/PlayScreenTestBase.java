@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * What the board screen tests share: a fresh process state, the start screen's "vs AI" button,
  * taps on the reserve strips and on the board, display frames and the computer's answer.
  */
-public abstract class PlayScreenTest {
+public abstract class PlayScreenTestBase {
 
     /** The board screen opened last. */
     static ActivityController<LocalPlayActivity> screen;
