@@ -9,9 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -52,21 +49,6 @@ public class LocalPlayMenuTest extends PlayScreenTestBase {
 
     private static Menu menu(final LocalPlayActivity activity) {
         return ((Toolbar) activity.findViewById(R.id.my_toolbar)).getMenu();
-    }
-
-    private static EditText editText(final View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Answers the latest dialog's text field and presses its OK button. */

@@ -12,6 +12,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -124,6 +126,22 @@ public abstract class PlayScreenTestBase {
 
     static CharSequence title(final LocalPlayActivity activity) {
         return activity.getSupportActionBar().getTitle();
+    }
+
+    /** The first text field in a view's tree, such as a dialog's. */
+    public static EditText editText(final View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static AlertDialog latestDialog() {

@@ -10,9 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.jb.hive.android.ExpansionsActivity;
+import com.jb.hive.android.PlayScreenTestBase;
 import com.jb.hive.android.ReviewGameActivity;
 import com.jb.hive.android.StartActivity;
 import com.jb.hive.android.settings.ExpansionsSettings;
@@ -85,25 +86,10 @@ public class LobbyMoreScreensTest extends OnlineScreensTestBase {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Types into the latest dialog's field and presses one of its buttons. */
     private static void answerDialog(String text, int button) {
         Dialog dialog = dialog();
-        editText(dialog.getWindow().getDecorView()).setText(text);
+        PlayScreenTestBase.editText(dialog.getWindow().getDecorView()).setText(text);
         dialog().getButton(button).performClick();
     }
 
@@ -339,7 +325,7 @@ public class LobbyMoreScreensTest extends OnlineScreensTestBase {
         assertEquals("device-1", alice.fcmToken);
         assertFalse(FcmSharedPreferenceManager.isPushNoficationActived(lobby));
         // The shown menu follows once the site has answered.
-        waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(toolbar.getMenu().findItem(R.id.push_notification_activated).isChecked());
 
         // Subscribed to the tournament topic on the first lobby; switched off, it stays off.
