@@ -39,7 +39,7 @@ public class FinishedTablesActivity extends SecondaryActivity
      */
     private FinishedTable getSelectedFinishedTable()
     {
-        if(selectedPosition < 0 || selectedPosition >= finishedGames.size())
+        if(finishedGames == null || selectedPosition < 0 || selectedPosition >= finishedGames.size())
         {
             return null;
         }

@@ -111,7 +111,7 @@ public class PrepareFinishedTablesActivity extends SecondaryActivity
             userId = LoginActivity.getLoginResponse().getUser();
             if(bundle != null)
             {
-                opponentId = bundle.getString(SPECIFIC_OPPONENT_INTENT_VALUE);
+                opponentId = bundle.getString(SPECIFIC_OPPONENT_INTENT_VALUE, opponentId);
             }
         }
 

@@ -72,7 +72,7 @@ public class ChallengeFriendsActivity extends SecondaryActivity {
 	 * position 0 while the list is empty, so null is returned.
 	 */
 	private Friend getSelectedFriend() {
-		if (selectedPosition < 0 || selectedPosition >= friendList.size()) {
+		if (friendList == null || selectedPosition < 0 || selectedPosition >= friendList.size()) {
 			return null;
 		}
 		return friendList.get(selectedPosition);

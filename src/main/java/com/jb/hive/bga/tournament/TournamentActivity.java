@@ -40,7 +40,7 @@ public class TournamentActivity extends SecondaryActivity {
 
     private Tournament getSelectedTournament() {
         // Also covers the placeholder row: with an empty list, position 0 is out of range.
-        if (selectedPosition < 0 || selectedPosition >= tournamentsList.size()) {
+        if (tournamentsList == null || selectedPosition < 0 || selectedPosition >= tournamentsList.size()) {
             return null;
         }
         return tournamentsList.get(selectedPosition);
