@@ -92,8 +92,10 @@ public abstract class AsyncLoginTask extends AsyncTask<Void, Void, Boolean> {
         os.close();
 
         JSONParser parser = new JSONParser();
-        InputStreamReader inputStreamReader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8);
-        JSONObject root = (JSONObject) parser.parse(inputStreamReader);
+        JSONObject root;
+        try (InputStreamReader inputStreamReader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            root = (JSONObject) parser.parse(inputStreamReader);
+        }
 
         LoginResponse loginResponse = (new LoginResponseParser()).parse(root);
 

@@ -41,8 +41,8 @@ public final class ConnectionUtils {
 
         JSONParser parser = new JSONParser();
 
-        try {
-            JSONObject json = (JSONObject) parser.parse(new InputStreamReader(urlConnection.getInputStream(), StandardCharsets.UTF_8));
+        try (InputStream inputStream = urlConnection.getInputStream()) {
+            JSONObject json = (JSONObject) parser.parse(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
             CsrfException.throwCsrfExceptionIfNeeded(json);
             return json;
         } catch (ParseException pe) {
@@ -74,23 +74,21 @@ public final class ConnectionUtils {
      * the result. Returns null if no such line exists.
      */
     static Color findPlayerColorInPage(String address, CookieManager cookieManager, String playerName, String playerNameLinkBegin) throws IOException {
-        InputStream inputStream = openConnection2(address, cookieManager, null).getInputStream();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-        String line;
+        try (InputStream inputStream = openConnection2(address, cookieManager, null).getInputStream()) {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            String line;
 
-        while ((line = reader.readLine()) != null) {
-            if (line.contains(playerName) && line.contains(playerNameLinkBegin)) {
-                if (line.contains("color: #ffffff")) {
-                    inputStream.close();
-                    return Color.WHITE;
-                } else if (line.contains("color: #000000")) {
-                    inputStream.close();
-                    return Color.BLACK;
+            while ((line = reader.readLine()) != null) {
+                if (line.contains(playerName) && line.contains(playerNameLinkBegin)) {
+                    if (line.contains("color: #ffffff")) {
+                        return Color.WHITE;
+                    } else if (line.contains("color: #000000")) {
+                        return Color.BLACK;
+                    }
                 }
             }
         }
 
-        inputStream.close();
         return null;
     }
 

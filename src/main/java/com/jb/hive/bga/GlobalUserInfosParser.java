@@ -30,16 +30,16 @@ public class GlobalUserInfosParser {
      * contains the global user infos key. If no line contains it, throws IllegalArgumentException.
      */
     private String findGlobalUserInfos() throws IOException {
-        InputStream inputStream = ConnectionUtils.openConnection2(JsonConstants.GAME_PUBLISHERS,
-                ConnectionHandler.msCookieManager, null).getInputStream();
-        BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
-        String inputLine;
-        while ((inputLine = in.readLine()) != null) {
-            if (inputLine.contains(JsonConstants.GLOBAL_USERS_INFO)) {
-                inputStream.close();
-                return inputLine;
-            }
+        try (InputStream inputStream = ConnectionUtils.openConnection2(JsonConstants.GAME_PUBLISHERS,
+                ConnectionHandler.msCookieManager, null).getInputStream()) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
+            String inputLine;
+            while ((inputLine = in.readLine()) != null) {
+                if (inputLine.contains(JsonConstants.GLOBAL_USERS_INFO)) {
+                    return inputLine;
+                }
 
+            }
         }
         throw new IllegalArgumentException("No global users info found :(");
     }

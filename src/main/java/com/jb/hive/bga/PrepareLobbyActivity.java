@@ -277,12 +277,12 @@ public class PrepareLobbyActivity  extends SecondaryActivity {
     	if (url == null){
 			return null;
 		}
-    	// Returns the text between the first and second "table=". For example, "…?table=123&x=1"
-    	// gives "123&x=1". A URL ending in "table=" gives null, because split drops trailing empty
-    	// strings.
+    	// Returns the text after the first "table=" up to the next "&" or "table=". For example,
+    	// "…?table=123&x=1" gives "123". A URL ending in "table=" gives null, because split drops
+    	// trailing empty strings.
     	String[] split = url.split("table=");
     	if(split.length> 1){
-    		return split[1];
+    		return split[1].split("&")[0];
     	}
     	return null;
     }

@@ -11,6 +11,8 @@ import com.jb.hive.bga.ConnectionHandler;
 import com.jb.hive.bga.ConnectionUtils;
 import com.jb.hiveandroid.R;
 
+import java.net.URLEncoder;
+
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
@@ -55,7 +57,7 @@ public class AsyncAddFriend extends AsyncHttpGet
 			// The two requests run in order, so if the lookup throws the add request is never
 			// sent. Either failure is returned as the task's error result.
 			String friendId = findFriendId(
-					ConnectionUtils.get(FriendsConstants.FIND_PLAYER + friendName, ConnectionHandler.msCookieManager),
+					ConnectionUtils.get(FriendsConstants.FIND_PLAYER + URLEncoder.encode(friendName, "UTF-8"), ConnectionHandler.msCookieManager),
 					friendName);
 			result = ConnectionUtils.get(FriendsConstants.ADD_TO_FRIEND + friendId, ConnectionHandler.msCookieManager);
 		}

@@ -12,6 +12,8 @@ import com.jb.hive.bga.ConnectionUtils;
 import com.jb.hive.bga.finishedtables.PrepareFinishedTablesActivity;
 import com.jb.hiveandroid.R;
 
+import java.net.URLEncoder;
+
 import org.json.simple.JSONObject;
 
 /**
@@ -33,7 +35,7 @@ public class AsyncViewOtherPlayerGame extends AsyncHttpGet {
 		{
 			// The lookup JSON is returned only to signal success. The id is kept in playerId,
 			// which handleSuccess reads after the background work ends.
-			JSONObject jObj = ConnectionUtils.get(FriendsConstants.FIND_PLAYER + playerName, ConnectionHandler.msCookieManager);
+			JSONObject jObj = ConnectionUtils.get(FriendsConstants.FIND_PLAYER + URLEncoder.encode(playerName, "UTF-8"), ConnectionHandler.msCookieManager);
 			playerId = AsyncAddFriend.findFriendId(jObj, playerName);
 			return new AsyncTaskResult<>(jObj);
 		}

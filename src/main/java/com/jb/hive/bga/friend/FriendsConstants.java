@@ -8,7 +8,7 @@ public interface FriendsConstants {
 	String INVITE_PLAYER_URL = "https://boardgamearena.com/table/table/invitePlayer.html?table=%s&player=%s";
 	String REMOVE_FROM_FRIENDS = "https://boardgamearena.com/community/community/removeFromFriend.html?id=";
 	/**
-	 * The name is appended after q=. With count=1 at most one match is expected, read through
+	 * The name is appended, URL-encoded, after q=. With count=1 at most one match is expected, read through
 	 * ITEMS and Q.
 	 */
 	String FIND_PLAYER = "https://boardgamearena.com/player/player/findplayer.html?nofriends&start=0&count=1&q=";
