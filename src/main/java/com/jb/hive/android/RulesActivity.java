@@ -16,8 +16,8 @@ public class RulesActivity extends AppCompatActivity {
         this.webView = this.findViewById(R.id.rules);
         this.webView.getSettings().setJavaScriptEnabled(true);
         final String ruleUrl = this.getString(R.string.rules_url);
-        // The rules document is shown through the Google Docs viewer, with JavaScript enabled on
-        // this WebView for it.
-        this.webView.loadUrl("http://docs.google.com/gview?embedded=true&url=" + ruleUrl);
+        // The rules document is shown through the Google Docs viewer, which needs JavaScript, so it
+        // is enabled on this WebView for it.
+        this.webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + ruleUrl);
     }
 }

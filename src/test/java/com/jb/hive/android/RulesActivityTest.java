@@ -1,7 +1,6 @@
 package com.jb.hive.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -31,10 +30,10 @@ public class RulesActivityTest {
         final Intent intent = shadowOf(play).getNextStartedActivity();
         final RulesActivity rules = Robolectric.buildActivity(RulesActivity.class, intent).setup().get();
         final WebView webView = rules.findViewById(R.id.rules);
-        assertEquals("http://docs.google.com/gview?embedded=true&url=" + rules.getString(R.string.rules_url),
+        assertEquals("https://docs.google.com/gview?embedded=true&url=" + rules.getString(R.string.rules_url),
                 shadowOf(webView).getLastLoadedUrl());
-        // The address is http://, which the app's target SDK refuses unless the manifest allows it.
-        assertTrue((rules.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
+        // The page comes over https://; the manifest allows no cleartext traffic.
+        assertEquals(0, rules.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC);
 
         shadowOf(play).clickMenuItem(R.id.video);
         Intent video = shadowOf(play).getNextStartedActivity();
