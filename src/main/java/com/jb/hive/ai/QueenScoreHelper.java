@@ -118,9 +118,10 @@ class QueenScoreHelper {
 				result += 2;
 				lastMovablePawnLocalisation = pawnLocalisation;
 			} else if (!Box.hasNeighborsNotConnectedTogether(board, lastMovablePawnLocalisation, pawnLocalisation)
-					&& lastMovablePawnLocalisation.isNeighborFrom(board, pawnLocalisation))
+					&& lastMovablePawnLocalisation.isNeighborFrom(board, pawnLocalisation)) {
 				result += 2;
-			else
+				lastMovablePawnLocalisation = pawnLocalisation;
+			} else
 				lastMovablePawnLocalisation = null;
 		}
 		return result;

@@ -103,6 +103,20 @@ public class ComputerTest {
         assertTrue(Box.FIRST_WHITE_BOX.isNeighborFrom(board, first.getDestinationBox()));
     }
 
+    /** Three movable white ants in a row round white's queen: each link of the chain counts. */
+    @Test
+    public void everyLinkOfAChainRoundTheQueenCounts() {
+        put(Race.QUEEN, Color.WHITE, 0, 0);
+        put(Race.ANT, Color.WHITE, -1, -1);
+        put(Race.ANT, Color.WHITE, -1, 1);
+        put(Race.ANT, Color.WHITE, 0, 2);
+        put(Race.ANT, Color.BLACK, 1, 1);
+        put(Race.QUEEN, Color.BLACK, 2, 2);
+        PositionEvaluator.updateMovableAndBlockingPawns(board, null);
+        // 2 for each ant, none for the black ant, 2 for each of the two empty neighbors
+        assertEquals(10, QueenScoreHelper.computeNeighborhoodScore(board, Color.WHITE, at(0, 0).getNeighbors(board)), 0);
+    }
+
     /**
      * White's queen has one liberty left, which the black ant reaches.
      */
