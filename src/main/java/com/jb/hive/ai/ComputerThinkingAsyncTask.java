@@ -66,7 +66,7 @@ public class ComputerThinkingAsyncTask extends AsyncTask<Board,Void,Coup>
         Board board = params[0];
 
         // In tip mode the computer briefly plays for the side to move, at the tip level. The color
-        // and level saved here are put back once the search returns normally.
+        // and level saved here are put back once the search returns, or fails with an index error.
         if(tip)
         {
             oldComputerColor = Computer.getColor();
@@ -115,6 +115,11 @@ public class ComputerThinkingAsyncTask extends AsyncTask<Board,Void,Coup>
             e.printStackTrace(new PrintWriter(errors));
             String buggyString = errors.toString();
             Box.FIRST_WHITE_BOX.setText(buggyString);
+            if(tip)
+            {
+                Computer.setColor(oldComputerColor);
+                Computer.getInstance().setLevel(oldComputerLevel);
+            }
             return buggyCoup;
         }
 
@@ -142,12 +147,18 @@ public class ComputerThinkingAsyncTask extends AsyncTask<Board,Void,Coup>
         {
             String buggyString = Box.FIRST_WHITE_BOX.getText();
             // The text is cleared so that a later coup starting at FIRST_WHITE_BOX is not reported
-            // again. This branch returns before the progress bar, orientation and activity
-            // reference are handled.
+            // again. This branch hides the progress bar, releases the orientation and drops the
+            // activity reference itself, since it returns before the lines below.
             Box.FIRST_WHITE_BOX.setText(null);
             CrashReportUtils.askToSendEmail(playActivity, "Game notation:\n" + GameHistory.getGameNotation() + "\n" +
                     "-------------\nComputer level: " + Computer.getInstance().getLevel() + " color: " + Computer.getColor() + "\n" +
                     "-------------\n" + buggyString);
+            ParentPlayActivity.updateProgressBarVisibility(false);
+            if(ParentPlayActivity.isScreenRotation())
+            {
+                playActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            }
+            playActivity = null;
             return;
         }
 
@@ -179,13 +190,13 @@ public class ComputerThinkingAsyncTask extends AsyncTask<Board,Void,Coup>
         ParentPlayActivity.updateProgressBarVisibility(true);
 
         // The screen is locked to its current side while thinking, and onPostExecute releases the
-        // lock. In portrait, rotation 1 maps to reverse portrait and anything else to portrait. In
-        // landscape, rotation 2 or 3 maps to reverse landscape.
+        // lock. In portrait, rotation 1 or 2 maps to reverse portrait and anything else to
+        // portrait. In landscape, rotation 2 or 3 maps to reverse landscape.
         if(rotation != null && ParentPlayActivity.isScreenRotation())
         {
             if (orientation == Configuration.ORIENTATION_PORTRAIT)
             {
-                if (1 == rotation)
+                if (1 == rotation || 2 == rotation)
                 {
                     playActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 }
