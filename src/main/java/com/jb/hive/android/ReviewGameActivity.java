@@ -65,13 +65,15 @@ public class ReviewGameActivity extends LocalPlayActivity {
     }
 
     /**
-     * After a redo, a pass left on top of undoneCoups is dropped.
+     * After a redo, a pass left on top of undoneCoups is replayed too, as goToEnd replays one.
      */
     private void redo_handlePassSpecialCase() {
         if (!this.undoneCoups.isEmpty()) {
             final Coup nextCoup = this.undoneCoups.getLast();
             if (nextCoup != null && nextCoup.isPass()) {
                 this.undoneCoups.pollLast();// It's the pass we remove
+                GameHistory.addToHistory(new Coup());
+                getBoard().changeTurn();
             }
         }
     }

@@ -14,6 +14,7 @@ import com.jb.hive.ai.Computer;
 import com.jb.hive.ai.Level;
 import com.jb.hive.game.Coup;
 import com.jb.hive.game.GameHistory;
+import com.jb.hive.notation.NotationDeserialization;
 import com.jb.hive.utils.Box;
 import com.jb.hive.utils.Color;
 import com.jb.hive.utils.Race;
@@ -71,5 +72,17 @@ public class ReviewGameTest extends PlayScreenTestBase {
         assertEquals(10, GameHistory.getNumbersOfCoupPlayed());
         shadowOf(review).clickMenuItem(R.id.redo);
         assertEquals(review.getString(R.string.game_was_modified), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A pass, undone together with the coup before it, comes back with that coup on redo. */
+    @Test
+    public void redoReplaysAPass() {
+        NotationDeserialization.getInstance().restoreGame("1. wQ\n2. bQ \\wQ\n3. wA1 wQ\\\n4. PASS\n5. wA2 wA1\\");
+        final String notation = GameHistory.getGameNotation();
+        final ReviewGameActivity review = Robolectric.buildActivity(ReviewGameActivity.class).setup().get();
+        for (final int itemId : new int[]{R.id.undo, R.id.undo, R.id.redo, R.id.redo}) {
+            shadowOf(review).clickMenuItem(itemId);
+        }
+        assertEquals(notation, GameHistory.getGameNotation());
     }
 }
