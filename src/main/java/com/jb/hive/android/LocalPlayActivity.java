@@ -20,6 +20,7 @@ import com.jb.hive.utils.Color;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Local game against the computer, and the base of ReviewGameActivity, which overrides redo and
@@ -255,7 +256,7 @@ public class LocalPlayActivity extends ParentPlayActivity {
 
         // Menu ids must match lowercase Level names, e.g. Level.MEDIUM gives id "medium";
         // getIdentifier returns 0 for an unknown name, and findItem then finds no item.
-        final String selectedComputerLevel = Computer.getInstance().getLevel().toString().toLowerCase();
+        final String selectedComputerLevel = Computer.getInstance().getLevel().toString().toLowerCase(Locale.ROOT);
         aMenu.findItem(this.getResources().getIdentifier(selectedComputerLevel, "id", this.getPackageName())).setChecked(true);
 
         final Level tipLevel = TipUtils.getTipLevel();
@@ -263,7 +264,7 @@ public class LocalPlayActivity extends ParentPlayActivity {
             aMenu.findItem(R.id.no_tip).setChecked(true);
         } else {
             // Tip items use a "tip_" prefix, e.g. a MEDIUM tip level checks "tip_medium".
-            final String selectedTipLevel = "tip_" + tipLevel.toString().toLowerCase();
+            final String selectedTipLevel = "tip_" + tipLevel.toString().toLowerCase(Locale.ROOT);
             aMenu.findItem(this.getResources().getIdentifier(selectedTipLevel, "id", this.getPackageName())).setChecked(true);
         }
 
@@ -272,7 +273,7 @@ public class LocalPlayActivity extends ParentPlayActivity {
         if (Level.AUTOPLAY == Computer.getInstance().getLevel()) {
             aMenu.findItem(R.id.autoplay_from_computer_color).setChecked(true);
         } else {
-            aMenu.findItem(this.getResources().getIdentifier(ChosenSettings.getColorSetting().toString().toLowerCase(), "id", this.getPackageName())).setChecked(
+            aMenu.findItem(this.getResources().getIdentifier(ChosenSettings.getColorSetting().toString().toLowerCase(Locale.ROOT), "id", this.getPackageName())).setChecked(
                     true);
         }
         aMenu.findItem(R.id.tournamentRules).setChecked(tournamentRules);

@@ -61,6 +61,7 @@ import com.jb.hive.utils.Box;
 import com.jb.hive.utils.Color;
 import com.jb.hive.utils.Race;
 
+import java.util.Locale;
 import java.util.Set;
 
 public abstract class ParentPlayActivity extends AppCompatActivity {
@@ -946,7 +947,7 @@ public abstract class ParentPlayActivity extends AppCompatActivity {
 		// The checked item is found by resource name: the lowercased view setting, then the
 		// background id. The null checks skip values with no menu item.
 		MenuItem item = menu.findItem(getResources().getIdentifier(
-				ChosenSettings.getViewFromSetting().toString().toLowerCase(), "id",
+				ChosenSettings.getViewFromSetting().toString().toLowerCase(Locale.ROOT), "id",
 				getPackageName()));
 		if (item != null) {
 			item.setChecked(true);

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -92,6 +93,13 @@ public class LocalPlayMenuTest extends PlayScreenTestBase {
         }
         assertFalse(menu.findItem(R.id.chat).isVisible());
         assertFalse(menu.findItem(R.id.review).isVisible());
+    }
+
+    /** The menu finds its items by lowercase English names, whatever the device's language. */
+    @Test
+    @Config(qualifiers = "tr")
+    public void theLevelIsCheckedOnATurkishDevice() {
+        assertTrue(menu(startVsAi()).findItem(R.id.beginner).isChecked());
     }
 
     @Test

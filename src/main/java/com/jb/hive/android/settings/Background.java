@@ -2,6 +2,8 @@ package com.jb.hive.android.settings;
 
 import android.graphics.Color;
 
+import java.util.Locale;
+
 /**
  * Background choices. The two wood entries have no colour, so getColor() returns null for them.
  */
@@ -29,7 +31,7 @@ public enum Background {
 		return this.color;
 	}
 	public String getId() {
-		return toString().toLowerCase();
+		return toString().toLowerCase(Locale.ROOT);
 	}
 	
 }
