@@ -76,6 +76,7 @@ public class LoadActivity extends SecondaryActivity {
                 .allowMainThreadQueries()
                 .build();
         db.gameDao().delete(game);
+        db.close();
         // Recreating builds a new instance, so the list is read again from the database and
         // selectedPosition starts again at -1.
         this.recreate();// We reload activity
@@ -99,6 +100,7 @@ public class LoadActivity extends SecondaryActivity {
                 .allowMainThreadQueries()
                 .build();
         this.gameList = db.gameDao().getAll();
+        db.close();
         this.listItems = new String[this.gameList.size()];
         for (int ii = 0; ii < gameList.size(); ++ii) {
             final Game game = this.gameList.get(ii);

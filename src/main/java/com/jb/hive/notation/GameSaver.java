@@ -91,8 +91,9 @@ public class GameSaver {
 
   @SuppressLint("StringFormatInvalid")
   private static void saveGameInDb(final ParentPlayActivity activity, Context context, final String gameName, final String notation) {
-    // A new Room instance per save. Main-thread queries are allowed because both the lookup and
-    // the insert run in click handlers.
+    // A new Room instance per save, closed once the game is saved or the overwrite prompt is
+    // closed. Main-thread queries are allowed because both the lookup and the insert run in click
+    // handlers.
     final AppDatabase database = Room.databaseBuilder(context,
         AppDatabase.class, "game").addMigrations(AppDatabase.MIGRATION_1_2).allowMainThreadQueries().build();
 
@@ -109,9 +110,11 @@ public class GameSaver {
             }
           })
           .setNegativeButton(android.R.string.no, null)
+          .setOnDismissListener(dialog -> database.close())
           .show();
     }else {
       saveGameInDb(gameName, notation, database);
+      database.close();
     }
 
   }
