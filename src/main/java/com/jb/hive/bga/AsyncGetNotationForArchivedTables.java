@@ -41,7 +41,7 @@ public class AsyncGetNotationForArchivedTables extends AsyncHttpGet {
 				// The site's token ids depend on the expansions in play, so this table's apply
 				// before its logs are read.
 				BgaTable table = new RecentlyFinishedBgaTableParser().parseSingleTable_retrievedWithTableInfo(
-						ConnectionUtils.get("https://boardgamearena.com/table/table/tableinfos.html?id=" + tableId, ConnectionHandler.msCookieManager));
+						ConnectionUtils.get(JsonConstants.TABLE_INFOS_BY_TABLE_ID_URL + tableId, ConnectionHandler.msCookieManager));
 				ExpansionsSettings.setIsInGame(Race.LADYBUG, table.isLadybug());
 				ExpansionsSettings.setIsInGame(Race.MOSQUITO, table.isMosquito());
 				ExpansionsSettings.setIsInGame(Race.PILLBUG, table.isPillbug());
