@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The online jobs from the start screen's online button to the lobby, against the site stand-in:
+ * The online screens from the start screen's online button to the lobby, against the site stand-in:
  * login, lobby lists, creating, joining, declining and quitting tables, notification extras.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -101,7 +101,7 @@ public class OnlineGameTest extends OnlineScreensTestBase {
         return box.getFirstPawn();
     }
 
-    // ---- the jobs ----
+    // ---- the tests ----
 
     @Test
     public void openingAGameShowsMovesColourTurnAndClocks() throws Exception {

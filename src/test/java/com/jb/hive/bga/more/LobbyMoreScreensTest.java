@@ -130,7 +130,7 @@ public class LobbyMoreScreensTest extends OnlineScreensTestBase {
         return table;
     }
 
-    // ---- the jobs ----
+    // ---- the tests ----
 
     @Test
     public void finishedGamesListedPerPlayerAndOpponentAndReviewedFromTheArchive() throws Exception {
