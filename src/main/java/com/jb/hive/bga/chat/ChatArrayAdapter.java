@@ -59,7 +59,7 @@ class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
         } else {
             row = inflater.inflate(R.layout.left, parent, false);
         }
-        chatText = (TextView) row.findViewById(R.id.msgr);
+        chatText = row.findViewById(R.id.msgr);
         chatText.setText(chatMessageObj.getMessage());
         return row;
     }

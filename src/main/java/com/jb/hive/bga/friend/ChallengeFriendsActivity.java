@@ -175,7 +175,7 @@ public class ChallengeFriendsActivity extends SecondaryActivity {
 	@Override
 	protected void setupViews() {
 		getSupportActionBar().setTitle("");
-		this.mListView = (ListView) findViewById(R.id.friends_list_view);
+		this.mListView = findViewById(R.id.friends_list_view);
 		this.friendList = (ArrayList<Friend>) getIntent().getSerializableExtra("friends");
 		
 		Bundle extras = getIntent().getExtras();

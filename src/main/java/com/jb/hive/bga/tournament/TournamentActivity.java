@@ -56,7 +56,7 @@ public class TournamentActivity extends SecondaryActivity {
 
     @Override
     protected void setupViews() {
-        registerButton = (Button) findViewById(R.id.register_button);
+        registerButton = findViewById(R.id.register_button);
         // Unboxing requires the extra to be present, otherwise this throws.
         registrationOpen = (Boolean) getIntent().getSerializableExtra(PrepareTournamentActivity.REGISTRATION_OPEN_INTENT_VALUE);
         if (!registrationOpen) {
@@ -66,7 +66,7 @@ public class TournamentActivity extends SecondaryActivity {
         ActionBar ab = getSupportActionBar();
         ab.setTitle("");
 
-        mListView = (ListView) findViewById(R.id.tournament_list_view);
+        mListView = findViewById(R.id.tournament_list_view);
         tournamentsList = (ArrayList<Tournament>) getIntent().getSerializableExtra(PrepareTournamentActivity.TOURNAMENTS_INTENT_VALUE);
         // With no tournaments, a single placeholder string is shown so the list is never blank.
         Object[] tournaments = (tournamentsList == null || tournamentsList.isEmpty()) ? new Object[]{"No upcoming tournaments :("} : tournamentsList.toArray();
