@@ -1,6 +1,7 @@
 package com.jb.hive.bga.finishedtables;
 
 import com.jb.hive.bga.BgaTable;
+import com.jb.hive.bga.JsonConstants;
 import com.jb.hive.bga.Player;
 
 import java.util.ArrayList;
@@ -85,15 +86,15 @@ public class RecentlyFinishedBgaTableParser
         JSONObject optionsJsonObj = (JSONObject) resultDataJsonObj.get(
                 "options");
         JSONObject ladybugOptionJsonObj = (JSONObject) optionsJsonObj.get(
-                "100");
+                JsonConstants.LADYBUG);
         // An option counts as on only when its value is "2".
-        boolean ladybug = convertToBoolean(ladybugOptionJsonObj, "2");
+        boolean ladybug = convertToBoolean(ladybugOptionJsonObj, JsonConstants.ON_FOR_HIVE_SPECIFIC_OPTIONS);
         JSONObject mosquitoOptionJsonObj = (JSONObject) optionsJsonObj.get(
-                "101");
-        boolean mosquito = convertToBoolean(mosquitoOptionJsonObj, "2");
+                JsonConstants.MOSQUITO);
+        boolean mosquito = convertToBoolean(mosquitoOptionJsonObj, JsonConstants.ON_FOR_HIVE_SPECIFIC_OPTIONS);
         JSONObject pillbugOptionJsonObj = (JSONObject) optionsJsonObj.get(
-                "102");
-        boolean pillbug = convertToBoolean(pillbugOptionJsonObj, "2");
+                JsonConstants.PILLBUG);
+        boolean pillbug = convertToBoolean(pillbugOptionJsonObj, JsonConstants.ON_FOR_HIVE_SPECIFIC_OPTIONS);
         table.setLadybug(ladybug);
         table.setMosquito(mosquito);
         table.setPillbug(pillbug);

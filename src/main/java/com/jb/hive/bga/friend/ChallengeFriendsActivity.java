@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.jb.hive.android.SecondaryActivity;
 import com.jb.hive.bga.CreateTableActivity;
 import com.jb.hive.bga.HtmlUtils;
+import com.jb.hive.bga.LobbyActivity;
 import com.jb.hive.bga.PrepareLobbyActivity;
 import com.jb.hive.bga.finishedtables.PrepareFinishedTablesActivity;
 import com.jb.hiveandroid.R;
@@ -48,7 +49,7 @@ public class ChallengeFriendsActivity extends SecondaryActivity {
 
 	private boolean eloRating = true;
 	private boolean realChallengeActivity = true;
-	private String timeLimit = "15";
+	private String timeLimit = LobbyActivity.DEFAULT_TURN_BASED_TIME_LIMIT;
 
 	/**
 	 * Must run after realChallengeActivity is read from the intent. Real mode hides the player

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.jb.hive.android.SecondaryActivity;
 import com.jb.hive.bga.AsyncHttpGet;
+import com.jb.hive.bga.LobbyActivity;
 import com.jb.hiveandroid.R;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import org.json.simple.JSONObject;
  */
 public class PrepareChallengeFriendsActivity extends SecondaryActivity {
 	private boolean eloRating = true;
-	private String timeLimit = "15";
+	private String timeLimit = LobbyActivity.DEFAULT_TURN_BASED_TIME_LIMIT;
 	private boolean realChallengeActivity = true;
 
 	@Override

@@ -84,7 +84,7 @@ class Tournament implements Serializable, Comparable<Tournament> {
         }
         if (registered) {
             builder.append("<br />");
-            builder.append(HtmlUtils.toColor(resources.getString(R.string.tournament_registered), "#009900"));
+            builder.append(HtmlUtils.toColor(resources.getString(R.string.tournament_registered), HtmlUtils.GREEN));
         }
         if (prestige != null) {
             builder.append("<br />");
