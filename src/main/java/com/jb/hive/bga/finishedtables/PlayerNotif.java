@@ -12,19 +12,19 @@ import java.io.Serializable;
 public class PlayerNotif implements Serializable
 {
 
-    private long minutes;
+    private long hoursAgo;
     private String gameId;
 
-    void setMinutes(final long minutes)
+    void setHoursAgo(final long hoursAgo)
     {
-        this.minutes = minutes;
+        this.hoursAgo = hoursAgo;
     }
 
     void setGameId(final String gameId){this.gameId = gameId;}
 
     public String toHtml(Resources res)
     {
-        String html = String.format(res.getString(R.string.finished_x_hours_ago),gameId,minutes);
+        String html = String.format(res.getString(R.string.finished_x_hours_ago),gameId,hoursAgo);
         return html;
     }
 }

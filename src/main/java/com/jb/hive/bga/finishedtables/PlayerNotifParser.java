@@ -47,7 +47,7 @@ class PlayerNotifParser {
             {
                 return null;
             }
-            playerNotif.setMinutes(hoursAgo);
+            playerNotif.setHoursAgo(hoursAgo);
 
             String gameId = extractTableId((String) jsonObject.get(PlayerNotifConstants.HTML));
             playerNotif.setGameId(gameId);
