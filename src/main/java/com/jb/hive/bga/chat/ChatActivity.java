@@ -101,7 +101,7 @@ public class ChatActivity extends SecondaryActivity {
         });
         buttonSend.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 sendChatMessage();
             }
         });

@@ -42,11 +42,11 @@ public class AsyncAddFriend extends AsyncHttpGet
 		if(items.size() == 0) {
 			throw new IllegalArgumentException(friendName + " does not exist.");
 		}
-		JSONObject jObj2 = (JSONObject) items.get(0);
-		if(!friendName.equalsIgnoreCase((String) jObj2.get(FriendsConstants.Q))) {
+		JSONObject firstItem = (JSONObject) items.get(0);
+		if(!friendName.equalsIgnoreCase((String) firstItem.get(FriendsConstants.Q))) {
 			throw new IllegalArgumentException(friendName + " does not exist.");
 		}
-		return (String) jObj2.get("id");
+		return (String) firstItem.get("id");
 	}
 	
 	@Override

@@ -9,8 +9,8 @@ import com.jb.hive.bga.AsyncHttpGet;
  * Sends a register or unregister request and, on success, reopens the upcoming tournament list.
  */
 class AsyncRegisterTournament extends AsyncHttpGet {
-    AsyncRegisterTournament(Activity v) {
-        super(v);
+    AsyncRegisterTournament(Activity activity) {
+        super(activity);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class PrepareTournamentActivity extends SecondaryActivity {
     }
 
     public class AsyncGetUpcomingTournaments extends AsyncHttpGet {
-        AsyncGetUpcomingTournaments(Activity v) {
-            super(v);
+        AsyncGetUpcomingTournaments(Activity activity) {
+            super(activity);
         }
 
         @Override
