@@ -187,16 +187,16 @@ public final class OrderArenaTablesHelper {
         }
 
         // Tables missing from the BGA order are appended in their original order
-        List<BgaTable> remainingArenaTables = new ArrayList<>();
+        List<BgaTable> remainingTables = new ArrayList<>();
         // Example: on-turn A, B, C with BGA order C, A gives C, A, B. Non-arena tables also end up
         // here.
         for (BgaTable currentTable : onTurnTables) {
             if (!isTableInTableIdsList(tableIdsInBgaOrder, currentTable)) {
-                remainingArenaTables.add(currentTable);
+                remainingTables.add(currentTable);
             }
         }
 
-        arenaTablesInRightOrder.addAll(remainingArenaTables);
+        arenaTablesInRightOrder.addAll(remainingTables);
 
         return arenaTablesInRightOrder;
     }

@@ -30,10 +30,10 @@ public class ChatHistoryParser {
      * Returns null when the entry has no text, so the caller skips it. A missing player_name gives
      * a null sender, which the adapter treats as the owner.
      */
-    private ChatMessage parseSingleChat(JSONObject jsonChatHistory) {
+    private ChatMessage parseSingleChat(JSONObject jsonChat) {
         ChatMessage chatMessage = null;
-        String playerName = (String) jsonChatHistory.get("player_name");
-        String chatMessageEmojisUnparsed = (String) jsonChatHistory.get(ChatConstants.TEXT);
+        String playerName = (String) jsonChat.get("player_name");
+        String chatMessageEmojisUnparsed = (String) jsonChat.get(ChatConstants.TEXT);
         if (chatMessageEmojisUnparsed == null) return null;
 
         // the text comes HTML-escaped
@@ -55,8 +55,8 @@ public class ChatHistoryParser {
             jsonChatHistory = (JSONArray) jsonChatHistoryObject;
         } else return chatMessages;
         for (int i = 0; i < jsonChatHistory.size(); i++) {
-            JSONObject jsonChatHistoryObj = (JSONObject) jsonChatHistory.get(i);
-            ChatMessage chatMessage = parseSingleChat(jsonChatHistoryObj);
+            JSONObject jsonChat = (JSONObject) jsonChatHistory.get(i);
+            ChatMessage chatMessage = parseSingleChat(jsonChat);
             if (chatMessage != null) {
                 chatMessages.add(chatMessage);
             }

@@ -9,46 +9,46 @@ import org.json.simple.JSONObject;
 
 class TournamentParser {
 
-    private Tournament parseSingleTournament(JSONObject o) {
+    private Tournament parseSingleTournament(JSONObject tournamentJsonObj) {
         Tournament tournament = new Tournament();
-        tournament.setId((String) o.get("id"));
-        tournament.setChampionshipName((String) o.get(TournamentConstants.CHAMPIONSHIP_NAME));
-        String date = (String) o.get(TournamentConstants.DATE);
+        tournament.setId((String) tournamentJsonObj.get("id"));
+        tournament.setChampionshipName((String) tournamentJsonObj.get(TournamentConstants.CHAMPIONSHIP_NAME));
+        String date = (String) tournamentJsonObj.get(TournamentConstants.DATE);
         // A missing date stays null, which compareTo treats as equal to any tournament.
         if (date != null) {
             // The date is given in seconds and Date expects milliseconds. For example, "90"
             // becomes 90000 ms.
             tournament.setDate(new Date(Long.parseLong(date) * 1000L));
         }
-        tournament.setPlayersRegistered((String) o.get(TournamentConstants.PLAYERS_REGISTERED));
-        tournament.setPrestige((String) o.get(TournamentConstants.PRESTIGE));
+        tournament.setPlayersRegistered((String) tournamentJsonObj.get(TournamentConstants.PLAYERS_REGISTERED));
+        tournament.setPrestige((String) tournamentJsonObj.get(TournamentConstants.PRESTIGE));
 
         // Putting the constant first means a missing player_status gives false instead of
         // throwing.
-        boolean registered = TournamentConstants.PLAYER_STATUS_REGISTERED.equals(o.get(TournamentConstants.PLAYER_STATUS));
+        boolean registered = TournamentConstants.PLAYER_STATUS_REGISTERED.equals(tournamentJsonObj.get(TournamentConstants.PLAYER_STATUS));
         tournament.setRegistered(registered);
-        tournament.setTurnBased(TournamentConstants.TURN_BASED_TIME_PROFILE.equals(o.get(TournamentConstants.TIME_PROFILE)));
+        tournament.setTurnBased(TournamentConstants.TURN_BASED_TIME_PROFILE.equals(tournamentJsonObj.get(TournamentConstants.TIME_PROFILE)));
 
         return tournament;
     }
 
     @NotNull
-    private ArrayList<Tournament> parseTournamentsArray(JSONArray finishedTournamentsArray) {
+    private ArrayList<Tournament> parseTournamentsArray(JSONArray tournamentsArray) {
         // A missing list yields an empty result rather than null.
-        if (finishedTournamentsArray == null) {
+        if (tournamentsArray == null) {
             return new ArrayList<>();
         }
-        ArrayList<Tournament> currentTournaments = new ArrayList<>();
-        for (int i = 0; i < finishedTournamentsArray.size(); ++i) {
+        ArrayList<Tournament> tournaments = new ArrayList<>();
+        for (int i = 0; i < tournamentsArray.size(); ++i) {
             // Each element must be a JSON object, or the cast throws.
-            JSONObject o = (JSONObject) finishedTournamentsArray.get(i);
-            Tournament tournament = parseSingleTournament(o);
+            JSONObject tournamentJsonObj = (JSONObject) tournamentsArray.get(i);
+            Tournament tournament = parseSingleTournament(tournamentJsonObj);
             if (tournament != null) {
-                currentTournaments.add(tournament);
+                tournaments.add(tournament);
             }
         }
 
-        return currentTournaments;
+        return tournaments;
     }
 
     /**
@@ -57,13 +57,13 @@ class TournamentParser {
      */
     public ArrayList<Tournament> parse(JSONObject obj) {
         Object dataObj = obj.get("data");
-        JSONArray finishedTournamentsArray;
+        JSONArray tournamentsArray;
         if (dataObj instanceof JSONArray) {
-            finishedTournamentsArray = (JSONArray) dataObj;
+            tournamentsArray = (JSONArray) dataObj;
         } else {
-            finishedTournamentsArray = (JSONArray) ((JSONObject) dataObj).get("list");
+            tournamentsArray = (JSONArray) ((JSONObject) dataObj).get("list");
         }
 
-        return parseTournamentsArray(finishedTournamentsArray);
+        return parseTournamentsArray(tournamentsArray);
     }
 }
