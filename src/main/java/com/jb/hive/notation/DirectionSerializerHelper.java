@@ -26,9 +26,9 @@ public class DirectionSerializerHelper {
     return directionsToString.get(direction);
   }
 
-  static boolean isDirectionSymbol(Character charAt) {
+  static boolean isDirectionSymbol(Character symbol) {
     // The char is boxed, so the check uses Character.equals. A null argument gives false.
-    return Arrays.asList('-', '/', '\\').contains(charAt);
+    return Arrays.asList('-', '/', '\\').contains(symbol);
   }
 
   /**

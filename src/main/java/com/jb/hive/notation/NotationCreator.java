@@ -22,29 +22,29 @@ public class NotationCreator {
   /**
    * The index is omitted when a race allows only one pawn. The parser then defaults it to 1.
    */
-  private StringBuilder serializePawn(Pawn firstPawn) {
-    Race race = firstPawn.getRace();
+  private StringBuilder serializePawn(Pawn pawn) {
+    Race race = pawn.getRace();
     StringBuilder sb = new StringBuilder();
-    sb.append(firstPawn.getColor().getShortName());
+    sb.append(pawn.getColor().getShortName());
     sb.append(race.getShortName());
     if(race.getMaxAllowed() != 1) {
-      sb.append(firstPawn.getIndexForThisRaceAndColor());
+      sb.append(pawn.getIndexForThisRaceAndColor());
     }
     return sb;
   }
 
-  private StringBuilder serializeReferenceBox(Board board, Box b) {
+  private StringBuilder serializeReferenceBox(Board board, Box destinationBox) {
     StringBuilder sb = new StringBuilder();
     // On a stack, the reference is the pawn at index 1 from the top, written with no symbol. The
     // parser then places the mover on that same box.
-    if(b.getPawns().size() > 1){
-      Pawn pawnOnBox = b.findPawnAtIndexFromTop(1);
+    if(destinationBox.getPawns().size() > 1){
+      Pawn pawnOnBox = destinationBox.findPawnAtIndexFromTop(1);
       return serializePawn(pawnOnBox);
     }else{
       // The first occupied neighbour in Directions.values() order is used, so the enum order
       // decides the reference.
       for (Directions sourceDirection : Directions.values()) {
-        Box source = b.lazyGet(board, sourceDirection);
+        Box source = destinationBox.lazyGet(board, sourceDirection);
         if(!source.isEmpty()){
           Pawn pawnForLink = source.getFirstPawn();
           StringBuilder sbRef = serializePawn(pawnForLink);

@@ -23,9 +23,9 @@ public class NotationDeserialization {
     if(line.contains(NotationCreator.PASS)){
       return coup;
     }
-    // s[0] is the rank, s[1] the moving pawn and s[2] the optional reference.
-    String[] s = line.split(" ");
-    Pawn pawn = deserializePawn(s[1]);
+    // parts[0] is the rank, parts[1] the moving pawn and parts[2] the optional reference.
+    String[] parts = line.split(" ");
+    Pawn pawn = deserializePawn(parts[1]);
     // Reusing the pawn instance already seen keeps the position map keyed by one object and gives
     // the coup its start box.
     Pawn sameAlreadySeen = isPawnAlreadyInGame(pawnPositions, pawn);
@@ -36,8 +36,8 @@ public class NotationDeserialization {
     coup.setPawn(sameAlreadySeen!= null ? sameAlreadySeen : pawn);
     // First coup: without a reference the pawn goes on the first white box
     Box destination = Box.FIRST_WHITE_BOX;
-    if(s.length > 2) {
-      destination = deserializeDestinationBox(board, pawnPositions, s[2].trim());
+    if(parts.length > 2) {
+      destination = deserializeDestinationBox(board, pawnPositions, parts[2].trim());
     }
     // Recorded so later lines can use this pawn as a reference.
     pawnPositions.put(pawn, destination);
@@ -86,9 +86,9 @@ public class NotationDeserialization {
    * Matches by race, color and index, because the map holds the earlier instances, not the freshly
    * parsed ones.
    */
-  private static boolean equals(Pawn pawn2, Pawn p) {
-    return pawn2.getRace() == p.getRace() && pawn2.getColor() == p.getColor()
-        && pawn2.getIndexForThisRaceAndColor() == p.getIndexForThisRaceAndColor();
+  private static boolean equals(Pawn pawn, Pawn other) {
+    return pawn.getRace() == other.getRace() && pawn.getColor() == other.getColor()
+        && pawn.getIndexForThisRaceAndColor() == other.getIndexForThisRaceAndColor();
   }
 
   private <T> T findFromEnum(T[] enums, String s) {
@@ -106,8 +106,8 @@ public class NotationDeserialization {
   private Box findPawnLocalisation(Map<Pawn, Box> pawnPositions, Pawn destRef) {
     Set<Map.Entry<Pawn, Box>> set = pawnPositions.entrySet();
     for(Map.Entry<Pawn, Box> pawnLocalisation : set){
-      Pawn pawn2 = pawnLocalisation.getKey();
-      if(equals(pawn2, destRef)){
+      Pawn placedPawn = pawnLocalisation.getKey();
+      if(equals(placedPawn, destRef)){
         return pawnLocalisation.getValue();
       }
     }
