@@ -33,17 +33,17 @@ public class ComputerThinkingAsyncTask extends AsyncTask<Board,Void,Coup>
     private Level oldComputerLevel;
 
 
-    public ComputerThinkingAsyncTask(Activity trianglePlayActivity, int orientation, Integer rotation)
+    public ComputerThinkingAsyncTask(Activity playActivity, int orientation, Integer rotation)
     {
-        this(trianglePlayActivity,orientation,rotation,false);
+        this(playActivity,orientation,rotation,false);
     }
 
-    public ComputerThinkingAsyncTask(Activity trianglePlayActivity, int orientation, Integer rotation, boolean tip)
+    public ComputerThinkingAsyncTask(Activity playActivity, int orientation, Integer rotation, boolean tip)
     {
         // The task is registered when it is constructed, not when it runs. A task that is still
         // pending is not FINISHED, so isComputerThinking already reports true for it.
         lastAsyncTask = this;
-        this.playActivity = trianglePlayActivity;
+        this.playActivity = playActivity;
         this.orientation = orientation;
         this.rotation = rotation;
         this.tip = tip;

@@ -181,14 +181,14 @@ public class Board {
         return queensCommonNeighbors;
     }
 
-    public void giveTip(Activity boardPathView, int ultimateLevel, Integer computerWarningRes) {
+    public void giveTip(Activity activity, int orientation, Integer rotation) {
         // Returns silently during a BGA game, after game over, or while the computer or a tip is
         // already working.
         if (BgaPlayActivity.isBgaGameOnGoing() || this.isGameOver() || ComputerThinkingAsyncTask.isComputerThinking()
                 || TipUtils.isTipOngoing()) {
             return;
         }
-        new ComputerThinkingAsyncTask(boardPathView, ultimateLevel, computerWarningRes, true).execute(this);
+        new ComputerThinkingAsyncTask(activity, orientation, rotation, true).execute(this);
     }
 
     /**
@@ -276,14 +276,14 @@ public class Board {
         return isBlackTurn() && color == Color.BLACK || !isBlackTurn() && color == Color.WHITE;
     }
 
-    public void makeComputerPlayIfHeIsOnTurnAndGameNotOver(Activity activity, int howMuchDeepest, Integer isFromWarmUpRes) {
+    public void makeComputerPlayIfHeIsOnTurnAndGameNotOver(Activity activity, int orientation, Integer rotation) {
         // AUTOPLAY computers never think here, and nothing starts while another task, a tip or a
         // BGA game is running.
         if (BgaPlayActivity.isBgaGameOnGoing() || Computer.getInstance().getLevel() == Level.AUTOPLAY || !(isTurn(Computer.getColor())) || this.isGameOver()
                 || ComputerThinkingAsyncTask.isComputerThinking() || TipUtils.isTipOngoing()) { // AutoPlay computers are just dummies OR if it is modal dialog blocking
             return;
         }
-        new ComputerThinkingAsyncTask(activity, howMuchDeepest, isFromWarmUpRes).execute(this);
+        new ComputerThinkingAsyncTask(activity, orientation, rotation).execute(this);
     }
 
     /**
