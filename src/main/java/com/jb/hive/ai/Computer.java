@@ -62,12 +62,12 @@ public class Computer {
         return ret;
     }
 
-    private Coup chooseAmongBestCoups(final Board board, List<Coup> coups, Box targetedBox, double bestscoreByQueen, double bestScorePlayer) {
+    private Coup chooseAmongBestCoups(final Board board, List<Coup> coups, Box targetedBox, double currentPositionScore, double bestScorePlayer) {
         // Only at DIFFICULT, and only when the current evaluation equals the best reachable score,
         // a beetle move landing within two beetle steps of the targeted box wins. Otherwise the
         // pick is random.
         if (Level.DIFFICULT == level
-                && bestscoreByQueen == bestScorePlayer && targetedBox != null) { // tentative de bloquer l'autre
+                && currentPositionScore == bestScorePlayer && targetedBox != null) { // tentative de bloquer l'autre
             final Set<Box> boxesReachableIn2Steps = targetedBox.computeBoxesReachableIn2OrLessBeetleSteps(board);
             for (Coup coup : coups) {
                 if (Race.BEETLE == coup.getPawn().getRace()) {
@@ -109,9 +109,9 @@ public class Computer {
 
     private List<Coup> computeAllMoveOptions(final Board board, final Color color) {
         PlayerPawns myPlayerPawns = board.getPlayerPawns(color);
-        final Set<Pawn> myMovableRace = myPlayerPawns.getMovablePawns();
+        final Set<Pawn> myMovablePawns = myPlayerPawns.getMovablePawns();
         List<Coup> moveCoups = new ArrayList<>();
-        for (Pawn pawnToMove : myMovableRace) {
+        for (Pawn pawnToMove : myMovablePawns) {
             for (Box possibleDestinationBox : pawnToMove.getPossibleDestinations()) {
                 Coup coup = new Coup();
                 coup.setStartBox(pawnToMove.getLocalisation());
@@ -173,15 +173,15 @@ public class Computer {
         if (board.getPlayerPawns(colorPawn).getQueenLocalisation() == null) {
             final Set<Race> myNotCompleteRace = new HashSet<>();
             myNotCompleteRace.add(Race.QUEEN);
-            List possibleWhiteAdds = computePossibleAdd(board, colorPawn, myNotCompleteRace);
+            List possibleQueenAdds = computePossibleAdd(board, colorPawn, myNotCompleteRace);
             // From EXPERT up, queen placements sharing the x of FIRST_BLACK_BOX are dropped. The
             // loop iterates the original list and removes from the copy.
             if (getInstance().getLevel().ordinal() < Level.EXPERT.ordinal()) {
-                return possibleWhiteAdds;
+                return possibleQueenAdds;
             }
 
-            List finalCoups = new ArrayList(possibleWhiteAdds);
-            for (Object o : possibleWhiteAdds) {
+            List finalCoups = new ArrayList(possibleQueenAdds);
+            for (Object o : possibleQueenAdds) {
                 Coup coup = (Coup) o;
                 if (Box.FIRST_BLACK_BOX.getX() == coup.getDestinationBox().getX()) {
                     finalCoups.remove(coup);
@@ -328,8 +328,8 @@ public class Computer {
 
     /* package private */
     Coup computeBestCoup(final Board board) {
-        PlayerPawns myPlayerPawns = board.getPlayerPawns(color.getOtherColor());
-        Set<Box> queenLiberties = myPlayerPawns.getToBeAttackedQueenLiberties();
+        PlayerPawns opponentPlayerPawns = board.getPlayerPawns(color.getOtherColor());
+        Set<Box> queenLiberties = opponentPlayerPawns.getToBeAttackedQueenLiberties();
 
         Box targetedBox = null;
         if (queenLiberties != null && !queenLiberties.isEmpty()) {
@@ -337,11 +337,11 @@ public class Computer {
             targetedBox = queenLiberties.iterator().next();
         }
 
-        double bestscoreByQueen = PositionEvaluator.computePositionScore(board, color);
+        double currentPositionScore = PositionEvaluator.computePositionScore(board, color);
 
         // Arguments are evaluated left to right, so bestScoreFound is read after findBestCoups has
         // set it. Paths that return before scoring leave it at the value from an earlier call.
-        return chooseAmongBestCoups(board, findBestCoups(board), targetedBox, bestscoreByQueen, bestScoreFound);
+        return chooseAmongBestCoups(board, findBestCoups(board), targetedBox, currentPositionScore, bestScoreFound);
     }
 
     public List<Coup> findBestCoups(final Board board) {
@@ -453,18 +453,18 @@ public class Computer {
 
     @NonNull
     private List<Coup> computePossibleAdd(Color color, Set<Race> myNotCompleteRace, Box box) {
-        Set<Box> pillbugDiscardingBoxes = new HashSet<>();
-        pillbugDiscardingBoxes.add(box);
+        Set<Box> destinationBoxes = new HashSet<>();
+        destinationBoxes.add(box);
 
-        return computePossibleAdd(color, myNotCompleteRace, pillbugDiscardingBoxes);
+        return computePossibleAdd(color, myNotCompleteRace, destinationBoxes);
     }
 
     @NonNull
-    private List<Coup> computePossibleAdd(Color color, Set<Race> myNotCompleteRace, Set<Box> pillbugDiscardingBoxes) {
+    private List<Coup> computePossibleAdd(Color color, Set<Race> myNotCompleteRace, Set<Box> destinationBoxes) {
         List<Coup> addCoups = new ArrayList<>();
         // One coup per race and box. An add has a pawn with no location and no start box.
         for (Race raceToAdd : myNotCompleteRace) {
-            for (Box destinationBox : pillbugDiscardingBoxes) {
+            for (Box destinationBox : destinationBoxes) {
                 Coup coup = new Coup();
                 Pawn pawn = new Pawn(raceToAdd, color, null);
                 coup.setPawn(pawn);
