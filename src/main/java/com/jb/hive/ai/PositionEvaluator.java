@@ -154,10 +154,10 @@ public final class PositionEvaluator {
 			Set discardingBoxes = pillbugLocalisation.computePillbugDiscardingBoxes(board);
 			board.getPlayerPawns(color).setPillbugDiscardingBoxes(discardingBoxes);
 			if (!discardingBoxes.isEmpty()) {
-				Box opponentQueenLocalisation = board.getPlayerPawns(color).getQueenLocalisation();
-				if (opponentQueenLocalisation != null && opponentQueenLocalisation
+				Box queenLocalisation = board.getPlayerPawns(color).getQueenLocalisation();
+				if (queenLocalisation != null && queenLocalisation
 						.isNeighborFrom(board, pillbugLocalisation)
-						&& opponentQueenLocalisation.getPawns().size() == 1)
+						&& queenLocalisation.getPawns().size() == 1)
 					board.getPlayerPawns(color).setQueenThxToPillbugUnbeatable(true);
 				// A direction is skipped when both boxes flanking it hold stacks higher than one.
 				for (Directions direction : Directions.values()) {
@@ -215,10 +215,10 @@ public final class PositionEvaluator {
 			Set discardingBoxes = mosquitoLocalisation.computePillbugDiscardingBoxes(board);
 			board.getPlayerPawns(color).setMosquitoDiscardingBoxes(discardingBoxes);
 			if (!discardingBoxes.isEmpty()) {
-				Box opponentQueenLocalisation = board.getPlayerPawns(color).getQueenLocalisation();
-				if (opponentQueenLocalisation != null && opponentQueenLocalisation
+				Box queenLocalisation = board.getPlayerPawns(color).getQueenLocalisation();
+				if (queenLocalisation != null && queenLocalisation
 						.isNeighborFrom(board, mosquitoLocalisation)
-						&& opponentQueenLocalisation.getPawns().size() == 1)
+						&& queenLocalisation.getPawns().size() == 1)
 					board.getPlayerPawns(color).setQueenThxToMosquitoUnbeatable(true);
 				for (Directions direction : Directions.values()) {
 					Box prevDirectionNeighbor = mosquitoLocalisation.lazyGet(board, direction.getPrevDestinations());
@@ -299,8 +299,8 @@ public final class PositionEvaluator {
 		Box opponentQueenLocalisation = board.getPlayerPawns(opponentColor).getQueenLocalisation();
 		if (opponentQueenLocalisation == null)
 			return new HashSet();
-		boolean isYourQueenPinned = board.getPlayerPawns(opponentColor).getMovablePawns().contains(board.getPlayerPawns(opponentColor).getQueen());
-		if (isYourQueenPinned)
+		boolean isYourQueenMovable = board.getPlayerPawns(opponentColor).getMovablePawns().contains(board.getPlayerPawns(opponentColor).getQueen());
+		if (isYourQueenMovable)
 			return opponentQueenLocalisation.computePinningBoxes(board.getGrid());
 		// Boxes shared with the other queen are dropped, unless that would leave nothing.
 		Set result = SetUtils.filterBlackListBased(opponentQueenLocalisation.getEmptyNeighbors(board), board.getQueensCommonNeighbors());
@@ -380,12 +380,12 @@ public final class PositionEvaluator {
 		return result;
 	}
 
-	private static Box validateNonEmptyNorthernBox(Board board, Box northernNonEmptyBox) {
+	private static Box validateNonEmptyNorthernBox(Board board, Box northernEmptyBox) {
 		// Each diagonal is probed at most six boxes deep.
-		Box result = searchNonEmptyBoxInGivenDirection(board, northernNonEmptyBox, Directions.NORTH_WEST, 6);
+		Box result = searchNonEmptyBoxInGivenDirection(board, northernEmptyBox, Directions.NORTH_WEST, 6);
 		if (result != null)
 			return result;
-		result = searchNonEmptyBoxInGivenDirection(board, northernNonEmptyBox, Directions.NORTH_EAST, 6);
+		result = searchNonEmptyBoxInGivenDirection(board, northernEmptyBox, Directions.NORTH_EAST, 6);
 		if (result != null)
 			return result;
 		return null;
@@ -415,9 +415,9 @@ public final class PositionEvaluator {
 	/**
 	 * The start box itself is never tested. Returns null if all steps boxes are empty.
 	 */
-	private static Box searchNonEmptyBoxInGivenDirection(Board board, Box currentNonEmptyBox, Directions direction,
+	private static Box searchNonEmptyBoxInGivenDirection(Board board, Box startBox, Directions direction,
 			int steps) {
-		Box newlyInspectedBox = currentNonEmptyBox;
+		Box newlyInspectedBox = startBox;
 		for (int i = 0; i < steps; i++) {
 			newlyInspectedBox = newlyInspectedBox.lazyGet(board, direction);
 			if (newlyInspectedBox.isEmpty())
