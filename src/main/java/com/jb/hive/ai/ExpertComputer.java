@@ -80,14 +80,14 @@ public class ExpertComputer
     {
         if(!board.isQueenCheckMate(playerTurnToPlay.getOtherColor()))
         {
-            Box queenNeighbour = board.getPlayerPawns(playerTurnToPlay).getQueenLocalisation();
+            Box queenBox = board.getPlayerPawns(playerTurnToPlay).getQueenLocalisation();
 
-            if(queenNeighbour == null)
+            if(queenBox == null)
             {
                 throw new IllegalStateException("This should never happen! Human Opponent cannot play and has not played its queen!");
             }
 
-            return Integer.MAX_VALUE - (double)queenNeighbour.getEmptyNeighbors(board).size();
+            return Integer.MAX_VALUE - (double)queenBox.getEmptyNeighbors(board).size();
         }
         else if(board.isQueenCheckMate(playerTurnToPlay))
         {

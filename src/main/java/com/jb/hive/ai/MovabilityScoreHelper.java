@@ -78,8 +78,8 @@ public class MovabilityScoreHelper
                 continue;
             }
 
-            Collection<Box> emptyNeighbors = pinnedPawn.getLocalisation().getNotEmptyNeighbors(board);
-            for(Box neighbor : emptyNeighbors)
+            Collection<Box> notEmptyNeighbors = pinnedPawn.getLocalisation().getNotEmptyNeighbors(board);
+            for(Box neighbor : notEmptyNeighbors)
             {
                 // Stacked boxes are skipped, so only a single pawn is examined.
                 if(neighbor.getPawns().size() > 1)

@@ -139,7 +139,7 @@ class PlacePillbugHelper
      * The count becomes 1 as soon as any qualifying enemy pawn other than a pinnable ant reaches
      * the box. Pinnable ants add 0.5 each, so one alone gives 0.5 and two give 1.
      */
-    private static double computeRemoveAddPossibilities(Board board, Box boxesDestinations, Color playerTurnToPlay, boolean alreadyAnt)
+    private static double computeRemoveAddPossibilities(Board board, Box boxDestination, Color playerTurnToPlay, boolean alreadyAnt)
     {
         Color enemyColor = playerTurnToPlay.getOtherColor();
 
@@ -161,7 +161,7 @@ class PlacePillbugHelper
             }
 
             Collection<Box> enemyPawnDestinations = enemyPawn.getPossibleDestinations();
-            if(enemyPawnDestinations.contains(boxesDestinations))
+            if(enemyPawnDestinations.contains(boxDestination))
             {
                 // we avoid suppressing a second ant that could be used as a pin if first ant has been removed
                 if(Race.ANT == enemyPawn.getRace() && enemyPawn.isPinnable(board, true))

@@ -148,9 +148,9 @@ public class RelevantMovesPicker {
         }
         // For each opponent queen liberty to attack, collect where each race could stand to reach
         // it.
-        for (Box queenBox: board.getPlayerPawns(color.getOtherColor()).getToBeAttackedQueenLiberties()) {
+        for (Box queenLiberty: board.getPlayerPawns(color.getOtherColor()).getToBeAttackedQueenLiberties()) {
             for (Race race : board.getPlayerPawns(color).getNotCompleteRace()) {
-                Set<Box> boxes = race.computePossibleDestinationsRaceSpecific(board, queenBox);
+                Set<Box> boxes = race.computePossibleDestinationsRaceSpecific(board, queenLiberty);
                 destinationsByRace.get(race).addAll(boxes);
             }
         }
