@@ -84,7 +84,7 @@ public class GameHistory {
         return occurrences;
     }
 
-    static void updateLastMoved(Color computerColor, Coup lastCoup) {
+    static void updateLastMoved(Color lastMoverColor, Coup lastCoup) {
         // A missing coup or a pass clears both fields.
         if (lastCoup == null || lastCoup.getPawn() == null) {
             justMovedByOpponentPillbugPawn = null;
@@ -92,7 +92,7 @@ public class GameHistory {
         } else {
             lastMovedPawn = lastCoup.getPawn();
             // A pawn is recorded only when its color differs from the passed color.
-            if (computerColor != lastCoup.getPawn().getColor())
+            if (lastMoverColor != lastCoup.getPawn().getColor())
                 justMovedByOpponentPillbugPawn = lastCoup.getPawn();
             else justMovedByOpponentPillbugPawn = null;
         }
