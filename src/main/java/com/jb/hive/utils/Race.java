@@ -138,18 +138,18 @@ public enum Race {
 
         @Override
         public Set<Box> computePossibleDestinationsRaceSpecific(Board board, Box box) {
-            Set<Box> tmpSet = new HashSet<>();
-            tmpSet = box.getFilteredNeighbors(board.getGrid(), false, true);
             Set<Box> oneStepDistantNeighbors = new HashSet<>();
-            for (Box oneStepDistantNeighbor : tmpSet) {
+            oneStepDistantNeighbors = box.getFilteredNeighbors(board.getGrid(), false, true);
+            Set<Box> twoStepDistantNeighbors = new HashSet<>();
+            for (Box oneStepDistantNeighbor : oneStepDistantNeighbors) {
                 // The occupied neighbors of the occupied neighbors.
-                oneStepDistantNeighbors.addAll(oneStepDistantNeighbor.getFilteredNeighbors(board.getGrid(), false, true));
+                twoStepDistantNeighbors.addAll(oneStepDistantNeighbor.getFilteredNeighbors(board.getGrid(), false, true));
             }
             // The start box is dropped from the middle layer and from the results, so a path can
             // neither pass through nor end on it.
-            oneStepDistantNeighbors.remove(box);
+            twoStepDistantNeighbors.remove(box);
             Set<Box> possibleMoves = new HashSet<>();
-            for (Box twoStepDistantNeighbor : oneStepDistantNeighbors) {
+            for (Box twoStepDistantNeighbor : twoStepDistantNeighbors) {
                 // The empty neighbors reached from there.
                 possibleMoves.addAll(twoStepDistantNeighbor.getFilteredNeighbors(board.getGrid(), true, false));
             }
