@@ -19,22 +19,22 @@ public class TestUtils {
     }
 
     @NonNull
-    public static Coup createAndExecuteAdd(Board board, Race race, Color color, Box firstBlackBox) {
-        return createAndExecuteAdd ( board, race, color, firstBlackBox, false );
+    public static Coup createAndExecuteAdd(Board board, Race race, Color color, Box destinationBox) {
+        return createAndExecuteAdd ( board, race, color, destinationBox, false );
     }
 
     @NonNull
-    public static Coup createAndExecuteCoup(Board board, Pawn pawn, Box firstBlackBox, boolean heavyCalculation) {
-        return createAndExecuteCoup ( board, pawn, firstBlackBox , heavyCalculation, false );
+    public static Coup createAndExecuteCoup(Board board, Pawn pawn, Box destinationBox, boolean heavyCalculation) {
+        return createAndExecuteCoup ( board, pawn, destinationBox , heavyCalculation, false );
     }
 
     @NonNull
-    public static Coup createAndExecuteMove(Board board, Box whiteBox, Box blackBox) {
-        // Moves the pawn returned by getFirstPawn of whiteBox to blackBox, without heavy
+    public static Coup createAndExecuteMove(Board board, Box startBox, Box destinationBox) {
+        // Moves the pawn returned by getFirstPawn of startBox to destinationBox, without heavy
         // calculation and with the turn set to that pawn's color.
-        Pawn blackQueen = whiteBox.getFirstPawn ();
-        Coup coupBlackQueen=createAndExecuteCoup( board, blackQueen, blackBox );
-        return coupBlackQueen;
+        Pawn pawn = startBox.getFirstPawn ();
+        Coup coup=createAndExecuteCoup( board, pawn, destinationBox );
+        return coup;
     }
 
     /**
@@ -81,21 +81,21 @@ public class TestUtils {
     }
 
     @NonNull
-    public static Coup createAndExecuteAdd(Board board, Race race, Color color, Box firstBlackBox, boolean heavyCalculation) {
+    public static Coup createAndExecuteAdd(Board board, Race race, Color color, Box destinationBox, boolean heavyCalculation) {
         // The pawn starts with no localisation, which makes the coup an add onto the given box.
-        Pawn blackQueen = new Pawn(race, color, null);
-        return createAndExecuteCoup ( board, blackQueen, firstBlackBox , heavyCalculation);
+        Pawn pawn = new Pawn(race, color, null);
+        return createAndExecuteCoup ( board, pawn, destinationBox , heavyCalculation);
     }
 
     @NonNull
-    public static Coup createAndExecuteCoup(Board board, Pawn pawn, Box firstBlackBox, boolean heavyCalculation, boolean invertColor) {
-        Coup coupBlackQueen = new Coup();
-        coupBlackQueen.setPawn(pawn);
+    public static Coup createAndExecuteCoup(Board board, Pawn pawn, Box destinationBox, boolean heavyCalculation, boolean invertColor) {
+        Coup coup = new Coup();
+        coup.setPawn(pawn);
         // A pawn with no localisation gets no start box, so the coup acts as an add.
         if (pawn.getLocalisation()!=null) {
-            coupBlackQueen.setStartBox(pawn.getLocalisation());
+            coup.setStartBox(pawn.getLocalisation());
         }
-        coupBlackQueen.setDestinationBox(firstBlackBox);
+        coup.setDestinationBox(destinationBox);
         // The board's turn is forced to the pawn's color, so the coup is executed whoever was to
         // play. With invertColor, the opposite side's turn is forced instead.
         boolean colorSetAsBlack = Color.BLACK==pawn.getColor();
@@ -104,14 +104,14 @@ public class TestUtils {
         } else {
             board.setBlackTurn(!colorSetAsBlack);
         }
-        coupBlackQueen.execute ( board, heavyCalculation );
+        coup.execute ( board, heavyCalculation );
 
         // Movable and blocking pawns are recomputed after execution only with heavyCalculation.
         if (heavyCalculation) {
-            PositionEvaluator.updateMovableAndBlockingPawns ( board , coupBlackQueen );
+            PositionEvaluator.updateMovableAndBlockingPawns ( board , coup );
         }
 
-        return coupBlackQueen;
+        return coup;
     }
 
     /**
@@ -157,7 +157,7 @@ public class TestUtils {
     }
 
     @NonNull
-    public static Coup createAndExecuteCoup(Board board, Pawn pawn, Box firstBlackBox) {
-        return createAndExecuteCoup ( board, pawn, firstBlackBox, false );
+    public static Coup createAndExecuteCoup(Board board, Pawn pawn, Box destinationBox) {
+        return createAndExecuteCoup ( board, pawn, destinationBox, false );
     }
 }
