@@ -161,8 +161,8 @@ public final class PositionEvaluator {
 					board.getPlayerPawns(color).setQueenThxToPillbugUnbeatable(true);
 				// A direction is skipped when both boxes flanking it hold stacks higher than one.
 				for (Directions direction : Directions.values()) {
-					Box prevDirectionNeighbor = pillbugLocalisation.lazyGet(board, direction.getPrevDestinations());
-					Box nextDirectionNeighbor = pillbugLocalisation.lazyGet(board, direction.getNextDestinations());
+					Box prevDirectionNeighbor = pillbugLocalisation.lazyGet(board, direction.getPrevDirection());
+					Box nextDirectionNeighbor = pillbugLocalisation.lazyGet(board, direction.getNextDirection());
 					if (prevDirectionNeighbor.getPawns().size() > 1 && nextDirectionNeighbor.getPawns().size() > 1)
 						continue;
 					Box directionNeighbor = pillbugLocalisation.lazyGet(board, direction);
@@ -221,8 +221,8 @@ public final class PositionEvaluator {
 						&& queenLocalisation.getPawns().size() == 1)
 					board.getPlayerPawns(color).setQueenThxToMosquitoUnbeatable(true);
 				for (Directions direction : Directions.values()) {
-					Box prevDirectionNeighbor = mosquitoLocalisation.lazyGet(board, direction.getPrevDestinations());
-					Box nextDirectionNeighbor = mosquitoLocalisation.lazyGet(board, direction.getNextDestinations());
+					Box prevDirectionNeighbor = mosquitoLocalisation.lazyGet(board, direction.getPrevDirection());
+					Box nextDirectionNeighbor = mosquitoLocalisation.lazyGet(board, direction.getNextDirection());
 					if (prevDirectionNeighbor.getPawns().size() > 1 && nextDirectionNeighbor.getPawns().size() > 1)
 						continue;
 					Box directionNeighbor = mosquitoLocalisation.lazyGet(board, direction);

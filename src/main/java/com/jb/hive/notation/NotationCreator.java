@@ -49,7 +49,7 @@ public class NotationCreator {
           Pawn pawnForLink = source.getFirstPawn();
           StringBuilder sbRef = serializePawn(pawnForLink);
           // Direction seen from the neighbouring pawn
-          Directions oppositeDirection = sourceDirection.getOppositeDestination();
+          Directions oppositeDirection = sourceDirection.getOppositeDirection();
           String directionSymbol = DirectionSerializerHelper.symbolFor(oppositeDirection);
           if(DirectionSerializerHelper.isLeftDirection(oppositeDirection)){
             return sb.append(directionSymbol).append(sbRef);

@@ -298,8 +298,8 @@ public class Box {
             }
             if (applyMoveRules) {
                 final int highest = Math.max(pawns.size(), neighborHeight);
-                final int leftHeight = lazyGet(grid, direction.getPrevDestinations()).pawns.size();
-                final int rightHeight = lazyGet(grid, direction.getNextDestinations()).pawns.size();
+                final int leftHeight = lazyGet(grid, direction.getPrevDirection()).pawns.size();
+                final int rightHeight = lazyGet(grid, direction.getNextDirection()).pawns.size();
                 if (leftHeight > highest && rightHeight > highest) {
                     continue; // gate
                 }
@@ -368,8 +368,8 @@ public class Box {
             if (!neighbor.isEmpty()) {
                 continue;
             }
-            final boolean left = !lazyGet(grid, direction.getPrevDestinations()).isEmpty();
-            final boolean right = !lazyGet(grid, direction.getNextDestinations()).isEmpty();
+            final boolean left = !lazyGet(grid, direction.getPrevDirection()).isEmpty();
+            final boolean right = !lazyGet(grid, direction.getNextDirection()).isEmpty();
             if (left != right) {
                 res.add(neighbor);
             } else if (left && boardRecordingGatedBoxes != null) {
@@ -404,7 +404,7 @@ public class Box {
         for (Directions direction : directions) {
             final Box neighbor = lazyGet(board, direction);
             if (neighbor.isEmpty()) {
-                if (!lazyGet(board, direction.getPrevDestinations()).isEmpty()) {
+                if (!lazyGet(board, direction.getPrevDirection()).isEmpty()) {
                     groups.add(neighbor);
                 }
             } else {
@@ -423,7 +423,7 @@ public class Box {
     public boolean hasNeighborsNotConnectedTogether(Board board) {
         int runs = 0;
         for (Directions direction : Directions.values()) {
-            if (!lazyGet(board, direction).isEmpty() && lazyGet(board, direction.getPrevDestinations()).isEmpty()) {
+            if (!lazyGet(board, direction).isEmpty() && lazyGet(board, direction.getPrevDirection()).isEmpty()) {
                 runs++;
             }
         }
@@ -542,8 +542,8 @@ public class Box {
             if (!neighbor.isEmpty()) {
                 continue;
             }
-            if (lazyGet(board, direction.getPrevDestinations()).pawns.size() > 1
-                    && lazyGet(board, direction.getNextDestinations()).pawns.size() > 1) {
+            if (lazyGet(board, direction.getPrevDirection()).pawns.size() > 1
+                    && lazyGet(board, direction.getNextDirection()).pawns.size() > 1) {
                 continue;
             }
             res.add(neighbor);

@@ -29,17 +29,17 @@ public enum Directions {
         this.y = y;
     }
 
-    public Directions getNextDestinations() {
+    public Directions getNextDirection() {
         return directions[(this.ordinal() + 1) % directions.length];
     }
 
-    public Directions getOppositeDestination() {
+    public Directions getOppositeDirection() {
         // Half a turn is three steps: NORTH_WEST (0) gives SOUTH_EAST (3), whose shifts are
         // negated.
         return directions[(this.ordinal() + directions.length / 2) % directions.length];
     }
 
-    public Directions getPrevDestinations() {
+    public Directions getPrevDirection() {
         // Adding the length first keeps the index non-negative: NORTH_WEST (0) gives NORTH (5).
         return directions[(this.ordinal() + directions.length - 1) % directions.length];
     }
