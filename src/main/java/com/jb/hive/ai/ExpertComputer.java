@@ -87,7 +87,7 @@ public class ExpertComputer
                 throw new IllegalStateException("This should never happen! Human Opponent cannot play and has not played its queen!");
             }
 
-            return Integer.MAX_VALUE - (double)queenBox.getEmptyNeighbors(board).size();
+            return Integer.MAX_VALUE - queenBox.getEmptyNeighbors(board).size();
         }
         else if(board.isQueenCheckMate(playerTurnToPlay))
         {

@@ -114,7 +114,7 @@ public enum Race {
                                                                 Box box) {
             // Three single steps, never going straight back to the previous box.
             Set<Box> possibleMoves = new HashSet<>();
-            for (Box nth : (Set<Box>) box.getOneStepMoves(board)) {
+            for (Box nth : box.getOneStepMoves(board)) {
                 // Compute the second layer boxes.
                 Set<Box> secondLayer = nth.getOneStepMoves(board);
                 // Stepping straight back onto the start box is not allowed.
