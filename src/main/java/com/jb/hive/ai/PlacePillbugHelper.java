@@ -124,9 +124,7 @@ class PlacePillbugHelper
         }
         else
         {
-            Set<Coup> possibleCoups = computePillbugPlacing(safeBoxes, playerTurnToPlay);
-
-            return possibleCoups;
+            return computePillbugPlacing(safeBoxes, playerTurnToPlay);
         }
     }
 

@@ -33,8 +33,7 @@ public class TestUtils {
         // Moves the pawn returned by getFirstPawn of startBox to destinationBox, without heavy
         // calculation and with the turn set to that pawn's color.
         Pawn pawn = startBox.getFirstPawn ();
-        Coup coup=createAndExecuteCoup( board, pawn, destinationBox );
-        return coup;
+        return createAndExecuteCoup( board, pawn, destinationBox );
     }
 
     /**

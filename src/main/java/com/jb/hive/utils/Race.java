@@ -76,9 +76,8 @@ public enum Race {
         @Override
         public Set<Box> computePossibleDestinationsRaceSpecific(Board board, Box box) {
             // Both empty and occupied neighbours, so the beetle can also climb onto a pile.
-            Set<Box> possibleMoves = new HashSet<>(box.getFilteredNeighbors(board.getGrid(), true,
+            return new HashSet<>(box.getFilteredNeighbors(board.getGrid(), true,
                     true));
-            return possibleMoves;
         }
     },
     GRASSHOPPER("GRASSHOPPER", 3, true) {

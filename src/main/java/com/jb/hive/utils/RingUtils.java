@@ -22,8 +22,7 @@ public class RingUtils {
             }
             for (Box box : neighbors) {
                 if (destBoxes.contains(box)) {
-                    boolean result = true;
-                    return result;
+                    return true;
                 }
                 if (!visitedBoxes.contains(box)) {
                     boxesToVisit.add(box);
@@ -31,8 +30,7 @@ public class RingUtils {
 
             }
             if (boxesToVisit.size() == 0) {
-                boolean result = false;
-                return result;
+                return false;
             }
             // The next box is whichever the set yields first, so the visit order is neither
             // breadth- nor depth-first.
