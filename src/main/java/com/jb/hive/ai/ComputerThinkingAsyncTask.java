@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
+import android.view.Surface;
 
 import com.jb.hive.android.CrashReportUtils;
 import com.jb.hive.android.ParentPlayActivity;
@@ -190,13 +191,13 @@ public class ComputerThinkingAsyncTask extends AsyncTask<Board,Void,Coup>
         ParentPlayActivity.updateProgressBarVisibility(true);
 
         // The screen is locked to its current side while thinking, and onPostExecute releases the
-        // lock. In portrait, rotation 1 or 2 maps to reverse portrait and anything else to
-        // portrait. In landscape, rotation 2 or 3 maps to reverse landscape.
+        // lock. In portrait, ROTATION_90 or ROTATION_180 maps to reverse portrait and anything
+        // else to portrait. In landscape, ROTATION_180 or ROTATION_270 maps to reverse landscape.
         if(rotation != null && ParentPlayActivity.isScreenRotation())
         {
             if (orientation == Configuration.ORIENTATION_PORTRAIT)
             {
-                if (1 == rotation || 2 == rotation)
+                if (Surface.ROTATION_90 == rotation || Surface.ROTATION_180 == rotation)
                 {
                     playActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 }
@@ -207,11 +208,11 @@ public class ComputerThinkingAsyncTask extends AsyncTask<Board,Void,Coup>
             }
             else
             {
-                if (2 == rotation || 3 == rotation)
+                if (Surface.ROTATION_180 == rotation || Surface.ROTATION_270 == rotation)
                 {
                     playActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }
-                else // 0 or 1
+                else // ROTATION_0 or ROTATION_90
                 {
                     playActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
