@@ -375,7 +375,7 @@ public class BgaTable implements Serializable {
     /**
      * Null when the login player is not at this table. The login name must be non-null.
      */
-    Long getLoginPlayerTime() {
+    Long getLoginPlayerRank() {
         for (Player tmpPlayer : players) {
             if (LoginActivity.getLoginName().equals(tmpPlayer.getName())) {
                 return tmpPlayer.getRank();

@@ -209,11 +209,11 @@ public class PrepareLobbyActivity  extends SecondaryActivity {
 		// Only the first ongoing table is used, even when its value is null. Open tables are only
 		// checked when there are no ongoing tables.
 		if(ongoingTables != null && !ongoingTables.isEmpty()){
-			return ongoingTables.get(0).getLoginPlayerTime();
+			return ongoingTables.get(0).getLoginPlayerRank();
 		}
 		if(openTables != null){
 			for (BgaTable table : openTables) {
-				Long rank = table.getLoginPlayerTime();
+				Long rank = table.getLoginPlayerRank();
 				if(rank != null){
 					return rank;
 				}
