@@ -37,7 +37,7 @@ public final class ConnectionUtils {
      * the CSRF error code.
      */
     static JSONObject requestJson(String url, CookieManager cookieManager, Map notParsedParameters) throws IOException {
-        HttpsURLConnection urlConnection = ConnectionUtils.openConnection2(url, cookieManager, notParsedParameters);
+        HttpsURLConnection urlConnection = ConnectionUtils.openConnection(url, cookieManager, notParsedParameters);
 
         JSONParser parser = new JSONParser();
 
@@ -74,7 +74,7 @@ public final class ConnectionUtils {
      * the result. Returns null if no such line exists.
      */
     static Color findPlayerColorInPage(String address, CookieManager cookieManager, String playerName, String playerNameLinkBegin) throws IOException {
-        try (InputStream inputStream = openConnection2(address, cookieManager, null).getInputStream()) {
+        try (InputStream inputStream = openConnection(address, cookieManager, null).getInputStream()) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String line;
 
@@ -92,7 +92,7 @@ public final class ConnectionUtils {
         return null;
     }
 
-    static HttpsURLConnection openConnection2(String address, CookieManager cookieManager, Map notParsedParameters) throws IOException {
+    static HttpsURLConnection openConnection(String address, CookieManager cookieManager, Map notParsedParameters) throws IOException {
         URL url = new URL(addUsageTracker(address));
         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
 

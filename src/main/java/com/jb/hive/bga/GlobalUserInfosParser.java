@@ -30,7 +30,7 @@ public class GlobalUserInfosParser {
      * contains the global user infos key. If no line contains it, throws IllegalArgumentException.
      */
     private String findGlobalUserInfos() throws IOException {
-        try (InputStream inputStream = ConnectionUtils.openConnection2(JsonConstants.GAME_PUBLISHERS,
+        try (InputStream inputStream = ConnectionUtils.openConnection(JsonConstants.GAME_PUBLISHERS,
                 ConnectionHandler.msCookieManager, null).getInputStream()) {
             BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
             String inputLine;
