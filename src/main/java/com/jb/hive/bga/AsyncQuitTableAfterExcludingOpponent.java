@@ -11,7 +11,7 @@ public class AsyncQuitTableAfterExcludingOpponent extends AsyncHttpGet {
     private String gameServer, tableId;
 
     // attempt counter
-    private final int[] localVar = {1};
+    private final int[] attemptCount = {1};
 
     public AsyncQuitTableAfterExcludingOpponent(Activity someActivity, String gameServer, String tableId) {
         super(someActivity);
@@ -32,7 +32,7 @@ public class AsyncQuitTableAfterExcludingOpponent extends AsyncHttpGet {
 
                 }
                 Thread.sleep(1000);
-            } while (++localVar[0] < 15);
+            } while (++attemptCount[0] < 15);
             // too many attempts: give up and return the last answer
             return new AsyncTaskResult<>(json);
         } catch (Exception e) {
