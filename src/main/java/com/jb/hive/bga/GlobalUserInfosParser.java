@@ -68,30 +68,30 @@ public class GlobalUserInfosParser {
         // that line is dropped: `x = {"a":1};` becomes `{"a":1}`. A line with no '{' makes
         // substring throw, because indexOf returns -1.
         globalInfos = globalInfos.substring(globalInfos.indexOf('{'), globalInfos.lastIndexOf('}') + 1);
-        JSONParser pars = new JSONParser();
-        JSONObject top = (JSONObject) pars.parse(globalInfos);
-        Object o = top.get(JsonConstants.ASYNC_STATUS);
-        if (o == null) {
+        JSONParser parser = new JSONParser();
+        JSONObject top = (JSONObject) parser.parse(globalInfos);
+        Object asyncStatusValue = top.get(JsonConstants.ASYNC_STATUS);
+        if (asyncStatusValue == null) {
             throw new IllegalArgumentException("asyncStatus should not be null");
         }
         // An empty array means there are no async tables and gives an empty result. A non-empty
         // array is rejected.
-        if (o instanceof JSONArray) {
-            if (((JSONArray) o).isEmpty()) {
+        if (asyncStatusValue instanceof JSONArray) {
+            if (((JSONArray) asyncStatusValue).isEmpty()) {
                 return new GlobalUserInfos();
             }
-            throw new IllegalArgumentException("asyncStatus should not be a JSONArray:" + o);
+            throw new IllegalArgumentException("asyncStatus should not be a JSONArray:" + asyncStatusValue);
         } else {
-            if (o instanceof JSONObject) {
-                JSONObject asyncStatus = (JSONObject) o;
+            if (asyncStatusValue instanceof JSONObject) {
+                JSONObject asyncStatus = (JSONObject) asyncStatusValue;
                 List<String> onTurnTables = new ArrayList<>();
                 List<String> overTimeTables = new ArrayList<>();
                 // Keys are table ids. Entries whose value is not an object are skipped.
-                for (Map.Entry o1 : (Set<Map.Entry>) asyncStatus.entrySet()) {
-                    if (o1.getValue() instanceof JSONObject) {
-                        JSONObject onGoingTaStatus = (JSONObject) o1.getValue();
-                        String tableId = (String) o1.getKey();
-                        JSONArray actives = (JSONArray) (onGoingTaStatus.get(JsonConstants.ACTIVES));
+                for (Map.Entry tableStatusEntry : (Set<Map.Entry>) asyncStatus.entrySet()) {
+                    if (tableStatusEntry.getValue() instanceof JSONObject) {
+                        JSONObject onGoingTableStatus = (JSONObject) tableStatusEntry.getValue();
+                        String tableId = (String) tableStatusEntry.getKey();
+                        JSONArray actives = (JSONArray) (onGoingTableStatus.get(JsonConstants.ACTIVES));
                         if ((actives != null) && (!actives.isEmpty())) {
                             // Only the first element of actives is checked: the table counts as on
                             // turn when the player is that first active id.
@@ -100,7 +100,7 @@ public class GlobalUserInfosParser {
                             }
                         }
 
-                        JSONArray overTimes = (JSONArray) (onGoingTaStatus.get(JsonConstants.OVER_TIME));
+                        JSONArray overTimes = (JSONArray) (onGoingTableStatus.get(JsonConstants.OVER_TIME));
                         // The table counts as over time only when the first element of over_times
                         // equals OVER_TIME_INDICATOR, compared as a string.
                         if ((overTimes != null) && (!overTimes.isEmpty()))
@@ -112,7 +112,7 @@ public class GlobalUserInfosParser {
                 GlobalUserInfos globalUserInfos = new GlobalUserInfos(onTurnTables, overTimeTables);
                 return globalUserInfos;
             } else {
-                throw new IllegalArgumentException("asyncStatus should not be of instance:" + o.getClass() + "\n" + o);
+                throw new IllegalArgumentException("asyncStatus should not be of instance:" + asyncStatusValue.getClass() + "\n" + asyncStatusValue);
             }
         }
     }

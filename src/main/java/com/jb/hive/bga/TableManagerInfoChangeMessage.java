@@ -17,7 +17,7 @@ public class TableManagerInfoChangeMessage extends BgaMessage {
 
 	public static TableManagerInfoChangeMessage parse(JSONObject message) {
 
-		TableManagerInfoChangeMessage tableInfoChangeMessage = new TableManagerInfoChangeMessage();
+		TableManagerInfoChangeMessage tableManagerInfoChangeMessage = new TableManagerInfoChangeMessage();
 		
 		JSONObject args = (JSONObject) message.get("args");
 		
@@ -26,17 +26,17 @@ public class TableManagerInfoChangeMessage extends BgaMessage {
 		if(!"playerJoinGame".equals(reloadReason)){
 			return null;
 		}
-		tableInfoChangeMessage.setReloadReason(reloadReason);
+		tableManagerInfoChangeMessage.setReloadReason(reloadReason);
 		
 		// player_name and id are cast directly, and a non-string value throws ClassCastException.
-		tableInfoChangeMessage.setNewPlayer((String) args.get("player_name"));
+		tableManagerInfoChangeMessage.setNewPlayer((String) args.get("player_name"));
 		
 		List<Player> playersOnTable = new PlayerParser().parsePlayers(args);
-		tableInfoChangeMessage.setPlayersOnTable(playersOnTable);
+		tableManagerInfoChangeMessage.setPlayersOnTable(playersOnTable);
 		
-		tableInfoChangeMessage.setTableId((String) args.get("id"));								
+		tableManagerInfoChangeMessage.setTableId((String) args.get("id"));								
 		
-		return tableInfoChangeMessage;
+		return tableManagerInfoChangeMessage;
 	}
 
 	private void setPlayersOnTable(List<Player> playersOnTable) {

@@ -19,9 +19,9 @@ public class TokenPlayedMessage extends BgaMessage {
 
 	/**
 	 * Combines three messages. The id, coordinates and player come from firstMessage's args.
-	 * move_id comes from message. Time per player comes from message2's args.
+	 * move_id comes from message. Time per player comes from secondMessage's args.
 	 */
-	public static TokenPlayedMessage parse(JSONObject message, JSONObject firstMessage, JSONObject message2) {
+	public static TokenPlayedMessage parse(JSONObject message, JSONObject firstMessage, JSONObject secondMessage) {
 
 		TokenPlayedMessage tokenPlayedMessage = new TokenPlayedMessage();
 		
@@ -49,22 +49,22 @@ public class TokenPlayedMessage extends BgaMessage {
 			tokenPlayedMessage.setMove((Boolean) move);
 		}						
 		
-		data = (JSONObject) message2.get("args");	
+		data = (JSONObject) secondMessage.get("args");	
 		tokenPlayedMessage.setNewTimePerPlayer(GameDataOnlyParser.getInstance().extractTimePerPlayer(data));
 
 		return tokenPlayedMessage;
 	}
 
-	private void setMoveId(long moveId2) {
-		moveId  = moveId2;		
+	private void setMoveId(long moveId) {
+		this.moveId  = moveId;		
 	}
 
-	private void setNewTimePerPlayer(Map<String, Long> extractTimePerPlayer) {
-		timePerPlayer = extractTimePerPlayer;		
+	private void setNewTimePerPlayer(Map<String, Long> newTimePerPlayer) {
+		timePerPlayer = newTimePerPlayer;		
 	}
 
-	private void setPlayerName(String playerName2) {
-		playerName = playerName2;
+	private void setPlayerName(String playerName) {
+		this.playerName = playerName;
 		
 	}
 

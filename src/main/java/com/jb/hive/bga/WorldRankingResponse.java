@@ -39,12 +39,12 @@ public class WorldRankingResponse implements Serializable {
 		return worldRankingResponse;
 	}
 	
-	private void setRank(long l) {
-		rank = l;		
+	private void setRank(long rank) {
+		this.rank = rank;		
 	}
 
-	private void setWorldRank(String string) {
-		worldRank = string;		
+	private void setWorldRank(String worldRank) {
+		this.worldRank = worldRank;		
 	}
 
 	private WorldRankingResponse(){
