@@ -202,8 +202,8 @@ public class BgaAndroidConverter {
 	}
 
 	public String computeGetParameter(Coup coup, String tableId) {
-		TokenPlayedMessage localCoup = createTokenPlayedMessage(coup);
-		return localCoup.toString() + "&table=" + tableId;
+		TokenPlayedMessage tokenPlayedMessage = createTokenPlayedMessage(coup);
+		return tokenPlayedMessage.toString() + "&table=" + tableId;
 	}
 
 	public Coup convertToAndroidCoup(Board board, TokenPlayedMessage tokenPlayedMessage) {

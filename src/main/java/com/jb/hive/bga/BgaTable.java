@@ -118,28 +118,28 @@ public class BgaTable implements Serializable {
      * the parser never marks an arena table as rated.
      */
     private StringBuilder buildOtherGameOptions(Resources resources) {
-        StringBuilder tmpText = new StringBuilder();
+        StringBuilder gameOptions = new StringBuilder();
 
         if (isTournamentTable()) {
-            tmpText.append(HtmlUtils.toBold(resources.getString(R.string.tournament_game)));
+            gameOptions.append(HtmlUtils.toBold(resources.getString(R.string.tournament_game)));
         } else {
-            tmpText.append(resources.getString(tournamentRule ? R.string.tournament_opening : R.string.standard_opening));
+            gameOptions.append(resources.getString(tournamentRule ? R.string.tournament_opening : R.string.standard_opening));
         }
 
-        tmpText.append("<br />");
+        gameOptions.append("<br />");
 
         if (!rated) {
             if (arenaMode) {
-                tmpText.append(HtmlUtils.toBold(resources.getString(R.string.elo_rating_arena_mode)));
+                gameOptions.append(HtmlUtils.toBold(resources.getString(R.string.elo_rating_arena_mode)));
             } else {
-                tmpText.append(resources.getString(R.string.elo_rating_off));
+                gameOptions.append(resources.getString(R.string.elo_rating_off));
             }
 
-            tmpText.append("<br />");
+            gameOptions.append("<br />");
         }
 
-        tmpText.append(buildAsyncString(resources));
-        return tmpText;
+        gameOptions.append(buildAsyncString(resources));
+        return gameOptions;
     }
 
     /**
@@ -248,26 +248,26 @@ public class BgaTable implements Serializable {
      * @return a string describing the content of this {@code BgaTable}.
      */
     String buildGameDescription(Resources resources) {
-        StringBuilder tmpBuilder = new StringBuilder();
+        StringBuilder description = new StringBuilder();
 
         // Each player gets one line; the arena flag is passed so player lines can differ in arena
         // mode.
-        for (Player tmpPlayer :
+        for (Player player :
                 players) {
-            tmpBuilder.append(tmpPlayer.toString(resources, isArenaMode()));
-            tmpBuilder.append("<br />");
+            description.append(player.toString(resources, isArenaMode()));
+            description.append("<br />");
         }
 
-        tmpBuilder.append(buildOtherGameOptions(resources));
+        description.append(buildOtherGameOptions(resources));
 
         if (presentation != null && presentation.length() > 0) {
-            tmpBuilder.append("<br />");
-            tmpBuilder.append(resources.getString(R.string.game_presentation));
-            tmpBuilder.append(" ");
-            tmpBuilder.append(presentation);
+            description.append("<br />");
+            description.append(resources.getString(R.string.game_presentation));
+            description.append(" ");
+            description.append(presentation);
         }
 
-        return tmpBuilder.toString();
+        return description.toString();
     }
 
     void addChatMessages(ArrayList messages) {
@@ -363,9 +363,9 @@ public class BgaTable implements Serializable {
             return null;
         }
 
-        for (Player tmpPlayer : players) {
-            if (name.equals(tmpPlayer.getName())) {
-                return tmpPlayer.getId();
+        for (Player player : players) {
+            if (name.equals(player.getName())) {
+                return player.getId();
             }
         }
 
@@ -376,9 +376,9 @@ public class BgaTable implements Serializable {
      * Null when the login player is not at this table. The login name must be non-null.
      */
     Long getLoginPlayerRank() {
-        for (Player tmpPlayer : players) {
-            if (LoginActivity.getLoginName().equals(tmpPlayer.getName())) {
-                return tmpPlayer.getRank();
+        for (Player player : players) {
+            if (LoginActivity.getLoginName().equals(player.getName())) {
+                return player.getRank();
             }
         }
 

@@ -258,8 +258,8 @@ public class LoadBgaGameActivity extends SecondaryActivity {
                 // find the player's colour in the table page
                 String tableUrl = String.format(JsonConstants.GAME_SERVER_TABLE_URL, bgaTable.getGameServer()) + bgaTable.getId();
                 try {
-                    Color c = ConnectionUtils.findPlayerColorInPage(tableUrl, ConnectionHandler.msCookieManager, LoginActivity.getLoginName(), LoginActivity.getLoginResponse().getUser());
-                    bgaTable.setWhitePlayerByColor(c, LoginActivity.getLoginName());
+                    Color loginPlayerColor = ConnectionUtils.findPlayerColorInPage(tableUrl, ConnectionHandler.msCookieManager, LoginActivity.getLoginName(), LoginActivity.getLoginResponse().getUser());
+                    bgaTable.setWhitePlayerByColor(loginPlayerColor, LoginActivity.getLoginName());
                 } catch (Exception e) {
                     return new com.jb.hive.bga.AsyncTaskResult<JSONObject>(e);//immediately jump to the OnPostExecute.
                 }
