@@ -599,8 +599,8 @@ public class LobbyActivity extends SecondaryActivity {
                 // The ELO toggle is saved at once, so it survives the restarts caused by refresh.
                 eloRating = !eloRating;
                 // Store ELO rating in preferences.
-                SharedPreferences elorating = getPreferences(MODE_PRIVATE);
-                SharedPreferences.Editor editor = elorating.edit();
+                SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+                SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("ELO_RATING", eloRating);
                 editor.apply();
                 break;
@@ -608,10 +608,10 @@ public class LobbyActivity extends SecondaryActivity {
                 // Credentials come from LoginActivity's preferences and may be null if they were
                 // never stored; the new state is the inverse of the current preference.
                 SharedPreferences loginSettings = getSharedPreferences(LoginActivity.class.getCanonicalName(), MODE_PRIVATE);
-                String login2 = loginSettings.getString("login", null);
+                String savedLogin = loginSettings.getString("login", null);
                 String password = loginSettings.getString("BGAPW", null);
                 boolean activateNotifications = !FcmSharedPreferenceManager.isPushNoficationActived(getApplicationContext());
-                AsyncSubscribingTask subscription = new AsyncSubscribingTask(login2, password, FcmSharedPreferenceManager.getDeviceToken(getApplicationContext()), activateNotifications, this);
+                AsyncSubscribingTask subscription = new AsyncSubscribingTask(savedLogin, password, FcmSharedPreferenceManager.getDeviceToken(getApplicationContext()), activateNotifications, this);
                 subscription.execute();
                 break;
             case R.id.tournament_notification_activated:
@@ -651,11 +651,11 @@ public class LobbyActivity extends SecondaryActivity {
             case R.id.tournament_rules_for_new_game:
                 ParentPlayActivity.invertTournamentRules();
                 SharedPreferences tournamentSettings = getSharedPreferences(ParentPlayActivity.class.getSimpleName(), MODE_PRIVATE);
-                SharedPreferences.Editor editor2 = tournamentSettings.edit();
+                SharedPreferences.Editor tournamentSettingsEditor = tournamentSettings.edit();
                 // Written as a string to match the parseBoolean read in
                 // initializeSavedConfiguration.
-                editor2.putString("tournamentRules", Boolean.toString(ParentPlayActivity.isTournamentRules()));
-                editor2.apply();
+                tournamentSettingsEditor.putString("tournamentRules", Boolean.toString(ParentPlayActivity.isTournamentRules()));
+                tournamentSettingsEditor.apply();
                 break;
             case R.id.arena_mode:
                 // Arena mode is saved before refresh, since the reloaded lobby reads it back in
@@ -686,8 +686,8 @@ public class LobbyActivity extends SecondaryActivity {
         // updated fields.
         if (turnBasedTimeLimitPreference != null) {
             // Store possible changes in time limit.
-            SharedPreferences elorating = getPreferences(MODE_PRIVATE);
-            SharedPreferences.Editor editor = elorating.edit();
+            SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putString("TBTL", turnBasedTimeLimitPreference);
             // The field is updated together with the stored value so onPrepareOptionsMenu checks
             // the new item without rereading preferences.
@@ -697,8 +697,8 @@ public class LobbyActivity extends SecondaryActivity {
 
         if (realTimeTimeLimitPreference != null) {
             // Store possible changes in time limit.
-            SharedPreferences elorating = getPreferences(MODE_PRIVATE);
-            SharedPreferences.Editor editor = elorating.edit();
+            SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putString("RTTL", realTimeTimeLimitPreference);
             realTimeTimeLimit = realTimeTimeLimitPreference;
             editor.apply();
@@ -853,18 +853,18 @@ public class LobbyActivity extends SecondaryActivity {
     }
 
     /**
-     * Despite its name, orientable is passed to setCancelable: true lets back or an outside tap
+     * cancelable is passed to setCancelable: true lets back or an outside tap
      * close the dialog without calling either listener. A null resId falls back to the platform
      * "no" label, and a null noc just dismisses.
      */
-    private void requestConfirmation(String message, DialogInterface.OnClickListener poc, DialogInterface.OnClickListener noc, boolean orientable, Integer resId) {
+    private void requestConfirmation(String message, DialogInterface.OnClickListener poc, DialogInterface.OnClickListener noc, boolean cancelable, Integer resId) {
         resId = resId == null ? android.R.string.no : resId;
         AlertDialog.Builder alert = new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(R.string.accept, poc)
                 .setNegativeButton(resId, noc);
-        alert.setCancelable(orientable);
+        alert.setCancelable(cancelable);
         alert.show();
     }
 
