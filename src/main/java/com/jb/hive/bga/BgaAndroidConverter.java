@@ -212,8 +212,7 @@ public class BgaAndroidConverter {
 		// Compute destination box
 		int x = Integer.parseInt(tokenPlayedMessage.getX());
 		int y = Integer.parseInt(tokenPlayedMessage.getY());
-		int distance = y;
-		x = distance - x * 2;
+		x = y - x * 2;
 		Box destinationBox = Box.lazyGet(
 					board,
 					-y + Box.INDEX_1_FIRST_WHITE_BOX,

@@ -52,9 +52,7 @@ public class BgaTable implements Serializable {
         String asyncString;
         Integer stringId = null;
 
-        String tmpTimingOption = getTimingOption();
-
-        switch (tmpTimingOption) {
+        switch (getTimingOption()) {
             case "0":
                 stringId = R.string.fast_speed;
                 break;

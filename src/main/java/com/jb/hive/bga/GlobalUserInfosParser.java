@@ -109,8 +109,7 @@ public class GlobalUserInfosParser {
                             }
                     }
                 }
-                GlobalUserInfos globalUserInfos = new GlobalUserInfos(onTurnTables, overTimeTables);
-                return globalUserInfos;
+                return new GlobalUserInfos(onTurnTables, overTimeTables);
             } else {
                 throw new IllegalArgumentException("asyncStatus should not be of instance:" + asyncStatusValue.getClass() + "\n" + asyncStatusValue);
             }
