@@ -43,7 +43,7 @@ public class AsyncCreateAndOpenTable extends AsyncHttpGet {
 		if (!(status instanceof Long)) {
 			throw new IllegalStateException("Should be instanceof LONG");
 		}
-		if (!JsonConstants.SUCCESS_STATUS.equals((Long) status)) {
+		if (!JsonConstants.SUCCESS_STATUS.equals(status)) {
 			throw new IllegalStateException("Table could not be created");
 		}
 		JSONObject data = (JSONObject) object.get("data");

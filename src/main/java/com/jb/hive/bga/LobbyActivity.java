@@ -426,7 +426,7 @@ public class LobbyActivity extends SecondaryActivity {
                     }
                     // Position maps one-to-one onto bgaTables, so the array handed to the adapter
                     // must keep the same order and size as bgaTables when it is non-empty.
-                    BgaTable table = (BgaTable) bgaTables.get(position);
+                    BgaTable table = bgaTables.get(position);
 
                     TextView header = (TextView) view.findViewById(R.id.bga_table_header);
                     // Header colours: red for overtime, light green for real-time or on-turn
