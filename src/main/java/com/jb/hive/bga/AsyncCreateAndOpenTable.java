@@ -68,17 +68,17 @@ public class AsyncCreateAndOpenTable extends AsyncHttpGet {
 	private void setTableOptions(String tableId) throws IOException {
 		
 		//Hive specific options
-		setSingleOption(tableId, "100", toBgaBooleanValueForHiveSpecicOptions(ExpansionsSettings.isInGame(Race.LADYBUG)));
-		setSingleOption(tableId, "101", toBgaBooleanValueForHiveSpecicOptions(ExpansionsSettings.isInGame(Race.MOSQUITO)));
-		setSingleOption(tableId, "102", toBgaBooleanValueForHiveSpecicOptions(ExpansionsSettings.isInGame(Race.PILLBUG)));
-		setSingleOption(tableId, "103", toBgaBooleanValueForHiveSpecicOptions(ParentPlayActivity.isTournamentRules()));
+		setSingleOption(tableId, JsonConstants.LADYBUG, toBgaBooleanValueForHiveSpecicOptions(ExpansionsSettings.isInGame(Race.LADYBUG)));
+		setSingleOption(tableId, JsonConstants.MOSQUITO, toBgaBooleanValueForHiveSpecicOptions(ExpansionsSettings.isInGame(Race.MOSQUITO)));
+		setSingleOption(tableId, JsonConstants.PILLBUG, toBgaBooleanValueForHiveSpecicOptions(ExpansionsSettings.isInGame(Race.PILLBUG)));
+		setSingleOption(tableId, JsonConstants.TOURNAMENT_RULE, toBgaBooleanValueForHiveSpecicOptions(ParentPlayActivity.isTournamentRules()));
 		
 		
 		//Generic bga options
-		setSingleOption(tableId, "201", toBgaBooleanValueForBgaGeneralOptions(this.eloRating));
+		setSingleOption(tableId, JsonConstants.ELO_RATED, toBgaBooleanValueForBgaGeneralOptions(this.eloRating));
 		// Without a time limit, that option is not sent.
 		if (this.timeLimit != null) {
-			setSingleOption(tableId, "200", this.timeLimit);
+			setSingleOption(tableId, JsonConstants.TIMING, this.timeLimit);
 		}
 		
 	}
@@ -153,9 +153,9 @@ public class AsyncCreateAndOpenTable extends AsyncHttpGet {
 	 */
 	private String toBgaBooleanValueForBgaGeneralOptions(boolean value) {
 		if (value) {
-			return "0";
+			return JsonConstants.ON_FOR_GENERAL_BGA_OPTIONS;
 		} else {
-			return "1";
+			return JsonConstants.OFF_FOR_GENERAL_BGA_OPTIONS;
 		}
 	}
 	
@@ -164,9 +164,9 @@ public class AsyncCreateAndOpenTable extends AsyncHttpGet {
 	 */
 	private String toBgaBooleanValueForHiveSpecicOptions(boolean value) {
 		if (value) {
-			return "2";
+			return JsonConstants.ON_FOR_HIVE_SPECIFIC_OPTIONS;
 		} else {
-			return "1";
+			return JsonConstants.OFF_FOR_HIVE_SPECIFIC_OPTIONS;
 		}
 	}
 	

@@ -481,7 +481,7 @@ public class BgaTable implements Serializable {
      * fixed-time-limit label.
      */
     public boolean isTournamentTable() {
-        return "21".equals(getTimingOption());
+        return JsonConstants.FIXED_TIME_LIMIT.equals(getTimingOption());
     }
 
     /**

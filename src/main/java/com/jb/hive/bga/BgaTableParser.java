@@ -53,7 +53,7 @@ class BgaTableParser {
             bgaTable.setGameServer((String) tableJson.get("gameserver"));
         }
 
-        bgaTable.setCancelled("1".equals(tableJson.get("cancelled")));
+        bgaTable.setCancelled(JsonConstants.CANCEL_STATUS.equals(tableJson.get("cancelled")));
 
         String adminId = (String) tableJson.get("admin_id");
         // The current user is admin when their id equals the table's admin_id.
@@ -62,21 +62,21 @@ class BgaTableParser {
         JSONObject globalOptions = (JSONObject) tableJson.get("options");
 
         // Bug expansions
-        bgaTable.setLadybug(convertToBoolean(globalOptions.get("100"), "2"));
-        bgaTable.setMosquito(convertToBoolean(globalOptions.get("101"), "2"));
-        bgaTable.setPillbug(convertToBoolean(globalOptions.get("102"), "2"));
+        bgaTable.setLadybug(convertToBoolean(globalOptions.get(JsonConstants.LADYBUG), JsonConstants.ON_FOR_HIVE_SPECIFIC_OPTIONS));
+        bgaTable.setMosquito(convertToBoolean(globalOptions.get(JsonConstants.MOSQUITO), JsonConstants.ON_FOR_HIVE_SPECIFIC_OPTIONS));
+        bgaTable.setPillbug(convertToBoolean(globalOptions.get(JsonConstants.PILLBUG), JsonConstants.ON_FOR_HIVE_SPECIFIC_OPTIONS));
 
         // Standard game options
-        bgaTable.setTournamentRule(convertToBoolean(globalOptions.get("103"), "2"));
+        bgaTable.setTournamentRule(convertToBoolean(globalOptions.get(JsonConstants.TOURNAMENT_RULE), JsonConstants.ON_FOR_HIVE_SPECIFIC_OPTIONS));
 
-        final Object eloMode = globalOptions.get("201");
+        final Object eloMode = globalOptions.get(JsonConstants.ELO_RATED);
         // Eloquent mode "0" means rated and "2" means arena, so an arena table is never rated.
-        bgaTable.setRated(convertToBoolean(eloMode, "0"));
-        bgaTable.setArenaMode("2".equals(eloMode));
+        bgaTable.setRated(convertToBoolean(eloMode, JsonConstants.ON_FOR_GENERAL_BGA_OPTIONS));
+        bgaTable.setArenaMode(JsonConstants.ARENA_MODE.equals(eloMode));
 
         // One of 0,1,2,9,10,...
-        bgaTable.setTimingOption((String) globalOptions.get("200"));
-        bgaTable.setSecondsPerPlayer((String) globalOptions.get("204"));
+        bgaTable.setTimingOption((String) globalOptions.get(JsonConstants.TIMING));
+        bgaTable.setSecondsPerPlayer((String) globalOptions.get(JsonConstants.SECONDS_PER_PLAYER));
 
         bgaTable.setPresentation((String) tableJson.get("presentation"));
 
