@@ -75,7 +75,7 @@ public class LobbyActivity extends SecondaryActivity {
 
     private boolean eloRating = true;
     private boolean arenaMode = false;
-    private String turnBasedTimeLimit = "15";
+    private String turnBasedTimeLimit = DEFAULT_TURN_BASED_TIME_LIMIT;
     private String realTimeTimeLimit = "15";
 
     private boolean registeredToTournamentTopic;
@@ -413,7 +413,7 @@ public class LobbyActivity extends SecondaryActivity {
 
                         view.setBackgroundColor(Color.rgb(0, 191, 255));
                     } else {
-                        view.setBackgroundColor(0);
+                        view.setBackgroundColor(Color.TRANSPARENT);
                     }
                     TextView description = (TextView) view.findViewById(R.id.bga_table_description);
                     // Tested on bgaTables, not on the adapter array, because the adapter always

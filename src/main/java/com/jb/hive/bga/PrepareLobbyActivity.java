@@ -122,7 +122,7 @@ public class PrepareLobbyActivity  extends SecondaryActivity {
 				Intent intent; 
 				// The arena flag is read from the preferences file named after LobbyActivity and
 				// defaults to false.
-				if(getSharedPreferences(LobbyActivity.class.getCanonicalName(), 0).getBoolean("ARENA_MODE", false)){
+				if(getSharedPreferences(LobbyActivity.class.getCanonicalName(), Context.MODE_PRIVATE).getBoolean("ARENA_MODE", false)){
 					intent = new Intent(PrepareLobbyActivity.this, LobbyInArenaModeActivity.class);	
 				}
 				else{
