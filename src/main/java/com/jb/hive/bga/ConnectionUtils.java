@@ -54,7 +54,7 @@ public final class ConnectionUtils {
 
     /**
      * The site's address (JsonConstants.DOMAIN_URL) is swapped for the system property "bga.site"
-     * when it is set, e.g. to the stand-in of stubs/site on localhost.<br>
+     * when it is set.<br>
      * For example, "a" becomes "a?bgapp=hive" and "a?x=1" becomes "a?x=1&bgapp=hive".
      */
     public static String addUsageTracker(final String url) {
