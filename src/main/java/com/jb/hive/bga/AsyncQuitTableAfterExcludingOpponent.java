@@ -13,8 +13,8 @@ public class AsyncQuitTableAfterExcludingOpponent extends AsyncHttpGet {
     // attempt counter
     private final int[] attemptCount = {1};
 
-    public AsyncQuitTableAfterExcludingOpponent(Activity someActivity, String gameServer, String tableId) {
-        super(someActivity);
+    public AsyncQuitTableAfterExcludingOpponent(Activity callingActivity, String gameServer, String tableId) {
+        super(callingActivity);
         this.gameServer = gameServer;
         this.tableId = tableId;
     }

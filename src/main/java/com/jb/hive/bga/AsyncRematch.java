@@ -7,8 +7,8 @@ import com.jb.hive.android.BgaPlayActivity;
 public class AsyncRematch extends AsyncHttpGet {
 
 
-    public AsyncRematch(Activity someActivity) {
-        super(someActivity);
+    public AsyncRematch(Activity callingActivity) {
+        super(callingActivity);
     }
 
 
@@ -16,14 +16,14 @@ public class AsyncRematch extends AsyncHttpGet {
     public void handleSuccessSpecific() {
         // After a successful rematch request, leaves the play screen. Does nothing if the activity
         // is gone, and throws for any other activity type.
-        Activity someActivity = getCallingActivity();
-        if (null == someActivity) {
+        Activity callingActivity = getCallingActivity();
+        if (null == callingActivity) {
             return;
         }
-        if (!(someActivity instanceof BgaPlayActivity)) {
+        if (!(callingActivity instanceof BgaPlayActivity)) {
             throw new IllegalArgumentException("Rematch should be called from BgaPlayActivity");
         }
-        someActivity.onBackPressed();
+        callingActivity.onBackPressed();
 
     }
 }

@@ -7,8 +7,8 @@ import com.jb.hive.android.ParentPlayActivity;
 public class AsyncSendCoupToBga extends AsyncHttpGet {
 
 
-    public AsyncSendCoupToBga(Activity someActivity) {
-        super(someActivity);
+    public AsyncSendCoupToBga(Activity callingActivity) {
+        super(callingActivity);
     }
 
     @Override

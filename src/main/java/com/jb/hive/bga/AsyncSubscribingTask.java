@@ -28,10 +28,10 @@ public class AsyncSubscribingTask extends AsyncLoginTask {
     protected void onPostExecute(final Boolean success) {
         // success may be null when the network or parsing failed, and is passed on unchanged.
         // Nothing happens if the lobby is no longer alive.
-        LobbyActivity someActivity = (LobbyActivity) AsyncHttpGet.getActivityIfAlive(lobbyActivityWeakReference);
+        LobbyActivity lobbyActivity = (LobbyActivity) AsyncHttpGet.getActivityIfAlive(lobbyActivityWeakReference);
 
-        if (null != someActivity) {
-            someActivity.handleSubscriptionResult(success, subscribing);
+        if (null != lobbyActivity) {
+            lobbyActivity.handleSubscriptionResult(success, subscribing);
 
         }
     }

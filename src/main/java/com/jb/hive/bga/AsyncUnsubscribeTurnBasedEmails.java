@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.jb.hiveandroid.R;
 
 class AsyncUnsubscribeTurnBasedEmails extends AsyncHttpGet {
-    AsyncUnsubscribeTurnBasedEmails(Activity someActivity) {
-        super(someActivity);
+    AsyncUnsubscribeTurnBasedEmails(Activity callingActivity) {
+        super(callingActivity);
     }
 
     @Override

@@ -6,8 +6,8 @@ import com.jb.hiveandroid.R;
 
 public class AsyncWarningBeforeExclude extends AsyncHttpGet {
 
-    public AsyncWarningBeforeExclude(Activity someActivity) {
-        super(someActivity);
+    public AsyncWarningBeforeExclude(Activity callingActivity) {
+        super(callingActivity);
     }
 
     @Override
