@@ -34,19 +34,19 @@ public class AsyncCreateAndOpenTable extends AsyncHttpGet {
 	 * id. Any other shape throws. The id comes back as a decimal string, e.g. 12345 becomes
 	 * "12345".
 	 */
-	static String parseTableIdFromResponse(JSONObject object) {
-		BgaError error = BgaError.isError(object);
+	static String parseTableIdFromResponse(JSONObject response) {
+		BgaError error = BgaError.isError(response);
 		if (error != null) {
 			throw new IllegalStateException(error.getMessage());
 		}
-		Object status = object.get("status");
+		Object status = response.get("status");
 		if (!(status instanceof Long)) {
 			throw new IllegalStateException("Should be instanceof LONG");
 		}
 		if (!JsonConstants.SUCCESS_STATUS.equals(status)) {
 			throw new IllegalStateException("Table could not be created");
 		}
-		JSONObject data = (JSONObject) object.get("data");
+		JSONObject data = (JSONObject) response.get("data");
 		if (data == null) {
 			throw new IllegalStateException("No data!");
 		}

@@ -127,13 +127,13 @@ public class AsyncHttpGet extends AsyncTask<String, Void, AsyncTaskResult<JSONOb
 	}
 
 	@Override
-	protected void onPostExecute(AsyncTaskResult<JSONObject> jsonObject) {
+	protected void onPostExecute(AsyncTaskResult<JSONObject> result) {
 		// A thrown exception and an error payload in a normal response both go down the error
 		// path.
-		if (jsonObject.getError() != null) {
-			handleError(jsonObject.getError().getMessage());
+		if (result.getError() != null) {
+			handleError(result.getError().getMessage());
 		} else {
-			JSONObject jsonContent = jsonObject.getResult();
+			JSONObject jsonContent = result.getResult();
 			BgaError bgaError = BgaError.isError(jsonContent);
 			if (bgaError != null) {
 				handleError(bgaError.getMessage());

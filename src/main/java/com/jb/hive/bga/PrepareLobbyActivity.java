@@ -266,8 +266,8 @@ public class PrepareLobbyActivity  extends SecondaryActivity {
     	return getFinishedTable(tableId);
 	}
     
-    private BgaTable getFinishedTable(String tournamentTableId) throws IOException {	
-		JSONObject tableInfos = ConnectionUtils.get("https://boardgamearena.com/table/table/tableinfos.html?id="+ tournamentTableId, ConnectionHandler.msCookieManager);
+    private BgaTable getFinishedTable(String tableId) throws IOException {	
+		JSONObject tableInfos = ConnectionUtils.get("https://boardgamearena.com/table/table/tableinfos.html?id="+ tableId, ConnectionHandler.msCookieManager);
 		RecentlyFinishedBgaTableParser recentlyFinishedBgaTableParser = new RecentlyFinishedBgaTableParser();
 		BgaTable table = recentlyFinishedBgaTableParser.parseSingleTable_retrievedWithTableInfo(tableInfos);
 		return table; 
