@@ -35,14 +35,14 @@ abstract class AddableView extends View {
      * returns null.
      */
     public Race findRace_landscapeOrientation(float y) {
-        int previousBottom = (int) (y - ParentPlayActivity.actionBarSize - 10.0F)
+        int raceIndex = (int) (y - ParentPlayActivity.actionBarSize - 10.0F)
                 / (DrawUtils.hexHeight + DrawUtils.horizontalMarginBetweenOutOfGamePawn);
 
         int counter = 0;
         // The index follows getNotCompleteMap's key order, so drawing must place races in that
         // same order.
         for (Race race : getNotCompleteMap().keySet()) {
-            if (counter == previousBottom) {
+            if (counter == raceIndex) {
                 return race;
             }
             counter++;
@@ -55,11 +55,11 @@ abstract class AddableView extends View {
      * race.
      */
     public Race findRace_portraitOrientation(float x) {
-        int previousBottom = (int) (x - 10.0F) / (DrawUtils.hexWidth + DrawUtils.horizontalMarginBetweenOutOfGamePawn);
+        int raceIndex = (int) (x - 10.0F) / (DrawUtils.hexWidth + DrawUtils.horizontalMarginBetweenOutOfGamePawn);
 
         int counter = 0;
         for (Race race : getNotCompleteMap().keySet()) {
-            if (counter == previousBottom) {
+            if (counter == raceIndex) {
                 return race;
             }
             counter++;
