@@ -171,12 +171,12 @@ public abstract class ParentPlayActivity extends AppCompatActivity {
 	 * Only one queen checkmated names a winner. Both or neither gives the draw string.
 	 */
 	public static String computeGameOverDisplayString(Resources resources) {
-		boolean isBallGameOver = board.isQueenCheckMate(Color.BLACK);
-		boolean isSphereGameOver = board.isQueenCheckMate(Color.WHITE);
-		if(isBallGameOver && !isSphereGameOver) {
+		boolean isBlackQueenCheckMate = board.isQueenCheckMate(Color.BLACK);
+		boolean isWhiteQueenCheckMate = board.isQueenCheckMate(Color.WHITE);
+		if(isBlackQueenCheckMate && !isWhiteQueenCheckMate) {
 			return resources.getString(R.string.congrats_white);
 		}
-		else if(!isBallGameOver && isSphereGameOver) {
+		else if(!isBlackQueenCheckMate && isWhiteQueenCheckMate) {
 			return resources.getString(R.string.congrats_black);
 		}
 		else {
