@@ -453,14 +453,14 @@ public abstract class ParentPlayActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * redrawFight invalidates whiteView and redrawBoard invalidates blackView; fightView and the
-	 * title are refreshed every time.
+	 * redrawWhiteView invalidates whiteView and redrawBlackView invalidates blackView; fightView and
+	 * the title are refreshed every time.
 	 */
-	public static void redraw(boolean redrawFight, boolean redrawBoard) {
-		if (redrawBoard) {
+	public static void redraw(boolean redrawWhiteView, boolean redrawBlackView) {
+		if (redrawBlackView) {
 			blackView.invalidate();
 		}
-		if (redrawFight) {
+		if (redrawWhiteView) {
 			whiteView.invalidate();
 		}
 		fightView.invalidate();
