@@ -467,7 +467,7 @@ public abstract class ParentPlayActivity extends AppCompatActivity {
 		updateActionBarTitle(fightView.getResources());
 	}
 
-	private boolean requestConfirmationBeforeUpdatingSettingIfNeeded(final Level computerLevel, final ColorSetting computerColor, final ViewFromSetting viewFromWhite, final Background background, final Level tipLevel) {
+	private boolean requestConfirmationBeforeUpdatingSettingIfNeeded(final Level computerLevel, final ColorSetting computerColor, final ViewFromSetting viewFromSetting, final Background background, final Level tipLevel) {
 		// Confirmation is asked only when the computer colour or level changes after more than two
 		// coups in a game still counted in statistics. Accepting excludes the game from statistics
 		// before applying the change.
@@ -481,7 +481,7 @@ public abstract class ParentPlayActivity extends AppCompatActivity {
 							.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									getBoard().setCurrentGameShouldBeIncludedInStatistics(false);
-									updateSetting(computerLevel, computerColor, viewFromWhite, background, tipLevel);
+									updateSetting(computerLevel, computerColor, viewFromSetting, background, tipLevel);
 								}
 							})
 							.setNegativeButton(android.R.string.no, null)
@@ -490,7 +490,7 @@ public abstract class ParentPlayActivity extends AppCompatActivity {
 			return true;
 		}
 		else {
-			return updateSetting(computerLevel, computerColor, viewFromWhite, background, tipLevel);
+			return updateSetting(computerLevel, computerColor, viewFromSetting, background, tipLevel);
 		}
 	}
 	/**
