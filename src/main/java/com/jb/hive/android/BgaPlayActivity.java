@@ -179,7 +179,7 @@ public class BgaPlayActivity extends ParentPlayActivity {
     }
 
     @Override
-    void applyPawnSize(int ratio) {
+    void applyPawnSize(int screenWidth) {
     }
 
     private void addTimeToTextView(){

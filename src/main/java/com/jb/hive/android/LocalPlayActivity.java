@@ -116,7 +116,7 @@ public class LocalPlayActivity extends ParentPlayActivity {
     }
 
     @Override
-    void applyPawnSize(final int aPawnSize) {
+    void applyPawnSize(final int aScreenWidth) {
         // Preparation data
         final SharedPreferences preferences = this.getSharedPreferences(LocalPlayActivity.class.getSimpleName(), Context.MODE_PRIVATE);
         final android.content.SharedPreferences.Editor editor = this.getEditor();
@@ -212,7 +212,7 @@ public class LocalPlayActivity extends ParentPlayActivity {
         }
 
         // Runs last, with the same preferences and editor used above.
-        ReviewHelper.getInstance().askToReviewIfNeeded(this, preferences, editor, aPawnSize);
+        ReviewHelper.getInstance().askToReviewIfNeeded(this, preferences, editor, aScreenWidth);
     }
 
     @Override

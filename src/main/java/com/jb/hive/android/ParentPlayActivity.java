@@ -620,7 +620,7 @@ public abstract class ParentPlayActivity extends AppCompatActivity {
 		return true;
 	}
 
-	abstract void applyPawnSize(int pawnSize);
+	abstract void applyPawnSize(int screenWidth);
 
 	void setAskToOpenTuto(boolean askToOpenTuto) {
 		this.askToOpenTuto = askToOpenTuto;

@@ -38,7 +38,7 @@ public class ReviewHelper {
         return nbOnCreate;
     }
 
-    private void showRateDialog(ParentPlayActivity activity, SharedPreferences.Editor editor, int height) {
+    private void showRateDialog(ParentPlayActivity activity, SharedPreferences.Editor editor, int screenWidth) {
         // The dialog is built and shown on the UI thread, so this may be called from any thread.
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -50,8 +50,8 @@ public class ReviewHelper {
 
                 TextView tv = new TextView(activity);
                 tv.setText(R.string.rate_app_text);
-                // The width is three quarters of the given height; for example, 800 gives 600.
-                tv.setWidth(3*height/4);
+                // The width is three quarters of the given screen width; for example, 800 gives 600.
+                tv.setWidth(3*screenWidth/4);
                 tv.setPadding(4, 0, 4, 0);
                 ll.addView(tv);
 
@@ -101,7 +101,7 @@ public class ReviewHelper {
         });
     }
 
-    public void askToReviewIfNeeded(ParentPlayActivity activity, SharedPreferences settings, SharedPreferences.Editor editor, int height) {
+    public void askToReviewIfNeeded(ParentPlayActivity activity, SharedPreferences settings, SharedPreferences.Editor editor, int screenWidth) {
         int nbOnCreate = increaseNbOfOnCreate( settings, editor);
         // Asks only on the 15th, 20th, 25th and later multiples of five, and never within the
         // first ten calls.
@@ -115,7 +115,7 @@ public class ReviewHelper {
             }
 
             if (askReview) {
-                showRateDialog ( activity, editor, height );
+                showRateDialog ( activity, editor, screenWidth );
             }
         }
     }
