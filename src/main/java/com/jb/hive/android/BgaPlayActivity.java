@@ -179,7 +179,7 @@ public class BgaPlayActivity extends ParentPlayActivity {
     }
 
     @Override
-    void applyPawnSize(int screenWidth) {
+    void loadGamePreferences(int screenWidth) {
     }
 
     private void addTimeToTextView(){

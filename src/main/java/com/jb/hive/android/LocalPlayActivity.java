@@ -116,7 +116,7 @@ public class LocalPlayActivity extends ParentPlayActivity {
     }
 
     @Override
-    void applyPawnSize(final int aScreenWidth) {
+    void loadGamePreferences(final int aScreenWidth) {
         // Preparation data
         final SharedPreferences preferences = this.getSharedPreferences(LocalPlayActivity.class.getSimpleName(), Context.MODE_PRIVATE);
         final android.content.SharedPreferences.Editor editor = this.getEditor();

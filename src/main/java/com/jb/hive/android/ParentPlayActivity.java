@@ -620,7 +620,7 @@ public abstract class ParentPlayActivity extends AppCompatActivity {
 		return true;
 	}
 
-	abstract void applyPawnSize(int screenWidth);
+	abstract void loadGamePreferences(int screenWidth);
 
 	void setAskToOpenTuto(boolean askToOpenTuto) {
 		this.askToOpenTuto = askToOpenTuto;
@@ -699,7 +699,7 @@ public abstract class ParentPlayActivity extends AppCompatActivity {
 		fightView = (FightView) findViewById(R.id.fight);
 		fightView.setPlayActivity(this);
 		// The views and parentLayout must be found first, since loadPreferences changes the
-		// background and pawn size and creates the editor used by updateSetting.
+		// background, loads the game preferences and creates the editor used by updateSetting.
 		loadPreferences(widthWithRotation);
 		blackView.setOnTouchListener(createAddOnTouchListener(Color.BLACK));
 		whiteView.setOnTouchListener(createAddOnTouchListener(Color.WHITE));
@@ -1046,7 +1046,7 @@ public abstract class ParentPlayActivity extends AppCompatActivity {
 		background = Background.findBackgroundFromSettings(savedData.getString("background", "WOOD"));
 		changeBackground(background);
 
-		applyPawnSize(widthWithRotation);
+		loadGamePreferences(widthWithRotation);
 	}
 
 	boolean isAskToOpenTuto() {
