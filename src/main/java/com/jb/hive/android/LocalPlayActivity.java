@@ -52,7 +52,7 @@ public class LocalPlayActivity extends ParentPlayActivity {
      * master_plus is shown only when the saved login, lowercased, is in alphaTesters; with no
      * saved login it stays hidden.
      */
-    private void temporaryHideTooSlowLevel(final Menu aItem) {
+    private void temporaryHideTooSlowLevel(final Menu aMenu) {
         final SharedPreferences settings = this.getSharedPreferences(LoginActivity.class.getCanonicalName(), Context.MODE_PRIVATE);
         final String login = settings.getString("login", null);
         final boolean isTooSlowLevelEnabled;
@@ -61,7 +61,7 @@ public class LocalPlayActivity extends ParentPlayActivity {
         } else {
             isTooSlowLevelEnabled = false;
         }
-        aItem.findItem(R.id.master_plus).setVisible(isTooSlowLevelEnabled);
+        aMenu.findItem(R.id.master_plus).setVisible(isTooSlowLevelEnabled);
     }
 
     /**
@@ -187,10 +187,10 @@ public class LocalPlayActivity extends ParentPlayActivity {
         ExpansionsSettings.initializeSavedConfiguration(preferences);
 
         // Check pref to show tutorial
-        final String firstCharAsString = preferences.getString("tutorial", "true");
+        final String tutorialAsString = preferences.getString("tutorial", "true");
         // The tutorial flag is kept as a string; on the first run it and the announcement flag are
         // both turned off, so the announcement does not show on that run.
-        this.setAskToOpenTuto(Boolean.parseBoolean(firstCharAsString));
+        this.setAskToOpenTuto(Boolean.parseBoolean(tutorialAsString));
         if (this.isAskToOpenTuto()) {
             editor.putString("tutorial", "false");
             editor.putString("anncar", "false");
@@ -285,7 +285,7 @@ public class LocalPlayActivity extends ParentPlayActivity {
     }
 
     @Override
-    void animateBgaBoard(final int aOldSize) {
+    void animateBgaBoard(final int aAnimationDuration) {
     }
 
     @Override
