@@ -199,10 +199,10 @@ public class DrawUtils {
         final int textX = offsetX + hexWidth * 7 / 24;
         final int textY = offsetY + hexHeight - hexHeight / 5;
 
-        Paint paint2 = new Paint();
-        paint2.setTextSize(hexHeight * 4 / 5);
-        paint2.setColor(android.graphics.Color.RED);
-        canvas.drawText("X", textX, textY, paint2);
+        Paint paint = new Paint();
+        paint.setTextSize(hexHeight * 4 / 5);
+        paint.setColor(android.graphics.Color.RED);
+        canvas.drawText("X", textX, textY, paint);
     }
 
     /**
@@ -332,16 +332,16 @@ public class DrawUtils {
                 || box.equals(BgaPlayActivity.getToBeConfirmedCoup().getDestinationBox());
         final boolean currentBoxIsCurrentStart = box.equals(Coup.getCurrentCoup().getStartBox());
         final boolean currentBoxIsAllowedStart = box.containsAnOption();
-        Pawn pawnView = box.findPawnAtIndexFromBottom(pawnIndex);
+        Pawn pawn = box.findPawnAtIndexFromBottom(pawnIndex);
 
         // With no pawn at this index, race and color are null: tile and bug are skipped and only
         // the perimeter marker, if any, is drawn.
-        if (null == pawnView) {
+        if (null == pawn) {
             drawOnePawn(context, canvas, pawnX, pawnY, null, null, currentBoxIsCurrentStart, currentBoxIsAllowedStart,
                     currentBoxIsCurrentComputerStartOrDestination, currentBoxIsToBeConfirmedCoup);
         } else {
-            Race pawnRace = pawnView.getRace();
-            Color pawnColor = pawnView.getColor();
+            Race pawnRace = pawn.getRace();
+            Color pawnColor = pawn.getColor();
             if (fullDraw) {
                 drawOnePawn(context, canvas, pawnX, pawnY, pawnRace, pawnColor, currentBoxIsCurrentStart,
                         currentBoxIsAllowedStart, currentBoxIsCurrentComputerStartOrDestination,
