@@ -279,15 +279,15 @@ public class TutorialActivity extends SecondaryActivity {
     //This function sets the maxSize of the explanationView on the correct dimension:
     //Height for portrait, width for landscape
     private void updateExplanationViewMaxHeightOrWidth() {
-        boolean wouldSetNewBoard = tutorialData.currentSlideContainsNoBoard();
+        boolean slideContainsNoBoard = tutorialData.currentSlideContainsNoBoard();
 
         if (Configuration.ORIENTATION_PORTRAIT == orientation) {
             // A slide without a board gets the full height; otherwise 60%, e.g. 2000 px gives
             // 1200.
-            int maxExplanationHeight = wouldSetNewBoard ? height : (int) (height * EXPLANATION_SIZE_RATIO);
+            int maxExplanationHeight = slideContainsNoBoard ? height : (int) (height * EXPLANATION_SIZE_RATIO);
             explanationView.setMaxHeight(maxExplanationHeight);
         } else {
-            int maxExplanationWidth = wouldSetNewBoard ? width : (int) (width * EXPLANATION_SIZE_RATIO);
+            int maxExplanationWidth = slideContainsNoBoard ? width : (int) (width * EXPLANATION_SIZE_RATIO);
             explanationView.setMaxWidth(maxExplanationWidth);
         }
     }
