@@ -16,14 +16,14 @@ public class HexSizeHelper {
   /**
    * The smaller of the two limits, so pawns satisfy both.
    */
-  public static int computeWidthToFit(int width, int height, int maxCardinalOfAtLeastARace) {
+  public static int computeWidthToFit(int width, int height, int orientation) {
     return Math.min(
-          computeWidthToFitRaceWithMaxCardinal(width, height, maxCardinalOfAtLeastARace),
-          computeWidthToFitAllRaces(width, height, maxCardinalOfAtLeastARace));
+          computeWidthToFitRaceWithMaxCardinal(width, height, orientation),
+          computeWidthToFitAllRaces(width, height, orientation));
   }
 
   private static int computeWidthToFitAllRaces(int width, int height,
-      int maxCardinalOfAtLeastARace) {
+      int orientation) {
     if (1 == ParentPlayActivity.orientation) {
       return width/ PAWN_WIDTH_SCREEN_WIDTH_RATIO;
     } else {
@@ -32,7 +32,7 @@ public class HexSizeHelper {
   }
 
   private static int computeWidthToFitRaceWithMaxCardinal(int width, int height,
-      int maxCardinalOfAtLeastARace) {
+      int orientation) {
     // Integer arithmetic. Example: a side of 1000 gives 1000*13/100 = 130, minus 6 = 124, times
     // 2/3 = 82.
     int pawnWidth = ((1 == ParentPlayActivity.orientation
