@@ -26,8 +26,8 @@ public class Statistics {
     private static boolean statisticEnabled=true;
 
     @NonNull
-    private static String computeSettingName(Level level, GameResult win) {
-        return level.toString() + win;
+    private static String computeSettingName(Level level, GameResult result) {
+        return level.toString() + result;
     }
 
     public static void fillRow(SharedPreferences preferences, TableRow row, Level level) {
@@ -65,27 +65,27 @@ public class Statistics {
         }
     }
 
-    private static void fillTextView(View v1, int nbWon) {
-        if (v1 instanceof TextView) {
-            TextView nbWonTextView=(TextView) v1;
+    private static void fillTextView(View view, int count) {
+        if (view instanceof TextView) {
+            TextView textView=(TextView) view;
             // Zero shows as "-", the same as a stat never recorded.
-            if (nbWon ==INITIAL_VALUE) {
-                nbWonTextView.setText(INITIAL_DISPLAY);
+            if (count ==INITIAL_VALUE) {
+                textView.setText(INITIAL_DISPLAY);
             } else{
-                nbWonTextView.setText("" + nbWon);
+                textView.setText("" + count);
             }
         }
     }
 
-    private static int readStatistic(SharedPreferences preferences, Level level, GameResult win) {
-        String settingName = computeSettingName ( level, win );
-        int won;
+    private static int readStatistic(SharedPreferences preferences, Level level, GameResult result) {
+        String settingName = computeSettingName ( level, result );
+        int count;
         try {
-            won = preferences.getInt(settingName, INITIAL_VALUE);
+            count = preferences.getInt(settingName, INITIAL_VALUE);
         } catch (ClassCastException e) {
-            won=0;
+            count=0;
         }
-        return won;
+        return count;
     }
 
     public static void resetStats(SharedPreferences preferences) {
