@@ -1,6 +1,7 @@
 package com.jb.hive.android;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
@@ -19,11 +20,11 @@ abstract class AddableView extends View {
     public abstract Color getColor();
 
     /**
-     * orientation 1 lays races out along x; anything else lays them out along y.
+     * Portrait orientation lays races out along x; anything else lays them out along y.
      */
     public Race findRace(float x, float y, int screenOrientation) {
 
-        if (1 == ParentPlayActivity.orientation) {
+        if (Configuration.ORIENTATION_PORTRAIT == ParentPlayActivity.orientation) {
             return findRace_portraitOrientation(x);
         }
 
@@ -35,7 +36,7 @@ abstract class AddableView extends View {
      * returns null.
      */
     public Race findRace_landscapeOrientation(float y) {
-        int raceIndex = (int) (y - ParentPlayActivity.actionBarSize - 10.0F)
+        int raceIndex = (int) (y - ParentPlayActivity.actionBarSize - DrawUtils.X_OFFSET_FOR_ADDABLE_PIECES)
                 / (DrawUtils.hexHeight + DrawUtils.horizontalMarginBetweenOutOfGamePawn);
 
         int counter = 0;
@@ -55,7 +56,7 @@ abstract class AddableView extends View {
      * race.
      */
     public Race findRace_portraitOrientation(float x) {
-        int raceIndex = (int) (x - 10.0F) / (DrawUtils.hexWidth + DrawUtils.horizontalMarginBetweenOutOfGamePawn);
+        int raceIndex = (int) (x - DrawUtils.X_OFFSET_FOR_ADDABLE_PIECES) / (DrawUtils.hexWidth + DrawUtils.horizontalMarginBetweenOutOfGamePawn);
 
         int counter = 0;
         for (Race race : getNotCompleteMap().keySet()) {
@@ -71,9 +72,9 @@ abstract class AddableView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        // Draw direction must match findRace: orientation 1 draws horizontally and is hit-tested
-        // by x.
-        if (1 == ParentPlayActivity.orientation) {
+        // Draw direction must match findRace: portrait orientation draws horizontally and is
+        // hit-tested by x.
+        if (Configuration.ORIENTATION_PORTRAIT == ParentPlayActivity.orientation) {
             DrawUtils.drawPawnHorizontally(getContext(), canvas, getNotCompleteMap(), getColor());
         }
         else {

@@ -1,5 +1,7 @@
 package com.jb.hive.android;
 
+import android.content.res.Configuration;
+
 public class HexSizeHelper {
   private static final int PAWN_WIDTH_SCREEN_WIDTH_RATIO = 7;
 
@@ -24,7 +26,7 @@ public class HexSizeHelper {
 
   private static int computeWidthToFitAllRaces(int width, int height,
       int orientation) {
-    if (1 == ParentPlayActivity.orientation) {
+    if (Configuration.ORIENTATION_PORTRAIT == ParentPlayActivity.orientation) {
       return width/ PAWN_WIDTH_SCREEN_WIDTH_RATIO;
     } else {
       return computeWidthFromHeight((height - ParentPlayActivity.actionBarSize)/PAWN_WIDTH_SCREEN_WIDTH_RATIO);
@@ -35,10 +37,10 @@ public class HexSizeHelper {
       int orientation) {
     // Integer arithmetic. Example: a side of 1000 gives 1000*13/100 = 130, minus 6 = 124, times
     // 2/3 = 82.
-    int pawnWidth = ((1 == ParentPlayActivity.orientation
+    int pawnWidth = ((Configuration.ORIENTATION_PORTRAIT == ParentPlayActivity.orientation
         ? height - ParentPlayActivity.actionBarSize : width) * 13 / 100 - 6) * 2 / 3;
 
-    if (1 == ParentPlayActivity.orientation) {
+    if (Configuration.ORIENTATION_PORTRAIT == ParentPlayActivity.orientation) {
       return computeWidthFromHeight(pawnWidth);
     } else {
       return pawnWidth;

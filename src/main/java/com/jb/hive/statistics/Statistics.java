@@ -83,7 +83,7 @@ public class Statistics {
         try {
             count = preferences.getInt(settingName, INITIAL_VALUE);
         } catch (ClassCastException e) {
-            count=0;
+            count=INITIAL_VALUE;
         }
         return count;
     }
