@@ -30,9 +30,9 @@ public enum ViewFromSetting {
 			if (BgaPlayActivity.isBgaGameOnGoing()) {
 				return Color.WHITE.equals(BgaPlayActivity.getAndroidPlayerColor());
 			} else {
-				Color humanColor = Computer.getColor();
-				if (humanColor != null) {
-					return Color.BLACK.equals(humanColor);
+				Color computerColor = Computer.getColor();
+				if (computerColor != null) {
+					return Color.BLACK.equals(computerColor);
 				} else {
 					return true;
 				}
