@@ -89,7 +89,7 @@ public class DrawUtils {
          * be more or less stacked/folded
          */
 
-        final int numberOfExpansionBugsInGame = ExpansionsSettings.computerNumberOfExpansionBugsInGame();
+        final int numberOfExpansionBugsInGame = ExpansionsSettings.computeNumberOfExpansionBugsInGame();
 
         // 0 or 1 expansion bug leaves a positive gap of a seventh of a hex. 2 gives a fixed
         // overlap of 2 pixels, since ceil(5/3) is 2. 3 overlaps by ceil((hexWidth + 10) / 7), e.g.

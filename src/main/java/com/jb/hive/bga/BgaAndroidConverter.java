@@ -59,7 +59,7 @@ public class BgaAndroidConverter {
 	 * A black beetle's first id is then 2 + 13 = 15.
 	 */
 	private static int computeFirstBlackIndex() {
-		return ExpansionsSettings.computerNumberOfExpansionBugsInGame() + FIRST_BLACK_INDEX_WHEN_NO_EXPANSION;
+		return ExpansionsSettings.computeNumberOfExpansionBugsInGame() + FIRST_BLACK_INDEX_WHEN_NO_EXPANSION;
 	}
 
 	private static int computeFirstTokenForThisRaceAndColor(Pawn pawn) {

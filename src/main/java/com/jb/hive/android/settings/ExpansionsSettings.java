@@ -56,7 +56,7 @@ public class ExpansionsSettings  {
 		return nonExpansionRaces;
 	}
 
-	public static int computerNumberOfExpansionBugsInGame() {
+	public static int computeNumberOfExpansionBugsInGame() {
 		// Counts only entries set to true. Races never loaded are absent and are not counted.
 		return (int) expansionsInGame.values().stream().filter(inGame -> inGame).count();
 	}
