@@ -150,21 +150,20 @@ public final class BaseGameTutorialData extends TutorialData {
 			return currentBoard;
 		case 7:
 			currentBoard = TestUtils.createBoardWith2Moves(Race.QUEEN, Race.QUEEN);
-			Box queenBox = Box.FIRST_BLACK_BOX.lazyGet(currentBoard, Directions.NORTH);
-			TestUtils.createAndExecuteAdd(currentBoard, Race.GRASSHOPPER, Color.BLACK, queenBox);
+			Box startBox = Box.FIRST_BLACK_BOX.lazyGet(currentBoard, Directions.NORTH);
+			TestUtils.createAndExecuteAdd(currentBoard, Race.GRASSHOPPER, Color.BLACK, startBox);
 			TestUtils.createAndExecuteAdd(currentBoard, Race.BEETLE, Color.WHITE, Box.FIRST_BLACK_BOX);
 			TestUtils.createAndExecuteAdd(currentBoard, Race.SPIDER, Color.BLACK,
 					Box.FIRST_BLACK_BOX.lazyGet(currentBoard, Directions.NORTH_EAST));
 			TestUtils.createAndExecuteAdd(currentBoard, Race.ANT, Color.WHITE,
 					Box.FIRST_BLACK_BOX.lazyGet(currentBoard, Directions.NORTH_WEST));
 
-			// The pawn at queenBox is the black grasshopper added above. The coup and the marked
-			// destinations both belong to it.
+			// The coup and the marked destinations both belong to the black grasshopper added above.
 			coup = new Coup();
-			coup.setStartBox(queenBox);
+			coup.setStartBox(startBox);
 			Coup.setCurrentCoup(coup);
 
-			currentBoard.markAndGetPossibleDestinations(queenBox.getFirstPawn());
+			currentBoard.markAndGetPossibleDestinations(startBox.getFirstPawn());
 
 			return currentBoard;
 		case 8:
@@ -191,30 +190,29 @@ public final class BaseGameTutorialData extends TutorialData {
 			currentBoard = TestUtils.createBoardWith2Moves(Race.QUEEN, Race.SPIDER);
 			TestUtils.createAndExecuteAdd(currentBoard, Race.QUEEN, Color.WHITE,
 					Box.FIRST_WHITE_BOX.lazyGet(currentBoard, Directions.SOUTH_WEST));
-			// queenBox here holds the black ant added on the next line. The coup and destinations
-			// below are for that ant.
-			queenBox = Box.FIRST_WHITE_BOX.lazyGet(currentBoard, Directions.SOUTH);
-			TestUtils.createAndExecuteAdd(currentBoard, Race.ANT, Color.BLACK, queenBox);
+			// The coup and destinations below are for the black ant added on the next line.
+			startBox = Box.FIRST_WHITE_BOX.lazyGet(currentBoard, Directions.SOUTH);
+			TestUtils.createAndExecuteAdd(currentBoard, Race.ANT, Color.BLACK, startBox);
 
 			coup = new Coup();
-			coup.setStartBox(queenBox);
+			coup.setStartBox(startBox);
 			Coup.setCurrentCoup(coup);
 
 			// Mark possible destinations
-			Set<Box> possibleDestinations = queenBox.getFirstPawn().getRace()
-					.computePossibleDestinations(currentBoard, queenBox.getFirstPawn().getLocalisation());
-			// Two neighbours of queenBox are dropped from the computed set, so they stay unmarked
+			Set<Box> possibleDestinations = startBox.getFirstPawn().getRace()
+					.computePossibleDestinations(currentBoard, startBox.getFirstPawn().getLocalisation());
+			// Two neighbours of startBox are dropped from the computed set, so they stay unmarked
 			// even if reachable. Removing a box that is not in the set does nothing.
-			possibleDestinations.remove(queenBox.lazyGet(currentBoard, Directions.SOUTH));
-			possibleDestinations.remove(queenBox.lazyGet(currentBoard, Directions.SOUTH_EAST));
+			possibleDestinations.remove(startBox.lazyGet(currentBoard, Directions.SOUTH));
+			possibleDestinations.remove(startBox.lazyGet(currentBoard, Directions.SOUTH_EAST));
 
 			Box.markBoxAsOptions(possibleDestinations);
 			return currentBoard;
 		case 10:
 			currentBoard = TestUtils.createBoardWith2Moves(Race.QUEEN, Race.SPIDER);
-			Box blackQueenBox = Box.FIRST_BLACK_BOX.lazyGet(currentBoard, Directions.NORTH_EAST);
-			TestUtils.createAndExecuteAdd(currentBoard, Race.SPIDER, Color.BLACK, blackQueenBox);
-			Box blackAntBox = blackQueenBox.lazyGet(currentBoard, Directions.SOUTH_EAST);
+			Box blackSpiderBox = Box.FIRST_BLACK_BOX.lazyGet(currentBoard, Directions.NORTH_EAST);
+			TestUtils.createAndExecuteAdd(currentBoard, Race.SPIDER, Color.BLACK, blackSpiderBox);
+			Box blackAntBox = blackSpiderBox.lazyGet(currentBoard, Directions.SOUTH_EAST);
 			TestUtils.createAndExecuteAdd(currentBoard, Race.ANT, Color.BLACK, blackAntBox);
 
 			Box whiteSouthEastBox = Box.FIRST_WHITE_BOX.lazyGet(currentBoard, Directions.SOUTH_EAST);

@@ -47,11 +47,11 @@ public final class MosquitoTutorialData extends TutorialData {
         switch (getCurrentStep()) {
             case 0: {
                 Board board = TestUtils.createBoardWith2Moves(QUEEN, QUEEN);
-                Box blackQueenBox = FIRST_WHITE_BOX.lazyGet(board, SOUTH_WEST);
-                TestUtils.createAndExecuteAdd(board, SPIDER, WHITE, blackQueenBox, true);
+                Box spiderBox = FIRST_WHITE_BOX.lazyGet(board, SOUTH_WEST);
+                TestUtils.createAndExecuteAdd(board, SPIDER, WHITE, spiderBox, true);
                 TestUtils.createAndExecuteAdd(board, BEETLE, BLACK, FIRST_WHITE_BOX.lazyGet(board, SOUTH), true);
 
-                Box mosquitoBox = blackQueenBox.lazyGet(board, SOUTH);
+                Box mosquitoBox = spiderBox.lazyGet(board, SOUTH);
                 TestUtils.createAndExecuteAdd(board, MOSQUITO, WHITE, mosquitoBox, true);
 
                 // Coup.setCurrentCoup replaces static state, so its start box must be the box
@@ -65,11 +65,11 @@ public final class MosquitoTutorialData extends TutorialData {
             }
             case 1: {
                 Board board = TestUtils.createBoardWith2Moves(QUEEN, QUEEN);
-                Box blackQueenBox = FIRST_WHITE_BOX.lazyGet(board, SOUTH_WEST);
-                TestUtils.createAndExecuteAdd(board, SPIDER, WHITE, blackQueenBox, true);
+                Box spiderBox = FIRST_WHITE_BOX.lazyGet(board, SOUTH_WEST);
+                TestUtils.createAndExecuteAdd(board, SPIDER, WHITE, spiderBox, true);
                 TestUtils.createAndExecuteAdd(board, BEETLE, BLACK, FIRST_WHITE_BOX.lazyGet(board, SOUTH), true);
 
-                Box mosquitoBox = blackQueenBox.lazyGet(board, SOUTH);
+                Box mosquitoBox = spiderBox.lazyGet(board, SOUTH);
                 TestUtils.createAndExecuteAdd(board, MOSQUITO, WHITE, mosquitoBox, true);
 
                 // Placed directly south of the white mosquito, so the two mosquitoes touch.
@@ -85,19 +85,19 @@ public final class MosquitoTutorialData extends TutorialData {
             }
             default: {
                 Board board = TestUtils.createBoardWith2Moves(QUEEN, QUEEN);
-                Box blackQueenBox = FIRST_WHITE_BOX.lazyGet(board, SOUTH_WEST);
-                TestUtils.createAndExecuteAdd(board, SPIDER, WHITE, blackQueenBox, true);
+                Box spiderBox = FIRST_WHITE_BOX.lazyGet(board, SOUTH_WEST);
+                TestUtils.createAndExecuteAdd(board, SPIDER, WHITE, spiderBox, true);
                 // The black mosquito is stacked on top of the white spider
-                TestUtils.createAndExecuteAdd(board, MOSQUITO, BLACK, blackQueenBox, true);
+                TestUtils.createAndExecuteAdd(board, MOSQUITO, BLACK, spiderBox, true);
                 TestUtils.createAndExecuteAdd(board, BEETLE, BLACK, FIRST_WHITE_BOX.lazyGet(board, SOUTH), true);
-                Box whiteAntBox = blackQueenBox.lazyGet(board, SOUTH);
+                Box whiteAntBox = spiderBox.lazyGet(board, SOUTH);
                 TestUtils.createAndExecuteAdd(board, ANT, WHITE, whiteAntBox, true);
 
                 Coup currentCoup = new Coup();
                 // The start box is the stacked box, not the ant's box.
-                currentCoup.setStartBox(blackQueenBox);
+                currentCoup.setStartBox(spiderBox);
                 Coup.setCurrentCoup(currentCoup);
-                board.markAndGetPossibleDestinations(blackQueenBox.getFirstPawn());
+                board.markAndGetPossibleDestinations(spiderBox.getFirstPawn());
 
                 return board;
             }
