@@ -26,6 +26,7 @@ import com.jb.hive.bga.BgaAndroidConverter;
 import com.jb.hive.bga.BgaTable;
 import com.jb.hive.bga.ConnectionUtils;
 import com.jb.hive.bga.DrawMessage;
+import com.jb.hive.bga.JsonConstants;
 import com.jb.hive.bga.LoadBgaGameActivity;
 import com.jb.hive.bga.LobbyActivity;
 import com.jb.hive.bga.LoginActivity;
@@ -339,18 +340,18 @@ public class BgaPlayActivity extends ParentPlayActivity {
                 break;
             case R.id.offer_draw:
                 requestConfirmation(R.string.propose_draw_confirmation,
-                        String.format("https://boardgamearena.com/%1$s/hive/hive/offerDraw.html?table=", gameServer) + tableId);
+                        String.format(JsonConstants.PROPOSE_DRAW_URL, gameServer) + tableId);
                 break;
             case R.id.reply_to_draw_offer:
                 handleDrawOffer();
                 break;
             case R.id.resign:
                 requestConfirmation(R.string.resign_confirmation,
-                        String.format("https://boardgamearena.com/%1$s/table/table/concede.html?table=", gameServer) + tableId);
+                        String.format(JsonConstants.RESIGN_URL, gameServer) + tableId);
                 break;
             case R.id.rematch:
                 requestConfirmation(R.string.rematch_confirmation,
-                        String.format("https://boardgamearena.com/table/table/createnew.html?game=79&rematch=%1$s&table=%1$s", tableId),
+                        String.format(JsonConstants.CREATE_NEW_TABLE_REMATCH, tableId),
                         new AsyncRematch(activity));
                 break;
             case R.id.chat:
@@ -451,7 +452,7 @@ public class BgaPlayActivity extends ParentPlayActivity {
                 if (warningBeforeExcludeSent || bgaTable.isAsync()) {
                     new AsyncExcludeAndQuitTable(BgaPlayActivity.activity, gameServer, tableId).execute();
                 } else {
-                    String url = String.format("https://boardgamearena.com/%1$s/hive/hive/skipPlayersOutOfTime.html?warn=true&table=",
+                    String url = String.format(JsonConstants.SKIP_PLAYER_TURN_URL_WITH_WARNING,
                             gameServer) + tableId;
                     new AsyncWarningBeforeExclude(BgaPlayActivity.activity).execute(url);
                     warningBeforeExcludeSent = true;
@@ -520,7 +521,7 @@ public class BgaPlayActivity extends ParentPlayActivity {
      * This uses the static server and table id from the last initGame.
      */
     public static void sendCoupToBga(Coup coup, Board board) {
-        String bgaServerRequestUrl = String.format("https://boardgamearena.com/%1$s/hive/hive/playToken.html?", gameServer)
+        String bgaServerRequestUrl = String.format(JsonConstants.PLAY_TOKEN_URL, gameServer)
                 + BgaAndroidConverter.getInstance().computeGetParameter(coup, tableId);
         new AsyncSendCoupToBga(activity).execute(bgaServerRequestUrl);
     }
@@ -562,7 +563,7 @@ public class BgaPlayActivity extends ParentPlayActivity {
                         invalidateOptionsMenu();
                         // Call the acceptDraw endpoint: https://boardgamearena.com/12/hive/hive/acceptDraw.html
                         String[] urls = new String[1];
-                        urls[0] = String.format("https://boardgamearena.com/%1$s/hive/hive/acceptDraw.html?table=", gameServer) + tableId;
+                        urls[0] = String.format(JsonConstants.ACCEPT_DRAW_URL, gameServer) + tableId;
                         new AsyncHttpGet(activity).execute(urls);
                     }
                 }).setNeutralButton(R.string.wait, new DialogInterface.OnClickListener() {
@@ -578,7 +579,7 @@ public class BgaPlayActivity extends ParentPlayActivity {
                         invalidateOptionsMenu();
                         // Call the denyDraw endpoint: https://boardgamearena.com/12/hive/hive/denyDraw.html
                         String[] urls = new String[1];
-                        urls[0] = String.format("https://boardgamearena.com/%1$s/hive/hive/denyDraw.html?table=", gameServer) + tableId;
+                        urls[0] = String.format(JsonConstants.DENY_DRAW_URL, gameServer) + tableId;
                         new AsyncHttpGet(activity).execute(urls);
                     }
                 });
@@ -604,7 +605,7 @@ public class BgaPlayActivity extends ParentPlayActivity {
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setPositiveButton(R.string.wait, null)
                 .setNeutralButton(R.string.cancel_game,(arg0, arg1) -> {
-                    String abandonUrlBase = "https://boardgamearena.com/%1$s/table/table/decide.html?type=abandon&decision=1&table=";
+                    String abandonUrlBase = JsonConstants.ABANDON_GAME_COLLECTIVELY_URL;
                     String url = String.format(abandonUrlBase, gameServer) + tableId;
                     // A tournament table asks for one more confirmation before the abandon request
                     // is sent. Other tables abandon directly.
