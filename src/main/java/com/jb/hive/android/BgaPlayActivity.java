@@ -88,7 +88,7 @@ public class BgaPlayActivity extends ParentPlayActivity {
         Computer.getInstance().setLevel(Level.AUTOPLAY);
         setBgaGameOnGoing(true);
         if (getIntent().getExtras() != null) {
-            bgaTable = (BgaTable) getIntent().getSerializableExtra("TABLE_OBJECT");
+            bgaTable = (BgaTable) getIntent().getSerializableExtra(LoadBgaGameActivity.TABLE_OBJECT);
             if (!bgaTable.isStarted()) {
                 ToastUtils.shortToast(activity, "You are " + getAndroidPlayerColor());
             }
@@ -111,7 +111,7 @@ public class BgaPlayActivity extends ParentPlayActivity {
                 handleOpponentOnTurnAndOverTime();
             }
         }
-        ongoingOnTurnTables = (ArrayList<BgaTable>) getIntent().getSerializableExtra("onTurnTables");
+        ongoingOnTurnTables = (ArrayList<BgaTable>) getIntent().getSerializableExtra(PrepareLobbyActivity.ON_TURN_INTENT_VALUE);
         startDecreaseTimeThread();
         subtitle = computeGameName();
         if (shouldShowChatButton()) {
@@ -356,15 +356,15 @@ public class BgaPlayActivity extends ParentPlayActivity {
                 break;
             case R.id.chat:
                 Intent chatIntent = new Intent(this, ChatActivity.class);
-                chatIntent.putExtra("TABLE_OBJECT", bgaTable);
-                chatIntent.putExtra("onTurnTables", ongoingOnTurnTables);
+                chatIntent.putExtra(LoadBgaGameActivity.TABLE_OBJECT, bgaTable);
+                chatIntent.putExtra(PrepareLobbyActivity.ON_TURN_INTENT_VALUE, ongoingOnTurnTables);
                 startActivity(chatIntent);
                 this.finish();
                 break;
             case R.id.next_table:
                 Intent goToTableIntent = new Intent(this, LobbyActivity.class);
-                goToTableIntent.putExtra("nextTableFromIntent", ongoingOnTurnTables.get(0));
-                goToTableIntent.putExtra("onTurnTables", ongoingOnTurnTables);
+                goToTableIntent.putExtra(LobbyActivity.NEXT_TABLE_INTENT_VALUE, ongoingOnTurnTables.get(0));
+                goToTableIntent.putExtra(PrepareLobbyActivity.ON_TURN_INTENT_VALUE, ongoingOnTurnTables);
                 startActivity(goToTableIntent);
                 this.finish();
                 break;
@@ -511,8 +511,8 @@ public class BgaPlayActivity extends ParentPlayActivity {
         // Marking the table started keeps the reloaded screen from toasting the player's color
         // again, since initGame only does that for tables not yet started.
         bgaTable.setStarted(true);
-        loadBgaGame.putExtra("TABLE_OBJECT", bgaTable);
-        loadBgaGame.putExtra("onTurnTables", ongoingOnTurnTables);
+        loadBgaGame.putExtra(LoadBgaGameActivity.TABLE_OBJECT, bgaTable);
+        loadBgaGame.putExtra(PrepareLobbyActivity.ON_TURN_INTENT_VALUE, ongoingOnTurnTables);
         startActivity(loadBgaGame);
         this.finish();
     }
