@@ -438,7 +438,7 @@ public abstract class ParentPlayActivity extends AppCompatActivity {
 		oldViewFromWhite = DrawUtils.isViewFromWhite();
 		DrawUtils.setViewFromWhite(true);
 		Intent intent = new Intent(this, TutorialActivity.class);
-		intent.putExtra("tutorialId", tutorialId);
+		intent.putExtra(TutorialActivity.TUTORIAL_ID, tutorialId);
 		startActivity(intent);
 		finish();
 	}
@@ -765,9 +765,9 @@ public abstract class ParentPlayActivity extends AppCompatActivity {
 				CharSequence currentSubtitle = actionBar.getSubtitle();
 				Intent intentReview = new Intent(this, ReviewGameActivity.class);
 				if (currentSubtitle != null && currentSubtitle.length() != 0) {
-					intentReview.putExtra("subtitle", currentSubtitle);
+					intentReview.putExtra(ReviewGameActivity.SUBTITLE_INTENT_VALUE, currentSubtitle);
 				}
-				intentReview.putExtra("viewFromWhite", DrawUtils.isViewFromWhite());
+				intentReview.putExtra(ReviewGameActivity.VIEW_FROM_WHITE_INTENT_VALUE, DrawUtils.isViewFromWhite());
 				startActivity(intentReview);
 				finish();
 				return true;
