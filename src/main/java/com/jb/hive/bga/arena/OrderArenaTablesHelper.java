@@ -3,6 +3,7 @@ package com.jb.hive.bga.arena;
 import com.jb.hive.bga.BgaTable;
 import com.jb.hive.bga.ConnectionHandler;
 import com.jb.hive.bga.ConnectionUtils;
+import com.jb.hive.bga.JsonConstants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public final class OrderArenaTablesHelper {
     static List parseTableIds(JSONObject json) {
 
         JSONArray data = null;
-        Object dataObject = json.get("data");
+        Object dataObject = json.get(JsonConstants.DATA);
         if (dataObject instanceof JSONArray)
             data = (JSONArray) dataObject;
         else return new ArrayList<>();
