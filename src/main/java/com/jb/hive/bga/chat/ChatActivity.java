@@ -17,6 +17,7 @@ import com.jb.hive.bga.BgaTable;
 import com.jb.hive.bga.LoadBgaGameActivity;
 import com.jb.hive.bga.LoginActivity;
 import com.jb.hive.bga.LoginResponse;
+import com.jb.hive.bga.PrepareLobbyActivity;
 import com.jb.hiveandroid.R;
 
 import java.util.ArrayList;
@@ -119,12 +120,12 @@ public class ChatActivity extends SecondaryActivity {
 
         // Precondition: the starting intent carries the BgaTable under "TABLE_OBJECT", since
         // getChat() is called on it right away.
-        bgaTable = (BgaTable) getIntent().getSerializableExtra("TABLE_OBJECT");
+        bgaTable = (BgaTable) getIntent().getSerializableExtra(LoadBgaGameActivity.TABLE_OBJECT);
 
         //add the stored list to the chat array
         chatArrayAdapter.addAll(bgaTable.getChat());
         // Kept only so onBackPressed can pass the same list back to LoadBgaGameActivity.
-        onTurnTables = (ArrayList) getIntent().getSerializableExtra("onTurnTables");
+        onTurnTables = (ArrayList) getIntent().getSerializableExtra(PrepareLobbyActivity.ON_TURN_INTENT_VALUE);
     }
 
     @Override
@@ -133,8 +134,8 @@ public class ChatActivity extends SecondaryActivity {
         Intent intent = new Intent(this, LoadBgaGameActivity.class);
         bgaTable.setNotation(null);
         bgaTable.setStarted(true);
-        intent.putExtra("TABLE_OBJECT", bgaTable);
-        intent.putExtra("onTurnTables", onTurnTables);
+        intent.putExtra(LoadBgaGameActivity.TABLE_OBJECT, bgaTable);
+        intent.putExtra(PrepareLobbyActivity.ON_TURN_INTENT_VALUE, onTurnTables);
 
         // finish() removes the chat from the back stack, so going back from the reloaded game does
         // not return here.
