@@ -2,6 +2,8 @@ package com.jb.hive.bga.chat;
 
 import java.util.ArrayList;
 
+import com.jb.hive.bga.JsonConstants;
+
 import org.apache.commons.text.StringEscapeUtils;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -32,7 +34,7 @@ public class ChatHistoryParser {
      */
     private ChatMessage parseSingleChat(JSONObject jsonChat) {
         ChatMessage chatMessage = null;
-        String playerName = (String) jsonChat.get("player_name");
+        String playerName = (String) jsonChat.get(JsonConstants.PLAYER_NAME);
         String chatMessageEmojisUnparsed = (String) jsonChat.get(ChatConstants.TEXT);
         if (chatMessageEmojisUnparsed == null) return null;
 
@@ -48,7 +50,7 @@ public class ChatHistoryParser {
     public ArrayList<ChatMessage> parse(JSONObject chatHistoryJson) {
         ArrayList<ChatMessage> chatMessages = new ArrayList<>();
         if (chatHistoryJson == null) return chatMessages;
-        JSONObject dataJson = (JSONObject) chatHistoryJson.get("data");
+        JSONObject dataJson = (JSONObject) chatHistoryJson.get(JsonConstants.DATA);
         Object jsonChatHistoryObject = dataJson.get(ChatConstants.HISTORY);
         JSONArray jsonChatHistory = null;
         if (jsonChatHistoryObject instanceof JSONArray) {

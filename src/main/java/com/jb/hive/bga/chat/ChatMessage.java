@@ -1,6 +1,7 @@
 package com.jb.hive.bga.chat;
 
 import com.jb.hive.bga.BgaMessage;
+import com.jb.hive.bga.JsonConstants;
 import com.jb.hive.bga.PlayerSpecificMessage;
 
 import org.json.simple.JSONObject;
@@ -24,8 +25,8 @@ public class ChatMessage extends PlayerSpecificMessage {
      */
     public static BgaMessage parse(JSONObject json) {
         ChatMessage chatMessage = new ChatMessage();
-        JSONObject args = (JSONObject) json.get("args");
-        String playerName = (String) args.get("player_name");
+        JSONObject args = (JSONObject) json.get(JsonConstants.ARGS);
+        String playerName = (String) args.get(JsonConstants.PLAYER_NAME);
         chatMessage.setPlayerName(playerName);
         String message = (String) args.get("text");
         chatMessage.setMessage(message);
@@ -37,10 +38,10 @@ public class ChatMessage extends PlayerSpecificMessage {
      */
     public static BgaMessage parseLegacyMessage(JSONObject json) {
         ChatMessage chatMessage = new ChatMessage();
-        JSONObject args = (JSONObject) json.get("args");
-        String playerName = (String) args.get("player_name");
+        JSONObject args = (JSONObject) json.get(JsonConstants.ARGS);
+        String playerName = (String) args.get(JsonConstants.PLAYER_NAME);
         chatMessage.setPlayerName(playerName);
-        String message = (String) args.get("message");
+        String message = (String) args.get(JsonConstants.MESSAGE);
         chatMessage.setMessage(message);
         return chatMessage;
 
