@@ -2,6 +2,7 @@ package com.jb.hive.bga.finishedtables;
 
 import android.content.res.Resources;
 
+import com.jb.hive.bga.HtmlUtils;
 import com.jb.hiveandroid.R;
 
 import java.io.Serializable;
@@ -115,16 +116,16 @@ public class FinishedTable implements Serializable
      */
     public String toHtml(Resources res)
     {
-        String html = getPlayers() + "<br />";
+        String html = getPlayers() + HtmlUtils.LINE_BREAK;
 
         if (isArenaMode())
         {
             html = html + res.getString(R.string.arena_mode);
-            html = html + "<br />";
+            html = html + HtmlUtils.LINE_BREAK;
         }
 
         html = html + computeFinishedString(res);
-        html = html + "<br />";
+        html = html + HtmlUtils.LINE_BREAK;
         html = html + computeDurationString(res);
 
         return html;
