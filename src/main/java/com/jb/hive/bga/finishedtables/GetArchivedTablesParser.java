@@ -1,6 +1,7 @@
 package com.jb.hive.bga.finishedtables;
 
 import com.jb.hive.bga.HtmlUtils;
+import com.jb.hive.bga.JsonConstants;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -87,7 +88,7 @@ class GetArchivedTablesParser
         }
         String playerNames = (String) playerNamesObj;
 
-        Object gameIdObj = jsonObject.get("table_id");
+        Object gameIdObj = jsonObject.get(JsonConstants.TABLE_ID);
         if (!(gameIdObj instanceof String))
         {
             return null;
@@ -144,14 +145,14 @@ class GetArchivedTablesParser
      */
     public ArrayList<FinishedTable> parse(JSONObject result)
     {
-        Object dataObj = result.get("data");
+        Object dataObj = result.get(JsonConstants.DATA);
         if (!(dataObj instanceof JSONObject))
         {
             return new ArrayList<FinishedTable>();
         }
         JSONObject data = (JSONObject) dataObj;
 
-        Object tablesObj = data.get("tables");
+        Object tablesObj = data.get(JsonConstants.TABLES);
         if (!(tablesObj instanceof JSONArray))
         {
             return new ArrayList<FinishedTable>();

@@ -1,5 +1,7 @@
 package com.jb.hive.bga.finishedtables;
 
+import com.jb.hive.bga.JsonConstants;
+
 import java.util.ArrayList;
 
 import org.json.simple.JSONArray;
@@ -63,7 +65,7 @@ class PlayerNotifParser {
      */
     public ArrayList<PlayerNotif> parse(JSONObject result)
     {
-        JSONArray data = (JSONArray) result.get("data");
+        JSONArray data = (JSONArray) result.get(JsonConstants.DATA);
         if(data == null)
         {
             return new ArrayList<>();

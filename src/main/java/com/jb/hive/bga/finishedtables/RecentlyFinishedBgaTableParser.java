@@ -58,14 +58,14 @@ public class RecentlyFinishedBgaTableParser
             return null;
         }
 
-        JSONObject resultDataJsonObj = (JSONObject) result.get("data");
+        JSONObject resultDataJsonObj = (JSONObject) result.get(JsonConstants.DATA);
         if (resultDataJsonObj == null)
         {
             return null;
         }
 
-        Object status = resultDataJsonObj.get("status");
-        if (!"finished".equals(status))
+        Object status = resultDataJsonObj.get(JsonConstants.STATUS);
+        if (!JsonConstants.FINISHED.equals(status))
         {
             // game not in finished status
             return null;
@@ -73,7 +73,7 @@ public class RecentlyFinishedBgaTableParser
 
         BgaTable table = new BgaTable();
         table.setStarted(true); // finished = started
-        table.setGameServer((String) resultDataJsonObj.get("gameserver"));
+        table.setGameServer((String) resultDataJsonObj.get(JsonConstants.GAME_SERVER));
         table.setId((String) resultDataJsonObj.get("id"));
 
         // After the status check, result, player and options are cast without null checks, so a
@@ -84,7 +84,7 @@ public class RecentlyFinishedBgaTableParser
         table.setPlayers(players);
 
         JSONObject optionsJsonObj = (JSONObject) resultDataJsonObj.get(
-                "options");
+                JsonConstants.OPTIONS);
         JSONObject ladybugOptionJsonObj = (JSONObject) optionsJsonObj.get(
                 JsonConstants.LADYBUG);
         // An option counts as on only when its value is "2".
