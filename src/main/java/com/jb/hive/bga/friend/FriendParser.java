@@ -1,5 +1,7 @@
 package com.jb.hive.bga.friend;
 
+import com.jb.hive.bga.JsonConstants;
+
 import java.util.ArrayList;
 
 import org.jetbrains.annotations.NotNull;
@@ -31,7 +33,7 @@ class FriendParser {
 	private Friend parseSingleFriend(JSONObject aFriend) {
 		Friend friend = new Friend();
 		friend.setId((String) aFriend.get("id"));
-		friend.setName((String) aFriend.get("name"));
+		friend.setName((String) aFriend.get(JsonConstants.NAME));
 		return friend;
 	}
 
@@ -40,9 +42,9 @@ class FriendParser {
 	 * "friends" array gives an empty list.
 	 */
 	public ArrayList<Friend> parse(JSONObject jObj) {
-		if (jObj.get("data") instanceof JSONArray) {
-			return buildFriendsArray((JSONArray) jObj.get("data"));
+		if (jObj.get(JsonConstants.DATA) instanceof JSONArray) {
+			return buildFriendsArray((JSONArray) jObj.get(JsonConstants.DATA));
 		}
-		return buildFriendsArray((JSONArray) ((JSONObject) jObj.get("data")).get("friends"));
+		return buildFriendsArray((JSONArray) ((JSONObject) jObj.get(JsonConstants.DATA)).get("friends"));
 	}
 }
