@@ -9,6 +9,7 @@ import com.jb.hive.bga.AsyncHttpGet;
 import com.jb.hive.bga.AsyncTaskResult;
 import com.jb.hive.bga.ConnectionHandler;
 import com.jb.hive.bga.ConnectionUtils;
+import com.jb.hive.bga.CreateTableActivity;
 import com.jb.hiveandroid.R;
 
 import java.net.URLEncoder;
@@ -84,8 +85,8 @@ public class AsyncAddFriend extends AsyncHttpGet
 		Activity callingActivity = getCallingActivity();
 		if (callingActivity instanceof ChallengeFriendsActivity) {
 			Intent intent = new Intent(callingActivity, PrepareChallengeFriendsActivity.class);
-			intent.putExtra("eloRatingIntent", eloRating);
-			intent.putExtra("timeLimitIntent", timeLimit);
+			intent.putExtra(CreateTableActivity.ELO_RATING_INTENT_VALUE, eloRating);
+			intent.putExtra(CreateTableActivity.TIME_LIMIT_INTENT_VALUE, timeLimit);
 			intent.putExtra(ChallengeFriendsActivity.REAL_CHALLENGE_ACTIVITY_INTENT_VALUE, true);
 			callingActivity.startActivity(intent);
 			callingActivity.finish();

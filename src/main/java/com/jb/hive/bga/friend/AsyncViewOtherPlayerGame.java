@@ -57,10 +57,10 @@ public class AsyncViewOtherPlayerGame extends AsyncHttpGet {
 		Intent intent = new Intent(callingActivity, PrepareFinishedTablesActivity.class);
 		// Both extra keys match the ones sent from ChallengeFriendsActivity for a selected friend.
 		if (viewGamesAgainstMe) {
-			intent.putExtra("specific_opponent_id", playerId);
+			intent.putExtra(PrepareFinishedTablesActivity.SPECIFIC_OPPONENT_INTENT_VALUE, playerId);
 		}
 		else {
-			intent.putExtra("other_player_id", playerId);
+			intent.putExtra(PrepareFinishedTablesActivity.OTHER_PLAYER_INTENT_VALUE, playerId);
 		}
 		intent.putExtra(ChallengeFriendsActivity.REAL_CHALLENGE_ACTIVITY_INTENT_VALUE, false);
 		callingActivity.startActivity(intent);

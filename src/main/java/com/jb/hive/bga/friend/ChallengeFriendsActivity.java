@@ -124,12 +124,12 @@ public class ChallengeFriendsActivity extends SecondaryActivity {
 			return;
 		}
 		Intent intent = new Intent(this, CreateTableActivity.class);
-		intent.putExtra("eloRatingIntent", eloRating);
+		intent.putExtra(CreateTableActivity.ELO_RATING_INTENT_VALUE, eloRating);
 		// Friend challenges always create a non-real-time table with the settings this screen was
 		// opened with.
-		intent.putExtra("realTimeIntent", false);
-		intent.putExtra("timeLimitIntent", timeLimit);
-		intent.putExtra("invitedPlayerIntent", friend.getId());
+		intent.putExtra(CreateTableActivity.REAL_TIME_INTENT_VALUE, false);
+		intent.putExtra(CreateTableActivity.TIME_LIMIT_INTENT_VALUE, timeLimit);
+		intent.putExtra(CreateTableActivity.TO_BE_INVITED_PLAYER_INTENT_VALUE, friend.getId());
 		startActivity(intent);
 	}
 
@@ -184,8 +184,8 @@ public class ChallengeFriendsActivity extends SecondaryActivity {
 		// view-games mode.
 		realChallengeActivity = extras.getBoolean(REAL_CHALLENGE_ACTIVITY_INTENT_VALUE);
 		displayCorrectButtons();
-		eloRating = extras.getBoolean("eloRatingIntent");
-		timeLimit = extras.getString("timeLimitIntent");
+		eloRating = extras.getBoolean(CreateTableActivity.ELO_RATING_INTENT_VALUE);
+		timeLimit = extras.getString(CreateTableActivity.TIME_LIMIT_INTENT_VALUE);
 
 		Object[] objects;
 		// With no friends, a single text row is shown in place of the list. getView leaves it to
@@ -265,7 +265,7 @@ public class ChallengeFriendsActivity extends SecondaryActivity {
 			return;
 		}
 		Intent intent = new Intent(this, PrepareFinishedTablesActivity.class);
-		intent.putExtra("specific_opponent_id", friend.getId());
+		intent.putExtra(PrepareFinishedTablesActivity.SPECIFIC_OPPONENT_INTENT_VALUE, friend.getId());
 		startActivity(intent);
 	}
 
@@ -275,7 +275,7 @@ public class ChallengeFriendsActivity extends SecondaryActivity {
 			return;
 		}
 		Intent intent = new Intent(this, PrepareFinishedTablesActivity.class);
-		intent.putExtra("other_player_id", friend.getId());
+		intent.putExtra(PrepareFinishedTablesActivity.OTHER_PLAYER_INTENT_VALUE, friend.getId());
 		startActivity(intent);
 	}
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.jb.hive.android.SecondaryActivity;
 import com.jb.hive.bga.AsyncHttpGet;
+import com.jb.hive.bga.CreateTableActivity;
 import com.jb.hive.bga.LobbyActivity;
 import com.jb.hiveandroid.R;
 
@@ -32,8 +33,8 @@ public class PrepareChallengeFriendsActivity extends SecondaryActivity {
 	protected void setupViews() {
 		// Missing extras read as false and null; the values are only passed on.
 		Bundle extras = getIntent().getExtras();
-		eloRating = extras.getBoolean("eloRatingIntent");
-		timeLimit = extras.getString("timeLimitIntent");
+		eloRating = extras.getBoolean(CreateTableActivity.ELO_RATING_INTENT_VALUE);
+		timeLimit = extras.getString(CreateTableActivity.TIME_LIMIT_INTENT_VALUE);
 		realChallengeActivity = extras.getBoolean(ChallengeFriendsActivity.REAL_CHALLENGE_ACTIVITY_INTENT_VALUE);
 
 		new AsyncGetListFriends(this).execute(FriendsConstants.GET_LIST_FRIENDS_URL);
@@ -57,8 +58,8 @@ public class PrepareChallengeFriendsActivity extends SecondaryActivity {
 			// Sent as a Serializable ArrayList and read back with getSerializableExtra, so Friend
 			// must stay serializable.
 			intent.putExtra("friends", friendArrayList);
-			intent.putExtra("eloRatingIntent", eloRating);
-			intent.putExtra("timeLimitIntent", timeLimit);
+			intent.putExtra(CreateTableActivity.ELO_RATING_INTENT_VALUE, eloRating);
+			intent.putExtra(CreateTableActivity.TIME_LIMIT_INTENT_VALUE, timeLimit);
 			intent.putExtra(ChallengeFriendsActivity.REAL_CHALLENGE_ACTIVITY_INTENT_VALUE, realChallengeActivity);
 
 			PrepareChallengeFriendsActivity.this.startActivity(intent);
