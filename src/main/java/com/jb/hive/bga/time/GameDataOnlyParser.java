@@ -1,5 +1,6 @@
 package com.jb.hive.bga.time;
 
+import com.jb.hive.bga.JsonConstants;
 import com.jb.hive.bga.chat.ChatMessage;
 
 import java.util.HashMap;
@@ -51,7 +52,7 @@ public class GameDataOnlyParser {
     }
 
     private ChatMessage parseSingleChat(JSONObject jsonObject) {
-        String playerName = (String) jsonObject.get("player_name");
+        String playerName = (String) jsonObject.get(JsonConstants.PLAYER_NAME);
         String text = StringEscapeUtils.unescapeHtml4((String) jsonObject.get("text"));
 
         return new ChatMessage(playerName, text);
