@@ -69,25 +69,25 @@ class Tournament implements Serializable, Comparable<Tournament> {
     String buildDescription(Resources resources) {
         StringBuilder builder = new StringBuilder();
         builder.append(HtmlUtils.toBold(championshipName));
-        builder.append("<br />");
+        builder.append(HtmlUtils.LINE_BREAK);
         builder.append(resources.getString(R.string.tournament_start));
         builder.append(": ");
         // Uses the device's default locale and time zone.
         DateFormat dateFormat = DateFormat.getDateTimeInstance();
         builder.append(dateFormat.format(date));
-        builder.append("<br />");
+        builder.append(HtmlUtils.LINE_BREAK);
         // The players_registered and prestige strings each take one %s argument.
         builder.append(String.format(resources.getString(R.string.players_registered), playersRegistered));
         if (turnBased) {
-            builder.append("<br />");
+            builder.append(HtmlUtils.LINE_BREAK);
             builder.append(resources.getString(R.string.turn_based));
         }
         if (registered) {
-            builder.append("<br />");
+            builder.append(HtmlUtils.LINE_BREAK);
             builder.append(HtmlUtils.toColor(resources.getString(R.string.tournament_registered), HtmlUtils.GREEN));
         }
         if (prestige != null) {
-            builder.append("<br />");
+            builder.append(HtmlUtils.LINE_BREAK);
             builder.append(String.format(resources.getString(R.string.prestige), prestige));
         }
         return builder.toString();
