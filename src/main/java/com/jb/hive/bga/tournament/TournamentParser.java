@@ -1,5 +1,7 @@
 package com.jb.hive.bga.tournament;
 
+import com.jb.hive.bga.JsonConstants;
+
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -56,12 +58,12 @@ class TournamentParser {
      * data key throws NullPointerException.
      */
     public ArrayList<Tournament> parse(JSONObject obj) {
-        Object dataObj = obj.get("data");
+        Object dataObj = obj.get(JsonConstants.DATA);
         JSONArray tournamentsArray;
         if (dataObj instanceof JSONArray) {
             tournamentsArray = (JSONArray) dataObj;
         } else {
-            tournamentsArray = (JSONArray) ((JSONObject) dataObj).get("list");
+            tournamentsArray = (JSONArray) ((JSONObject) dataObj).get(JsonConstants.LIST);
         }
 
         return parseTournamentsArray(tournamentsArray);
