@@ -35,6 +35,7 @@ import com.jb.hive.android.StartActivity;
 import com.jb.hive.android.ToastUtils;
 import com.jb.hive.android.settings.ExpansionsSettings;
 import com.jb.hive.bga.finishedtables.PrepareFinishedTablesActivity;
+import com.jb.hive.bga.friend.ChallengeFriendsActivity;
 import com.jb.hive.bga.friend.PrepareChallengeFriendsActivity;
 import com.jb.hive.bga.tournament.PrepareTournamentActivity;
 import com.jb.hive.fcm.FcmSharedPreferenceManager;
@@ -226,7 +227,7 @@ public class LobbyActivity extends SecondaryActivity {
     }
 
     private void setActionbarTitleAndSubtitle() {
-        Object eloRatingObject = getIntent().getSerializableExtra("worldRankingResponse");
+        Object eloRatingObject = getIntent().getSerializableExtra(PrepareLobbyActivity.WORLD_RANKING_RESPONSE_INTENT_VALUE);
         if (eloRatingObject instanceof WorldRankingResponse) {
             WorldRankingResponse eloRatingResponse = ((WorldRankingResponse) (eloRatingObject));
             getSupportActionBar().setTitle(String.format(getResources().getString(R.string.elo_display), Player.toEloRating(eloRatingResponse.getRank())));
@@ -284,8 +285,8 @@ public class LobbyActivity extends SecondaryActivity {
      */
     private void startLoadBgaGameActivity(BgaTable table) {
         Intent loadTable = new Intent(LobbyActivity.this, LoadBgaGameActivity.class);
-        loadTable.putExtra("TABLE_OBJECT", table);
-        loadTable.putExtra("onTurnTables", ongoingOnTurnTables);
+        loadTable.putExtra(LoadBgaGameActivity.TABLE_OBJECT, table);
+        loadTable.putExtra(PrepareLobbyActivity.ON_TURN_INTENT_VALUE, ongoingOnTurnTables);
         startActivity(loadTable);
         finish();
     }
@@ -310,9 +311,9 @@ public class LobbyActivity extends SecondaryActivity {
      */
     public void challengeAFriend(View view) {
         Intent challengeFriends = new Intent(LobbyActivity.this, PrepareChallengeFriendsActivity.class);
-        challengeFriends.putExtra("eloRatingIntent", false);
-        challengeFriends.putExtra("timeLimitIntent", turnBasedTimeLimit);
-        challengeFriends.putExtra("realChallengeActivity", true);
+        challengeFriends.putExtra(CreateTableActivity.ELO_RATING_INTENT_VALUE, false);
+        challengeFriends.putExtra(CreateTableActivity.TIME_LIMIT_INTENT_VALUE, turnBasedTimeLimit);
+        challengeFriends.putExtra(ChallengeFriendsActivity.REAL_CHALLENGE_ACTIVITY_INTENT_VALUE, true);
         startActivity(challengeFriends);
         finish();
     }
@@ -349,7 +350,7 @@ public class LobbyActivity extends SecondaryActivity {
     protected void setupViews() {
         initializeSavedConfiguration();
         @SuppressWarnings("unchecked")
-        ArrayList<BgaTable> tempOnTurnTables = (ArrayList<BgaTable>) getIntent().getSerializableExtra("onTurnTables");
+        ArrayList<BgaTable> tempOnTurnTables = (ArrayList<BgaTable>) getIntent().getSerializableExtra(PrepareLobbyActivity.ON_TURN_INTENT_VALUE);
         // Assigned before the nextTable check because startLoadBgaGameActivity forwards
         // ongoingOnTurnTables, including on the early resume path that skips all view setup.
         ongoingOnTurnTables = tempOnTurnTables;
@@ -380,15 +381,15 @@ public class LobbyActivity extends SecondaryActivity {
             mProgressView = findViewById(R.id.confirm_progress);
 
             @SuppressWarnings("unchecked")
-            ArrayList<BgaTable> tmpMatchMakingTables = (ArrayList<BgaTable>) getIntent().getSerializableExtra("matchMakingTables");
+            ArrayList<BgaTable> tmpMatchMakingTables = (ArrayList<BgaTable>) getIntent().getSerializableExtra(PrepareLobbyActivity.MATCHMAKING_INTENT_VALUE);
             tablesForMatchMakingOngoing = tmpMatchMakingTables;
 
             @SuppressWarnings("unchecked")
-            ArrayList<BgaTable> tmpOngoingNotOnTurnTables = (ArrayList<BgaTable>) getIntent().getSerializableExtra("notOnTurnTables");
+            ArrayList<BgaTable> tmpOngoingNotOnTurnTables = (ArrayList<BgaTable>) getIntent().getSerializableExtra(PrepareLobbyActivity.NOT_ON_TURN_INTENT_VALUE);
             ongoingNotOnTurnTables = tmpOngoingNotOnTurnTables;
 
             @SuppressWarnings("unchecked")
-            ArrayList<BgaTable> tmpOpenTables = (ArrayList<BgaTable>) getIntent().getSerializableExtra("openTables");
+            ArrayList<BgaTable> tmpOpenTables = (ArrayList<BgaTable>) getIntent().getSerializableExtra(PrepareLobbyActivity.OPEN_INTENT_VALUE);
             openTables = tmpOpenTables;
             // The order of these addAll calls fixes the display order (match-making, on turn, not
             // on turn, open); list positions index directly into bgaTables.
@@ -554,19 +555,19 @@ public class LobbyActivity extends SecondaryActivity {
                 return true;
             case R.id.finished_tournaments:
                 Intent finishedTournaments = new Intent(LobbyActivity.this, PrepareTournamentActivity.class);
-                finishedTournaments.putExtra("tournament_url", "https://boardgamearena.com/tournamentlist/tournamentlist/getTournaments.html?time=0&prestige=0&gamecateg=3&status=finished&game=79&tournament_i_registered=0&full=true");
+                finishedTournaments.putExtra(PrepareTournamentActivity.TOURNAMENT_URL_INTENT_VALUE, "https://boardgamearena.com/tournamentlist/tournamentlist/getTournaments.html?time=0&prestige=0&gamecateg=3&status=finished&game=79&tournament_i_registered=0&full=true");
                 startActivity(finishedTournaments);
                 finish();
                 return true;
             case R.id.ongoing_tournaments:
                 Intent ongoingTournaments = new Intent(LobbyActivity.this, PrepareTournamentActivity.class);
-                ongoingTournaments.putExtra("tournament_url", "https://boardgamearena.com/tournamentlist/tournamentlist/getTournaments.html?time=0&prestige=0&gamecateg=3&status=progress&game=79&tournament_i_registered=0&full=true");
+                ongoingTournaments.putExtra(PrepareTournamentActivity.TOURNAMENT_URL_INTENT_VALUE, "https://boardgamearena.com/tournamentlist/tournamentlist/getTournaments.html?time=0&prestige=0&gamecateg=3&status=progress&game=79&tournament_i_registered=0&full=true");
                 startActivity(ongoingTournaments);
                 finish();
                 return true;
             case R.id.upcoming_tournaments:
                 Intent upcomingTournaments = new Intent(LobbyActivity.this, PrepareTournamentActivity.class);
-                upcomingTournaments.putExtra("tournament_url", "https://boardgamearena.com/tournamentlist/tournamentlist/getTournaments.html?time=0&prestige=0&gamecateg=3&status=future&game=79&tournament_i_registered=0");
+                upcomingTournaments.putExtra(PrepareTournamentActivity.TOURNAMENT_URL_INTENT_VALUE, "https://boardgamearena.com/tournamentlist/tournamentlist/getTournaments.html?time=0&prestige=0&gamecateg=3&status=future&game=79&tournament_i_registered=0");
                 startActivity(upcomingTournaments);
                 finish();
                 return true;
@@ -576,9 +577,9 @@ public class LobbyActivity extends SecondaryActivity {
                 break;
             case R.id.view_friends_games:
                 Intent challengeFriends = new Intent(LobbyActivity.this, PrepareChallengeFriendsActivity.class);
-                challengeFriends.putExtra("eloRatingIntent", eloRating);
-                challengeFriends.putExtra("timeLimitIntent", turnBasedTimeLimit);
-                challengeFriends.putExtra("realChallengeActivity", false);
+                challengeFriends.putExtra(CreateTableActivity.ELO_RATING_INTENT_VALUE, eloRating);
+                challengeFriends.putExtra(CreateTableActivity.TIME_LIMIT_INTENT_VALUE, turnBasedTimeLimit);
+                challengeFriends.putExtra(ChallengeFriendsActivity.REAL_CHALLENGE_ACTIVITY_INTENT_VALUE, false);
                 startActivity(challengeFriends);
                 return true;
             case R.id.view_finished_games:
@@ -768,9 +769,9 @@ public class LobbyActivity extends SecondaryActivity {
      */
     protected void startAsyncTableCreation() {
         final Intent startTable = new Intent(this, CreateTableActivity.class);
-        startTable.putExtra("eloRatingIntent", eloRating);
-        startTable.putExtra("realTimeIntent", false);
-        startTable.putExtra("timeLimitIntent", turnBasedTimeLimit);
+        startTable.putExtra(CreateTableActivity.ELO_RATING_INTENT_VALUE, eloRating);
+        startTable.putExtra(CreateTableActivity.REAL_TIME_INTENT_VALUE, false);
+        startTable.putExtra(CreateTableActivity.TIME_LIMIT_INTENT_VALUE, turnBasedTimeLimit);
         startActivity(startTable);
         finish();
     }
@@ -841,9 +842,9 @@ public class LobbyActivity extends SecondaryActivity {
 
     private void createNewRealtimeTable() {
         final Intent startTable = new Intent(this, CreateTableActivity.class);
-        startTable.putExtra("eloRatingIntent", eloRating);
-        startTable.putExtra("realTimeIntent", true);
-        startTable.putExtra("timeLimitIntent", realTimeTimeLimit);
+        startTable.putExtra(CreateTableActivity.ELO_RATING_INTENT_VALUE, eloRating);
+        startTable.putExtra(CreateTableActivity.REAL_TIME_INTENT_VALUE, true);
+        startTable.putExtra(CreateTableActivity.TIME_LIMIT_INTENT_VALUE, realTimeTimeLimit);
         startActivity(startTable);
         finish();
     }
