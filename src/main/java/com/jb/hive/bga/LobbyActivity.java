@@ -87,7 +87,7 @@ public class LobbyActivity extends SecondaryActivity {
 
     private void acceptGameStart(String tableId) {
         AsyncHttpGet task = new AsyncHttpGet(LobbyActivity.this);
-        task.execute("https://boardgamearena.com/" + "table/table//acceptGameStart.html?table=" + tableId);
+        task.execute(JsonConstants.ACCEPT_GAME_START_URL + tableId);
     }
 
     /**
@@ -573,7 +573,7 @@ public class LobbyActivity extends SecondaryActivity {
                 return true;
             case R.id.unsubscribe_turn_based_email:
                 AsyncHttpGet unsubscribeMailsTask = new AsyncUnsubscribeTurnBasedEmails(this);
-                unsubscribeMailsTask.execute("https://boardgamearena.com" + "/player/profile/changeAsyncPrefs.html?&myturn=never&report=-1&warning=1&endofgame=0");
+                unsubscribeMailsTask.execute(JsonConstants.UNREGISTER_TURN_BASED_EMAIL_URL);
                 break;
             case R.id.view_friends_games:
                 Intent challengeFriends = new Intent(LobbyActivity.this, PrepareChallengeFriendsActivity.class);
@@ -676,7 +676,7 @@ public class LobbyActivity extends SecondaryActivity {
                 startActivity(expansions);
                 break;
             case R.id.email_bga_settings:
-                String settingURL = "https://boardgamearena.com/#!preferences?section=email";
+                String settingURL = JsonConstants.EMAIL_GLOBAL_PREFERENCES_URL;
                 settingURL = ConnectionUtils.addUsageTracker(settingURL);
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(settingURL)));
                 break;
@@ -745,7 +745,7 @@ public class LobbyActivity extends SecondaryActivity {
             cancelTask.execute("https://boardgamearena.com/lobby/lobby/cancelMatchmaking.html?game=79&gamemode=async");
         } else {
             AsyncHttpGet quitTask = new AsyncHttpGet(LobbyActivity.this);
-            quitTask.execute("https://boardgamearena.com/table/table/quitgame.html?table=" + selectedTable.getId());
+            quitTask.execute(JsonConstants.QUIT_TABLE_URL + selectedTable.getId());
         }
         refresh();
     }
@@ -808,7 +808,7 @@ public class LobbyActivity extends SecondaryActivity {
         }
         String tableId = selectedTable.getId();
         AsyncTask<String, Void, AsyncTaskResult<JSONObject>> confirmTask = new AsyncJoinTable(this);
-        confirmTask.execute("https://boardgamearena.com/table/table/joingame.html?table=" + tableId);
+        confirmTask.execute(JsonConstants.JOIN_TABLE_URL + tableId);
     }
 
     private void requestConfirmation(String message, DialogInterface.OnClickListener poc, DialogInterface.OnClickListener noc) {
