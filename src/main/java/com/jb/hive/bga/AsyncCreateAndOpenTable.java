@@ -39,18 +39,18 @@ public class AsyncCreateAndOpenTable extends AsyncHttpGet {
 		if (error != null) {
 			throw new IllegalStateException(error.getMessage());
 		}
-		Object status = response.get("status");
+		Object status = response.get(JsonConstants.STATUS);
 		if (!(status instanceof Long)) {
 			throw new IllegalStateException("Should be instanceof LONG");
 		}
 		if (!JsonConstants.SUCCESS_STATUS.equals(status)) {
 			throw new IllegalStateException("Table could not be created");
 		}
-		JSONObject data = (JSONObject) response.get("data");
+		JSONObject data = (JSONObject) response.get(JsonConstants.DATA);
 		if (data == null) {
 			throw new IllegalStateException("No data!");
 		}
-		Long tableId = (Long) data.get("table");
+		Long tableId = (Long) data.get(JsonConstants.TABLE);
 		if (tableId == null) {
 			throw new IllegalStateException("Table could not be created :(");
 		}
@@ -58,7 +58,7 @@ public class AsyncCreateAndOpenTable extends AsyncHttpGet {
 	}
 	
 	private void setSingleOption(String tableId, String optionId, String value) throws IOException {
-		ConnectionUtils.get("https://boardgamearena.com/table/table/changeoption.html?table=" + tableId + "&id=" + optionId + "&value=" + value, ConnectionHandler.msCookieManager);
+		ConnectionUtils.get(JsonConstants.CHANGE_OPTION_URL + tableId + "&id=" + optionId + "&value=" + value, ConnectionHandler.msCookieManager);
 	}
 	
 	/**
@@ -92,9 +92,9 @@ public class AsyncCreateAndOpenTable extends AsyncHttpGet {
 		try {
 			JSONObject createResponse;
 			if (realtimeTable) {
-				createResponse = ConnectionUtils.get("https://boardgamearena.com/tablemanager/tablemanager/createnew_forcelobby.html?game=79&gamemode=realtime", ConnectionHandler.msCookieManager);
+				createResponse = ConnectionUtils.get(JsonConstants.CREATE_NEW_REALTIME_TABLE, ConnectionHandler.msCookieManager);
 			} else {
-				createResponse = ConnectionUtils.get("https://boardgamearena.com/tablemanager/tablemanager/createnew_forcelobby.html?game=79&gamemode=async", ConnectionHandler.msCookieManager);
+				createResponse = ConnectionUtils.get(JsonConstants.CREATE_NEW_ASYNC_TABLE, ConnectionHandler.msCookieManager);
 			}
 			tableId = parseTableIdFromResponse(createResponse);
 		} catch (Exception e) {
@@ -119,7 +119,7 @@ public class AsyncCreateAndOpenTable extends AsyncHttpGet {
 		try {
 			// Opening is the last step. Its response is what onPostExecute checks for a server
 			// error.
-			JSONObject jsonObject = ConnectionUtils.get("https://boardgamearena.com/table/table/openTableNow.html?table=" + tableId, ConnectionHandler.msCookieManager);
+			JSONObject jsonObject = ConnectionUtils.get(JsonConstants.OPEN_TABLE_URL + tableId, ConnectionHandler.msCookieManager);
 			return new AsyncTaskResult<>(jsonObject);
 		} catch (Exception e) {
 			return new AsyncTaskResult<JSONObject>(e);

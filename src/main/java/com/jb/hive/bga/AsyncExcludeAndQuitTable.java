@@ -25,7 +25,7 @@ public class AsyncExcludeAndQuitTable extends AsyncHttpGet {
 	protected AsyncTaskResult<JSONObject> doInBackground(String... params) {
 		try {
 			// The game server goes into the path. The table id is appended after formatting.
-			String url = String.format("https://boardgamearena.com/%1$s/hive/hive/skipPlayersOutOfTime.html?warn=false&table=", gameServer);
+			String url = String.format(JsonConstants.SKIP_PLAYER_TURN_URL, gameServer);
 			url += this.tableId;
 			AsyncTaskResult<JSONObject> asyncTaskResult = new AsyncTaskResult<>(ConnectionUtils.get(url, ConnectionHandler.msCookieManager));
 			// Holds the result for one second before onPostExecute runs.

@@ -32,8 +32,8 @@ public class AsyncGetNotationForArchivedTables extends AsyncHttpGet {
 	@Override
 	protected AsyncTaskResult<JSONObject> doInBackground(String... params) {
 		try {
-			JSONObject response = ConnectionUtils.get("https://boardgamearena.com/gamereview/gamereview/requestTableArchive.html?table=" + tableId, ConnectionHandler.msCookieManager);
-			Object asyncRequestTableArchive = response.get("data");
+			JSONObject response = ConnectionUtils.get(JsonConstants.REQUEST_TABLE_ARCHIVE_URL + tableId, ConnectionHandler.msCookieManager);
+			Object asyncRequestTableArchive = response.get(JsonConstants.DATA);
 			if (! Boolean.TRUE.equals(asyncRequestTableArchive)) {
 				String message = getCallingActivity().getString(R.string.archive_not_available_yet);
 				return new AsyncTaskResult<>(new IllegalArgumentException(message));
@@ -45,8 +45,8 @@ public class AsyncGetNotationForArchivedTables extends AsyncHttpGet {
 				ExpansionsSettings.setIsInGame(Race.LADYBUG, table.isLadybug());
 				ExpansionsSettings.setIsInGame(Race.MOSQUITO, table.isMosquito());
 				ExpansionsSettings.setIsInGame(Race.PILLBUG, table.isPillbug());
-				JSONObject jsonContent = ConnectionUtils.get("https://boardgamearena.com/archive/archive/logs.html?table=" + tableId, ConnectionHandler.msCookieManager);
-				NotificationHistoryResponse notificationHistoryResponse = NotificationHistoryResponse.parse((JSONObject) jsonContent.get("data"), true);
+				JSONObject jsonContent = ConnectionUtils.get(JsonConstants.ARCHIVE_LOGS_URL + tableId, ConnectionHandler.msCookieManager);
+				NotificationHistoryResponse notificationHistoryResponse = NotificationHistoryResponse.parse((JSONObject) jsonContent.get(JsonConstants.DATA), true);
 				this.notation = notificationHistoryResponse.getSerializedGame();
 				this.subTitle = notificationHistoryResponse.getWhitePlayer() + "/" + notificationHistoryResponse.getBlackPlayer();
 			}
@@ -67,7 +67,7 @@ public class AsyncGetNotationForArchivedTables extends AsyncHttpGet {
 			BgaPlayActivity.setBgaGameOnGoing(false);
 			NotationDeserialization.getInstance().restoreGame(notation);
 			Intent launchReviewGame = new Intent(callingActivity, ReviewGameActivity.class);
-            launchReviewGame.putExtra("subtitle", subTitle);
+            launchReviewGame.putExtra(ReviewGameActivity.SUBTITLE_INTENT_VALUE, subTitle);
             callingActivity.startActivity(launchReviewGame);
             callingActivity.finish();
 		}

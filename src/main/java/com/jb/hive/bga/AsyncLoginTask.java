@@ -46,12 +46,12 @@ public abstract class AsyncLoginTask extends AsyncTask<Void, Void, Boolean> {
 
         try {
             // Any failure fetching the pre-login token gives null, as for an I/O error, not false.
-            requestToken = parseRequestToken(ConnectionUtils.get("https://boardgamearena.com/account/account/getRequestToken.html", null));
+            requestToken = parseRequestToken(ConnectionUtils.get(JsonConstants.GET_REQUEST_TOKEN_URL, null));
         } catch (Exception e) {
             return null;
         }
 
-        URL url = new URL(ConnectionUtils.addUsageTracker("https://boardgamearena.com/account/account/login.html"));
+        URL url = new URL(ConnectionUtils.addUsageTracker(JsonConstants.LOGIN_URL));
 
         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
         connection.setReadTimeout(7000);
@@ -105,7 +105,7 @@ public abstract class AsyncLoginTask extends AsyncTask<Void, Void, Boolean> {
             LoginActivity.setLoginResponse(loginResponse);
             ConnectionUtils.storeCookies(connection);
             try {
-                ConnectionHandler.csrfToken = parseRequestToken(ConnectionUtils.get("https://boardgamearena.com/account/account/getRequestToken.html", ConnectionHandler.msCookieManager));
+                ConnectionHandler.csrfToken = parseRequestToken(ConnectionUtils.get(JsonConstants.GET_REQUEST_TOKEN_URL, ConnectionHandler.msCookieManager));
             } catch (Exception e) {
                 // The login was accepted, but without a CSRF token it is reported as a failure.
                 return false;
@@ -136,7 +136,7 @@ public abstract class AsyncLoginTask extends AsyncTask<Void, Void, Boolean> {
         if (root == null) {
             return null;
         }
-        Object data = root.get("data");
+        Object data = root.get(JsonConstants.DATA);
         if (!(data instanceof JSONObject)) {
             return null;
         }
