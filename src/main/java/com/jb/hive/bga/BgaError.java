@@ -25,8 +25,8 @@ public class BgaError {
         if (root == null) {
             return null;
         }
-        if (root.containsKey("error")) {
-            return new BgaError(false, (String) root.get("error"));
+        if (root.containsKey(JsonConstants.ERROR)) {
+            return new BgaError(false, (String) root.get(JsonConstants.ERROR));
         }
         return null;
     }

@@ -33,16 +33,16 @@ public class BgaMessageParser {
         try {
             JSONParser parser = new JSONParser();
             JSONObject root = (JSONObject) parser.parse(text);
-            String channel = (String) root.get("channel");
+            String channel = (String) root.get(JsonConstants.CHANNEL);
             // Only table channels and the global table-manager channel are handled.
             if (!(channel.contains("table/") || channel.contains("/tablemanager/global"))) {
                 return null;
             }
 
-            JSONArray data = (JSONArray) root.get("data");
+            JSONArray data = (JSONArray) root.get(JsonConstants.DATA);
             // Only the first data entry decides the type.
             JSONObject first = (JSONObject) data.get(0);
-            String typeCode = (String) first.get("type");
+            String typeCode = (String) first.get(JsonConstants.TYPE);
             BgaMessageType type = BgaMessageType.parse(typeCode);
             boolean handled = true;
             BgaMessage message;

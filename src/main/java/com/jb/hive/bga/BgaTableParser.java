@@ -21,9 +21,9 @@ class BgaTableParser {
      */
     BgaTable parseTable(JSONObject tableJson) {
         // If not the right game - return null
-        String gameName = (String) tableJson.get("game_name");
+        String gameName = (String) tableJson.get(JsonConstants.GAME_NAME);
 
-        if (!"hive".equalsIgnoreCase(gameName)) {
+        if (!JsonConstants.HIVE.equalsIgnoreCase(gameName)) {
             return null;
         }
 
@@ -41,25 +41,25 @@ class BgaTableParser {
 
         bgaTable.setPlayers(playerList);
 
-        String status = (String) tableJson.get("status");
+        String status = (String) tableJson.get(JsonConstants.STATUS);
         bgaTable.setStatus(status);
         // Both flags are substring tests on status, so one status value can mark a table as async
         // and started at once.
-        bgaTable.setAsync(status.contains("async"));
-        boolean started = status.contains("play");
+        bgaTable.setAsync(status.contains(JsonConstants.ASYNC));
+        boolean started = status.contains(JsonConstants.PLAY);
         bgaTable.setStarted(started);
 
         if (started) {
-            bgaTable.setGameServer((String) tableJson.get("gameserver"));
+            bgaTable.setGameServer((String) tableJson.get(JsonConstants.GAME_SERVER));
         }
 
-        bgaTable.setCancelled(JsonConstants.CANCEL_STATUS.equals(tableJson.get("cancelled")));
+        bgaTable.setCancelled(JsonConstants.CANCEL_STATUS.equals(tableJson.get(JsonConstants.CANCEL)));
 
-        String adminId = (String) tableJson.get("admin_id");
+        String adminId = (String) tableJson.get(JsonConstants.ADMIN_ID);
         // The current user is admin when their id equals the table's admin_id.
         bgaTable.setAdmin(LoginActivity.getLoginResponse().getUser().equals(adminId));
 
-        JSONObject globalOptions = (JSONObject) tableJson.get("options");
+        JSONObject globalOptions = (JSONObject) tableJson.get(JsonConstants.OPTIONS);
 
         // Bug expansions
         bgaTable.setLadybug(convertToBoolean(globalOptions.get(JsonConstants.LADYBUG), JsonConstants.ON_FOR_HIVE_SPECIFIC_OPTIONS));
@@ -78,7 +78,7 @@ class BgaTableParser {
         bgaTable.setTimingOption((String) globalOptions.get(JsonConstants.TIMING));
         bgaTable.setSecondsPerPlayer((String) globalOptions.get(JsonConstants.SECONDS_PER_PLAYER));
 
-        bgaTable.setPresentation((String) tableJson.get("presentation"));
+        bgaTable.setPresentation((String) tableJson.get(JsonConstants.PRESENTATION));
 
         return bgaTable;
     }
@@ -92,12 +92,12 @@ class BgaTableParser {
             return null;
 
         try {
-            JSONObject tableData = (JSONObject) tablesAsJson.get("data");
+            JSONObject tableData = (JSONObject) tablesAsJson.get(JsonConstants.DATA);
 
             if (tableData == null)
                 return null;
 
-            tableData = (JSONObject) tableData.get("tables");
+            tableData = (JSONObject) tableData.get(JsonConstants.TABLES);
 
             if (tableData == null)
                 return null;

@@ -17,7 +17,7 @@ public class CsrfException extends RuntimeException {
     }
 
     private static String computeErrorText(JSONObject json) {
-        final Object error = json.get("error");
+        final Object error = json.get(JsonConstants.ERROR);
         // The server's message is used only when it is a String.
         if (error instanceof String) {
             return (String) error;
@@ -36,7 +36,7 @@ public class CsrfException extends RuntimeException {
             return;
         }
 
-        final Object csrfErrorCode = json.get("code");
+        final Object csrfErrorCode = json.get(JsonConstants.CODE);
 
         if (BGA_CSRF_ERROR_CODE.equals(csrfErrorCode)) {
             throw new CsrfException(computeErrorText(json));

@@ -10,9 +10,9 @@ public class DrawMessage extends PlayerSpecificMessage {
     public static BgaMessage parse(JSONObject json) {
         PlayerSpecificMessage bgaMessage = new DrawMessage();
 
-        JSONObject args = (JSONObject) json.get("args");
+        JSONObject args = (JSONObject) json.get(JsonConstants.ARGS);
 
-        final String player_name = (String) args.get("player_name");
+        final String player_name = (String) args.get(JsonConstants.PLAYER_NAME);
         bgaMessage.setPlayerName(player_name);
 
         return bgaMessage;

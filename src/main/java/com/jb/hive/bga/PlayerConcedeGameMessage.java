@@ -13,9 +13,9 @@ public class PlayerConcedeGameMessage extends PlayerSpecificMessage {
     public static BgaMessage parse(JSONObject json) {
         PlayerSpecificMessage bgaMessage = new PlayerConcedeGameMessage();
 
-        JSONObject args = (JSONObject) json.get("args");
+        JSONObject args = (JSONObject) json.get(JsonConstants.ARGS);
 
-        final String player_name = (String) args.get("player_name");
+        final String player_name = (String) args.get(JsonConstants.PLAYER_NAME);
         bgaMessage.setPlayerName(player_name);
 
         return bgaMessage;

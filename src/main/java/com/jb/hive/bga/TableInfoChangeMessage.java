@@ -20,14 +20,14 @@ public class TableInfoChangeMessage extends BgaMessage {
 
 		TableInfoChangeMessage tableInfoChangeMessage = new TableInfoChangeMessage();
 		
-		JSONObject args = (JSONObject) message.get("args");
+		JSONObject args = (JSONObject) message.get(JsonConstants.ARGS);
 		
 		// reload_reason and gameserver are cast directly, so a non-string value throws
 		// ClassCastException.
-		String reloadReason = (String) args.get("reload_reason");
+		String reloadReason = (String) args.get(JsonConstants.RELOAD_REASON);
 		tableInfoChangeMessage.setReloadReason(reloadReason);
 		
-		String gameServer = (String) args.get("gameserver");
+		String gameServer = (String) args.get(JsonConstants.GAME_SERVER);
 		tableInfoChangeMessage.setGameServer(gameServer);
 		
 		List<Player> playersOnTable = new PlayerParser().parsePlayers(args);
@@ -38,7 +38,7 @@ public class TableInfoChangeMessage extends BgaMessage {
 			tableInfoChangeMessage.setTableId((String) tableId);
 		}
 		
-		Object newPlayer = args.get("player_name");
+		Object newPlayer = args.get(JsonConstants.PLAYER_NAME);
 		if(newPlayer instanceof String){
 			tableInfoChangeMessage.setNewPlayer((String) newPlayer);
 		}									

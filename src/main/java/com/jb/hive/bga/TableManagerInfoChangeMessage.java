@@ -19,17 +19,17 @@ public class TableManagerInfoChangeMessage extends BgaMessage {
 
 		TableManagerInfoChangeMessage tableManagerInfoChangeMessage = new TableManagerInfoChangeMessage();
 		
-		JSONObject args = (JSONObject) message.get("args");
+		JSONObject args = (JSONObject) message.get(JsonConstants.ARGS);
 		
-		String reloadReason = (String) args.get("reload_reason");
+		String reloadReason = (String) args.get(JsonConstants.RELOAD_REASON);
 		// Any other reload reason yields null, so callers must check for null.
-		if(!"playerJoinGame".equals(reloadReason)){
+		if(!JsonConstants.PLAYER_JOIN_GAME.equals(reloadReason)){
 			return null;
 		}
 		tableManagerInfoChangeMessage.setReloadReason(reloadReason);
 		
 		// player_name and id are cast directly, and a non-string value throws ClassCastException.
-		tableManagerInfoChangeMessage.setNewPlayer((String) args.get("player_name"));
+		tableManagerInfoChangeMessage.setNewPlayer((String) args.get(JsonConstants.PLAYER_NAME));
 		
 		List<Player> playersOnTable = new PlayerParser().parsePlayers(args);
 		tableManagerInfoChangeMessage.setPlayersOnTable(playersOnTable);

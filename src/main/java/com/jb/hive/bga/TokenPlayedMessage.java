@@ -25,7 +25,7 @@ public class TokenPlayedMessage extends BgaMessage {
 
 		TokenPlayedMessage tokenPlayedMessage = new TokenPlayedMessage();
 		
-		JSONObject data = (JSONObject) firstMessage.get("args");
+		JSONObject data = (JSONObject) firstMessage.get(JsonConstants.ARGS);
 		
 		String id = (String) data.get("id");
 		tokenPlayedMessage.setId(id);
@@ -36,20 +36,20 @@ public class TokenPlayedMessage extends BgaMessage {
 		String y = (String) data.get("y");
 		tokenPlayedMessage.setY(y);
 		
-		String playerName = (String) data.get("player_name");
+		String playerName = (String) data.get(JsonConstants.PLAYER_NAME);
 		tokenPlayedMessage.setPlayerName(playerName);
 		
 		// Unboxing throws NullPointerException if move_id is missing.
-		long moveId = (Long) message.get("move_id");
+		long moveId = (Long) message.get(JsonConstants.MOVE_ID);
 		tokenPlayedMessage.setMoveId(moveId);
 		
 		// The move flag sits at the top level of firstMessage. It stays false when absent.
-		Object move = firstMessage.get("move");		
+		Object move = firstMessage.get(JsonConstants.MOVE);		
 		if(move!=null){
 			tokenPlayedMessage.setMove((Boolean) move);
 		}						
 		
-		data = (JSONObject) secondMessage.get("args");	
+		data = (JSONObject) secondMessage.get(JsonConstants.ARGS);	
 		tokenPlayedMessage.setNewTimePerPlayer(GameDataOnlyParser.getInstance().extractTimePerPlayer(data));
 
 		return tokenPlayedMessage;

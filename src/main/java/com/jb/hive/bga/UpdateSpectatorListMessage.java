@@ -17,7 +17,7 @@ public class UpdateSpectatorListMessage  extends BgaMessage {
 
 		UpdateSpectatorListMessage updateSpectatorListMessage = new UpdateSpectatorListMessage();
 		
-		JSONObject args = (JSONObject) message.get("args");
+		JSONObject args = (JSONObject) message.get(JsonConstants.ARGS);
 		// Every value in args is taken as a spectator name and the keys are ignored. The order
 		// follows JSONObject's HashMap iteration. A non-string value fails in the loop.
 		Collection<String> values = (Collection<String>) args.values();

@@ -18,20 +18,20 @@ public class WorldRankingResponse implements Serializable {
 	
 	public static WorldRankingResponse parse(JSONObject worldRankingJson) {
 		WorldRankingResponse worldRankingResponse = new WorldRankingResponse();
-		JSONObject data = (JSONObject) worldRankingJson.get("data");
+		JSONObject data = (JSONObject) worldRankingJson.get(JsonConstants.DATA);
 		// Without "data" the result has rank 0 and a null world rank. A rank of 0 is then cached
 		// as CURRENT_RANK.
 		if(data == null){
 			return worldRankingResponse;
 		}
 		
-		Object rank = data.get("rank");
+		Object rank = data.get(JsonConstants.RANK);
 		// json-simple parses integers as Long, and any other type leaves rank at 0.
 		if(rank instanceof Long){
 			worldRankingResponse.setRank((Long) rank);
 		}
 				
-		Object worldRank = data.get("rank_no");
+		Object worldRank = data.get(JsonConstants.WORLD_RANK);
 		if(worldRank instanceof String){
 			worldRankingResponse.setWorldRank((String) worldRank);
 		}		
