@@ -124,7 +124,7 @@ public class BgaTable implements Serializable {
             gameOptions.append(resources.getString(tournamentRule ? R.string.tournament_opening : R.string.standard_opening));
         }
 
-        gameOptions.append("<br />");
+        gameOptions.append(HtmlUtils.LINE_BREAK);
 
         if (!rated) {
             if (arenaMode) {
@@ -133,7 +133,7 @@ public class BgaTable implements Serializable {
                 gameOptions.append(resources.getString(R.string.elo_rating_off));
             }
 
-            gameOptions.append("<br />");
+            gameOptions.append(HtmlUtils.LINE_BREAK);
         }
 
         gameOptions.append(buildAsyncString(resources));
@@ -253,13 +253,13 @@ public class BgaTable implements Serializable {
         for (Player player :
                 players) {
             description.append(player.toString(resources, isArenaMode()));
-            description.append("<br />");
+            description.append(HtmlUtils.LINE_BREAK);
         }
 
         description.append(buildOtherGameOptions(resources));
 
         if (presentation != null && presentation.length() > 0) {
-            description.append("<br />");
+            description.append(HtmlUtils.LINE_BREAK);
             description.append(resources.getString(R.string.game_presentation));
             description.append(" ");
             description.append(presentation);
@@ -307,9 +307,9 @@ public class BgaTable implements Serializable {
 
         if (isAsync()) {
             return computeApprovalType_TurnBased();
-        } else if (isAdmin() && "open".equals(getStatus())) {
+        } else if (isAdmin() && JsonConstants.OPEN.equals(getStatus())) {
             return ApprovalType.JOINING_PLAYER;
-        } else if (!isAdmin() && "setup".equals(getStatus())) {
+        } else if (!isAdmin() && JsonConstants.SETUP.equals(getStatus())) {
             return ApprovalType.READINESS_CONFIRMATION;
         }
 
