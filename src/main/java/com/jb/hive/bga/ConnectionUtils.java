@@ -163,7 +163,7 @@ public final class ConnectionUtils {
     }
 
     public static void storeCookies(HttpsURLConnection messageConnection) {
-        List<String> cookies = messageConnection.getHeaderFields().get("Set-Cookie");
+        List<String> cookies = messageConnection.getHeaderFields().get(AsyncLoginTask.COOKIES_HEADER);
 
         if (cookies != null) {
             for (String cookie : cookies) {
