@@ -109,7 +109,7 @@ public class LoadBgaGameActivity extends SecondaryActivity {
         BgaPlayActivity.setAndroidPlayerColor(table.getColorOf(LoginActivity.getLoginNameOrDefault()));
         // With no notation, BgaPlayActivity is asked to restart.
         if (!table.hasNotation()) {
-            intent.putExtra("shouldRestart", true);
+            intent.putExtra(ParentPlayActivity.SHOULD_RESTART, true);
         }
         GameSaver.resetCurrentGameName();
         String gameNotation = table.getNotation();
@@ -121,7 +121,7 @@ public class LoadBgaGameActivity extends SecondaryActivity {
         }
         intent.putExtra(TABLE_OBJECT, table);
         // The table being opened is removed from the on-turn list passed on.
-        intent.putExtra("onTurnTables", blackListFilter(ongoingOnTurnTables, table.getId()));
+        intent.putExtra(PrepareLobbyActivity.ON_TURN_INTENT_VALUE, blackListFilter(ongoingOnTurnTables, table.getId()));
         startActivity(intent);
         // Finishing removes this loading screen from the back stack.
         finish();
@@ -139,7 +139,7 @@ public class LoadBgaGameActivity extends SecondaryActivity {
         ParentPlayActivity.getBoard().setCurrentGameShouldBeIncludedInStatistics(false);
         bgaTable = (BgaTable) getIntent().getSerializableExtra(TABLE_OBJECT);
         // Null when the intent has no such extra; blackListFilter then returns an empty list.
-        ongoingOnTurnTables = (ArrayList<BgaTable>) getIntent().getSerializableExtra("onTurnTables");
+        ongoingOnTurnTables = (ArrayList<BgaTable>) getIntent().getSerializableExtra(PrepareLobbyActivity.ON_TURN_INTENT_VALUE);
         // Falls back to SHOW_TIME_ALWAYS when no preference is stored.
         setShowTimeSettings(ShowTimeSettings.findShowTimeSettingsFromSettings(getPreferences(Context.MODE_PRIVATE).getString(ShowTimeSettings.SHOW_TIME_SETTINGS, ShowTimeSettings.SHOW_TIME_ALWAYS.toString())));
         LoadBgaGameTask loadBgaGameTask = new LoadBgaGameTask(this);

@@ -20,7 +20,7 @@ public class WaitForOpponentConfirmationActivity extends SecondaryActivity  {
 	protected void setupViews() {
 		// A missing extra makes the next line throw NullPointerException. Only unstarted tables
 		// that the login player has joined are accepted.
-		bgaTable = (BgaTable) getIntent().getSerializableExtra("TABLE_OBJECT");
+		bgaTable = (BgaTable) getIntent().getSerializableExtra(LoadBgaGameActivity.TABLE_OBJECT);
 		if(!bgaTable.isLoginPlayerInGame()){
 			throw new IllegalArgumentException("Android player should be on table!");
 		}
@@ -33,7 +33,7 @@ public class WaitForOpponentConfirmationActivity extends SecondaryActivity  {
 	
 	   public void cancel(View view){
 		// The quit request runs asynchronously and is not awaited before the lobby opens.
-		new AsyncHttpGet(this).execute("https://boardgamearena.com/table/table/quitgame.html?table="+bgaTable.getId()); 
+		new AsyncHttpGet(this).execute(JsonConstants.QUIT_TABLE_URL+bgaTable.getId()); 
 		
 		Intent intent = new Intent(this, PrepareLobbyActivity.class);
 		startActivity(intent);
@@ -44,7 +44,7 @@ public class WaitForOpponentConfirmationActivity extends SecondaryActivity  {
 	private void handleBeforePlay(TableInfoChangeMessage tableInfoChangeMessage) {
 		// The game server is copied onto the table before it is handed to LoadBgaGameActivity
 		// through the intent.
-		if("gameStart".equalsIgnoreCase(tableInfoChangeMessage.getReloadReason())){
+		if(JsonConstants.GAME_START.equalsIgnoreCase(tableInfoChangeMessage.getReloadReason())){
 			bgaTable.setGameServer(tableInfoChangeMessage.getGameServer());	
 			startLoadBgaGameActivity(bgaTable);
 		}
@@ -53,7 +53,7 @@ public class WaitForOpponentConfirmationActivity extends SecondaryActivity  {
 
 	private void startLoadBgaGameActivity(BgaTable bgaTable) {
 		Intent intent = new Intent(this, LoadBgaGameActivity.class);
-		intent.putExtra("TABLE_OBJECT", bgaTable);
+		intent.putExtra(LoadBgaGameActivity.TABLE_OBJECT, bgaTable);
 		startActivity(intent);
 		finish();	
 	}	
