@@ -134,7 +134,7 @@ public class PrepareLobbyActivity  extends SecondaryActivity {
 				intent.putExtra(OPEN_INTENT_VALUE, openTables);
 				intent.putExtra(WORLD_RANKING_RESPONSE_INTENT_VALUE, worldRankingResponse);
 				if(toBeJoinedTable != null) {
-					intent.putExtra("nextTableFromIntent", toBeJoinedTable);
+					intent.putExtra(LobbyActivity.NEXT_TABLE_INTENT_VALUE, toBeJoinedTable);
 				}
 	            startActivity(intent);
 	            finish();  
@@ -164,7 +164,7 @@ public class PrepareLobbyActivity  extends SecondaryActivity {
 		} 
 		else{
 			try {
-				worldRankingResponse = WorldRankingResponse.parse(ConnectionUtils.get("https://boardgamearena.com/lobby/lobby/getGameRanking.html?game=79", ConnectionHandler.msCookieManager));
+				worldRankingResponse = WorldRankingResponse.parse(ConnectionUtils.get(JsonConstants.WORLD_RANKING_URL, ConnectionHandler.msCookieManager));
 				// always store the last rank to the cache
 				SharedPreferences.Editor editor = sharedPref.edit();
 				editor.putLong("CURRENT_RANK", worldRankingResponse.getRank());
@@ -267,7 +267,7 @@ public class PrepareLobbyActivity  extends SecondaryActivity {
 	}
     
     private BgaTable getFinishedTable(String tableId) throws IOException {	
-		JSONObject tableInfos = ConnectionUtils.get("https://boardgamearena.com/table/table/tableinfos.html?id="+ tableId, ConnectionHandler.msCookieManager);
+		JSONObject tableInfos = ConnectionUtils.get(JsonConstants.TABLE_INFOS_BY_TABLE_ID_URL+ tableId, ConnectionHandler.msCookieManager);
 		RecentlyFinishedBgaTableParser recentlyFinishedBgaTableParser = new RecentlyFinishedBgaTableParser();
 		BgaTable table = recentlyFinishedBgaTableParser.parseSingleTable_retrievedWithTableInfo(tableInfos);
 		return table; 
@@ -288,14 +288,14 @@ public class PrepareLobbyActivity  extends SecondaryActivity {
     }
 
 	private List<BgaTable> getOngoingTables() throws IOException {
-		JSONObject recentTables = ConnectionUtils.get("https://boardgamearena.com/tablemanager/tablemanager/tableinfos.html?status=play", ConnectionHandler.msCookieManager);
+		JSONObject recentTables = ConnectionUtils.get(JsonConstants.TABLE_INFOS_STATUS_PLAY_URL, ConnectionHandler.msCookieManager);
 		BgaTableParser bgaTableParser = new BgaTableParser();
 		List<BgaTable> tables = bgaTableParser.parseTableList(recentTables, false);
 		return  tables;
 	}
 	
 	private ArrayList<BgaTable> getOpenTables() throws IOException {
-		JSONObject openTablesJson = ConnectionUtils.get("https://boardgamearena.com/tablemanager/tablemanager/tableinfos.html?status=open", ConnectionHandler.msCookieManager);
+		JSONObject openTablesJson = ConnectionUtils.get(JsonConstants.TABLE_INFOS_STATUS_OPEN_URL, ConnectionHandler.msCookieManager);
 		BgaTableParser bgaTableParser = new BgaTableParser();
 		ArrayList<BgaTable> tables = bgaTableParser.parseTableList(openTablesJson, true);
 		return  tables;
@@ -304,7 +304,7 @@ public class PrepareLobbyActivity  extends SecondaryActivity {
 	private void loginAgain(String tournamentUrl) {
 		Intent intent = new Intent(PrepareLobbyActivity.this, LoginActivity.class ); 
       	if(tournamentUrl!=null){
-      		intent.putExtra("tournament_url", tournamentUrl);      	
+      		intent.putExtra(PrepareTournamentActivity.TOURNAMENT_URL_INTENT_VALUE, tournamentUrl);      	
 	    }
 	    intent.putExtra("auto_login", true);
 	    // The table asked for by a notification is opened once logged in.
@@ -349,7 +349,7 @@ public class PrepareLobbyActivity  extends SecondaryActivity {
 
 	@Override
 	protected void setupViews() {
-		String tournamentUrl =  (String) getIntent().getSerializableExtra("tournament_url");
+		String tournamentUrl =  (String) getIntent().getSerializableExtra(PrepareTournamentActivity.TOURNAMENT_URL_INTENT_VALUE);
 		// The login check runs before the tournament redirect. The tournament URL is passed to
 		// login so that it survives re-authentication.
 		if(LoginActivity.shouldLoginAgain()){		
@@ -358,7 +358,7 @@ public class PrepareLobbyActivity  extends SecondaryActivity {
 		}
 		if(tournamentUrl!= null){			
 			Intent intent = new Intent(this, PrepareTournamentActivity.class);
-			intent.putExtra("tournament_url", tournamentUrl);
+			intent.putExtra(PrepareTournamentActivity.TOURNAMENT_URL_INTENT_VALUE, tournamentUrl);
 			startActivity(intent);
 			finish();
 			return;
