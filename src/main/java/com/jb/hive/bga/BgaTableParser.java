@@ -70,7 +70,7 @@ class BgaTableParser {
         bgaTable.setTournamentRule(convertToBoolean(globalOptions.get(JsonConstants.TOURNAMENT_RULE), JsonConstants.ON_FOR_HIVE_SPECIFIC_OPTIONS));
 
         final Object eloMode = globalOptions.get(JsonConstants.ELO_RATED);
-        // Eloquent mode "0" means rated and "2" means arena, so an arena table is never rated.
+        // The Elo option "0" means rated and "2" means arena, so an arena table is never rated.
         bgaTable.setRated(convertToBoolean(eloMode, JsonConstants.ON_FOR_GENERAL_BGA_OPTIONS));
         bgaTable.setArenaMode(JsonConstants.ARENA_MODE.equals(eloMode));
 
