@@ -10,6 +10,7 @@ import com.jb.hive.ai.Level;
 import com.jb.hive.android.settings.ChosenSettings;
 import com.jb.hive.android.settings.ColorSetting;
 import com.jb.hive.android.settings.ExpansionsSettings;
+import com.jb.hive.android.settings.SettingsConstant;
 import com.jb.hive.bga.LoginActivity;
 import com.jb.hive.game.GameHistory;
 import com.jb.hive.game.TipUtils;
@@ -43,8 +44,8 @@ public class LocalPlayActivity extends ParentPlayActivity {
     private void resetSavedOngoingGame() {
         final SharedPreferences settings = this.getSharedPreferences(LocalPlayActivity.class.getSimpleName(), Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
-        editor.putString("ONGOING_GAME_NOTATION", null);
-        editor.putString("ONGOING_GAME_COMPUTER_COLOR", null);
+        editor.putString(SettingsConstant.ONGOING_GAME_NOTATION, null);
+        editor.putString(SettingsConstant.ONGOING_GAME_COMPUTER_COLOR, null);
         editor.apply();
     }
 
@@ -54,7 +55,7 @@ public class LocalPlayActivity extends ParentPlayActivity {
      */
     private void temporaryHideTooSlowLevel(final Menu aMenu) {
         final SharedPreferences settings = this.getSharedPreferences(LoginActivity.class.getCanonicalName(), Context.MODE_PRIVATE);
-        final String login = settings.getString("login", null);
+        final String login = settings.getString(SettingsConstant.LOGIN, null);
         final boolean isTooSlowLevelEnabled;
         if (login != null) {
             isTooSlowLevelEnabled = alphaTesters.contains(login.toLowerCase());
@@ -106,11 +107,11 @@ public class LocalPlayActivity extends ParentPlayActivity {
         final SharedPreferences settings = this.getSharedPreferences(LocalPlayActivity.class.getSimpleName(), Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
         // The notation is trimmed before it is saved.
-        editor.putString("ONGOING_GAME_NOTATION", GameHistory.getGameNotation().trim());
+        editor.putString(SettingsConstant.ONGOING_GAME_NOTATION, GameHistory.getGameNotation().trim());
         // When no computer color is set, nothing is written, so an earlier saved color stays in
         // place.
         if (Computer.getColor() != null) {
-            editor.putString("ONGOING_GAME_COMPUTER_COLOR", Computer.getColor().toString());
+            editor.putString(SettingsConstant.ONGOING_GAME_COMPUTER_COLOR, Computer.getColor().toString());
         }
         editor.apply();
     }
@@ -127,7 +128,7 @@ public class LocalPlayActivity extends ParentPlayActivity {
 
         // Computer level
         {
-            final String computerLevelAsString = preferences.getString("computerLevel", Level.MEDIUM.toString());
+            final String computerLevelAsString = preferences.getString(SettingsConstant.COMPUTER_LEVEL, Level.MEDIUM.toString());
             try {
                 Computer.getInstance().setLevel(Level.valueOf(computerLevelAsString));
             } catch (final IllegalArgumentException iae) {
@@ -138,7 +139,7 @@ public class LocalPlayActivity extends ParentPlayActivity {
 
         // Computer level different from autoplay
         {
-            final String computerLevelAsString = preferences.getString("computerLevel_noAutoplay", Level.MEDIUM.toString());
+            final String computerLevelAsString = preferences.getString(SettingsConstant.COMPUTER_LEVEL_NO_AUTOPLAY, Level.MEDIUM.toString());
             try {
                 Computer.getInstance().setLevelDifferentFromAutoplay(Level.valueOf(computerLevelAsString));
             } catch (final IllegalArgumentException iae) {
@@ -151,7 +152,7 @@ public class LocalPlayActivity extends ParentPlayActivity {
         // Tip level
         {
             // AUTOPLAY as tip level means no tip; prepareBgaMenu checks no_tip for it.
-            final String tipLevelAsString = preferences.getString("tipLevel", Level.AUTOPLAY.toString());
+            final String tipLevelAsString = preferences.getString(SettingsConstant.TIP_LEVEL, Level.AUTOPLAY.toString());
             try {
                 TipUtils.setTipLevel(Level.valueOf(tipLevelAsString));
             } catch (final IllegalArgumentException iae) {
@@ -162,7 +163,7 @@ public class LocalPlayActivity extends ParentPlayActivity {
 
         // Computer color
         {
-            final String colorAsString = preferences.getString("computerColor", ColorSetting.ALTERNATE.toString());
+            final String colorAsString = preferences.getString(SettingsConstant.COMPUTER_COLOR, ColorSetting.ALTERNATE.toString());
             ColorSetting colorSetting;
             try {
                 colorSetting = ColorSetting.valueOf(colorAsString);
@@ -177,7 +178,7 @@ public class LocalPlayActivity extends ParentPlayActivity {
 
         // Tournament preferences
         {
-            final String tournamentRulesAsString = preferences.getString("tournamentRules", "false");
+            final String tournamentRulesAsString = preferences.getString(SettingsConstant.TOURNAMENT_RULES, "false");
             // parseBoolean gives true only for "true", ignoring case; anything else turns
             // tournament rules off.
             tournamentRules = Boolean.parseBoolean(tournamentRulesAsString);
@@ -187,26 +188,26 @@ public class LocalPlayActivity extends ParentPlayActivity {
         ExpansionsSettings.initializeSavedConfiguration(preferences);
 
         // Check pref to show tutorial
-        final String tutorialAsString = preferences.getString("tutorial", "true");
+        final String tutorialAsString = preferences.getString(SettingsConstant.SHOULD_ASK_TO_OPEN_TUTORIAL, "true");
         // The tutorial flag is kept as a string; on the first run it and the announcement flag are
         // both turned off, so the announcement does not show on that run.
         this.setAskToOpenTuto(Boolean.parseBoolean(tutorialAsString));
         if (this.isAskToOpenTuto()) {
-            editor.putString("tutorial", "false");
-            editor.putString("anncar", "false");
+            editor.putString(SettingsConstant.SHOULD_ASK_TO_OPEN_TUTORIAL, "false");
+            editor.putString(SettingsConstant.SHOULD_SHOW_ANNOUNCEMENT, "false");
             editor.apply();
         } else {
             try {
                 // "anncar" defaults to true when absent. A value written as the string "false"
                 // above makes getBoolean throw ClassCastException, which counts as false.
-                this.setShouldShowAnnouncement(preferences.getBoolean("anncar", true));
+                this.setShouldShowAnnouncement(preferences.getBoolean(SettingsConstant.SHOULD_SHOW_ANNOUNCEMENT, true));
             } catch (final ClassCastException cce) {
                 this.setShouldShowAnnouncement(false);
             }
 
             // The announcement shows once; the flag is then stored as false.
             if (this.isShouldShowAnnouncement()) {
-                editor.putBoolean("anncar", false);
+                editor.putBoolean(SettingsConstant.SHOULD_SHOW_ANNOUNCEMENT, false);
                 editor.apply();
             }
         }
@@ -225,10 +226,10 @@ public class LocalPlayActivity extends ParentPlayActivity {
             final SharedPreferences settings = this.getSharedPreferences(LocalPlayActivity.class.getSimpleName(), Context.MODE_PRIVATE);
             // The expansions in play give the pawns of the board the game in progress comes back on.
             ExpansionsSettings.initializeSavedConfiguration(settings);
-            NotationDeserialization.getInstance().restoreGame(settings.getString("ONGOING_GAME_NOTATION", ""));
+            NotationDeserialization.getInstance().restoreGame(settings.getString(SettingsConstant.ONGOING_GAME_NOTATION, ""));
             this.firstLoad = false;
             // A game brought back keeps the computer's colour it was played with.
-            final String ongoingGameComputerColor = settings.getString("ONGOING_GAME_COMPUTER_COLOR", null);
+            final String ongoingGameComputerColor = settings.getString(SettingsConstant.ONGOING_GAME_COMPUTER_COLOR, null);
             if (ongoingGameComputerColor != null && GameHistory.getNumbersOfCoupPlayed() > 0) {
                 Computer.setColor(Color.valueOf(ongoingGameComputerColor));
             } else {
