@@ -48,6 +48,7 @@ import com.jb.hive.ai.Level;
 import com.jb.hive.android.settings.Background;
 import com.jb.hive.android.settings.ChosenSettings;
 import com.jb.hive.android.settings.ColorSetting;
+import com.jb.hive.android.settings.SettingsConstant;
 import com.jb.hive.android.settings.ViewFromSetting;
 import com.jb.hive.bga.BgaAndroidConverter;
 import com.jb.hive.game.AddUtils;
@@ -576,19 +577,19 @@ public abstract class ParentPlayActivity extends AppCompatActivity {
 	private boolean updateSetting(Level computerLevel, final ColorSetting computerColor, final ViewFromSetting viewFromSetting, final Background background, final Level tipLevel) {
 		if(computerLevel != null) {
 			Computer.getInstance().setLevel(computerLevel);
-			editor.putString("computerLevel", computerLevel.toString());
+			editor.putString(SettingsConstant.COMPUTER_LEVEL, computerLevel.toString());
 			// AUTOPLAY is never kept as the fallback level, so "computerLevel_noAutoplay" always
 			// holds the last real level the user picked.
 			if(Level.AUTOPLAY != computerLevel) {
 				Computer.getInstance().setLevelDifferentFromAutoplay(computerLevel);
-				editor.putString("computerLevel_noAutoplay", computerLevel.toString());
+				editor.putString(SettingsConstant.COMPUTER_LEVEL_NO_AUTOPLAY, computerLevel.toString());
 			}
 		}
 		if(computerColor != null) {
 			Computer.setColorFromSetting(computerColor);
 			ChosenSettings.setColorSetting(computerColor);
 			updateBoardPosition(true);
-			editor.putString("computerColor", computerColor.toString());
+			editor.putString(SettingsConstant.COMPUTER_COLOR, computerColor.toString());
 			// Picking a computer colour while in autoplay restores the last non-autoplay level.
 			// That call passes a null colour, so it recurses only once, then returns early and
 			// skips this call's view, background and tip arguments.
@@ -606,15 +607,15 @@ public abstract class ParentPlayActivity extends AppCompatActivity {
 			ChosenSettings.setViewFromSetting(viewFromSetting);
 			updateBoardPosition(true);
 			fightView.invalidate();
-			editor.putString("viewFromWhite", viewFromSetting.toString());
+			editor.putString(SettingsConstant.VIEW_FROM, viewFromSetting.toString());
 		}
 		if(background != null) {
 			changeBackground(background);
-			editor.putString("background", background.getId());
+			editor.putString(SettingsConstant.BACKGROUND, background.getId());
 		}
 		if(tipLevel != null) {
 			TipUtils.setTipLevel(tipLevel);
-			editor.putString("tipLevel", tipLevel.toString());
+			editor.putString(SettingsConstant.TIP_LEVEL, tipLevel.toString());
 		}
 		editor.commit();
 		return true;
@@ -773,11 +774,11 @@ public abstract class ParentPlayActivity extends AppCompatActivity {
 				return true;
 			case R.id.show_possible_destinations:
 				DrawUtils.toggleShowPossibleDestinations();
-				editor.putBoolean("showPossibleDestinations", DrawUtils.isShowPossibleDestinations());
+				editor.putBoolean(SettingsConstant.SHOW_POSSIBLE_DESTINATIONS, DrawUtils.isShowPossibleDestinations());
 				break;
 			case R.id.explain_invalid_moves:
 				ToastUtils.toggleOptionalMessages();
-				editor.putBoolean("explainInvalidMoves", ToastUtils.isShowOptionalMessages());
+				editor.putBoolean(SettingsConstant.EXPLAIN_INVALID_MOVES, ToastUtils.isShowOptionalMessages());
 				break;
 			case R.id.viewfromblack:
 				viewFromSetting = ViewFromSetting.VIEWFROMBLACK;
@@ -851,16 +852,16 @@ public abstract class ParentPlayActivity extends AppCompatActivity {
 				return true;
 			case R.id.tournamentRules:
 				invertTournamentRules();
-				editor.putString("tournamentRules", Boolean.toString(tournamentRules));
+				editor.putString(SettingsConstant.TOURNAMENT_RULES, Boolean.toString(tournamentRules));
 				break;
 			case R.id.actionBarVisible:
 				actionBarVisible = !actionBarVisible;
-				editor.putString("actionBarVisible", Boolean.toString(actionBarVisible));
+				editor.putString(SettingsConstant.ACTION_BAR_VISIBLE, Boolean.toString(actionBarVisible));
 				changeActionBarVisibility();
 				break;
 			case R.id.screenRotation:
 				screenRotation = !screenRotation;
-				editor.putString("screenRotation", Boolean.toString(screenRotation));
+				editor.putString(SettingsConstant.SCREEN_ROTATION, Boolean.toString(screenRotation));
 				handleScreenOrientation();
 				break;
 			case R.id.main_menu:
@@ -1019,7 +1020,7 @@ public abstract class ParentPlayActivity extends AppCompatActivity {
 		SharedPreferences savedData = getSharedPreferences(LocalPlayActivity.class.getSimpleName(), Context.MODE_PRIVATE);
 		editor = savedData.edit();
 
-		String viewFromWhiteString = savedData.getString("viewFromWhite", ViewFromSetting.VIEWFROMHUMAN.toString());
+		String viewFromWhiteString = savedData.getString(SettingsConstant.VIEW_FROM, ViewFromSetting.VIEWFROMHUMAN.toString());
 		ViewFromSetting viewFromSetting;
 		try {
 			// An unknown stored name falls back to VIEWFROMHUMAN instead of failing.
@@ -1031,19 +1032,19 @@ public abstract class ParentPlayActivity extends AppCompatActivity {
 		}
 		ChosenSettings.setViewFromSetting(viewFromSetting);
 
-		String actionBarVisibleStr = savedData.getString("actionBarVisible", "true");
+		String actionBarVisibleStr = savedData.getString(SettingsConstant.ACTION_BAR_VISIBLE, "true");
 		actionBarVisible = Boolean.parseBoolean(actionBarVisibleStr);
 		changeActionBarVisibility();
 
-		String screenRotationStr = savedData.getString("screenRotation", "true");
+		String screenRotationStr = savedData.getString(SettingsConstant.SCREEN_ROTATION, "true");
 		screenRotation = Boolean.parseBoolean(screenRotationStr);
 		handleScreenOrientation();
 
-		DrawUtils.setShowPossibleDestinations(savedData.getBoolean("showPossibleDestinations", true));
+		DrawUtils.setShowPossibleDestinations(savedData.getBoolean(SettingsConstant.SHOW_POSSIBLE_DESTINATIONS, true));
 
-		ToastUtils.setShowOptionalMessages(savedData.getBoolean("explainInvalidMoves", true));
+		ToastUtils.setShowOptionalMessages(savedData.getBoolean(SettingsConstant.EXPLAIN_INVALID_MOVES, true));
 
-		background = Background.findBackgroundFromSettings(savedData.getString("background", "WOOD"));
+		background = Background.findBackgroundFromSettings(savedData.getString(SettingsConstant.BACKGROUND, "WOOD"));
 		changeBackground(background);
 
 		loadGamePreferences(widthWithRotation);
