@@ -36,6 +36,7 @@ import com.jb.hive.bga.TokenPlayedMessage;
 import com.jb.hive.bga.chat.ChatActivity;
 import com.jb.hive.bga.chat.ChatMessage;
 import com.jb.hive.bga.friend.AsyncAddFriend;
+import com.jb.hive.bga.friend.FriendsConstants;
 import com.jb.hive.bga.time.ShowTimeSettings;
 import com.jb.hive.game.Board;
 import com.jb.hive.game.Coup;
@@ -381,7 +382,7 @@ public class BgaPlayActivity extends ParentPlayActivity {
                 showTimeSettings = ShowTimeSettings.SHOW_TIME_ONLY_IN_REAL_TIME;
                 break;
             case R.id.view_opponent_profile:
-                String url = ConnectionUtils.addUsageTracker("https://boardgamearena.com/player?id="
+                String url = ConnectionUtils.addUsageTracker(FriendsConstants.VIEW_PLAYER_PROFILE
                         + bgaTable.findIdOfPlayerWithName(bgaTable.getOpponentName()));
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(browserIntent);
