@@ -6,6 +6,7 @@ import android.view.View;
 import com.jb.hive.bga.LoginActivity;
 import com.jb.hive.bga.PrepareLobbyActivity;
 import com.jb.hive.bga.tournament.PrepareTournamentActivity;
+import com.jb.hive.bga.tournament.TournamentConstants;
 
 /**
  * Entry screen; a "url" or "tournament" extra skips it and opens the BGA lobby at once.
@@ -46,7 +47,7 @@ public class StartActivity extends SecondaryActivity {
                     }
                 }
             } else if ("tournament".equals(key)) {
-                final String tournamentUrl = "https://boardgamearena.com/tournamentlist/tournamentlist/getTournaments.html?time=0&prestige=0&gamecateg=3&status=future&game=79&tournament_i_registered=0";
+                final String tournamentUrl = TournamentConstants.UPCOMING_TOURNAMENT_URL;
                 final Intent prepareLobbyIntent = new Intent(this, PrepareLobbyActivity.class);
                 prepareLobbyIntent.putExtra(PrepareTournamentActivity.TOURNAMENT_URL_INTENT_VALUE, tournamentUrl);
                 startActivity(prepareLobbyIntent);
