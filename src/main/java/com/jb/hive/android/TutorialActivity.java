@@ -129,7 +129,7 @@ public class TutorialActivity extends SecondaryActivity {
 
         // Bundle.getInt returns 0 when the key is absent, so a missing id loads tutorial 0.
         final int tutorialId = extras.getInt(TUTORIAL_ID);
-        calledByExpansionActivity = extras.getBoolean("calledByExpansionActivity");
+        calledByExpansionActivity = extras.getBoolean(ExpansionsActivity.CALLED_BY_EXPANSION_ACTIVITY);
 
         tutorialData = TutorialFactory.getTutorialData(tutorialId);
 
