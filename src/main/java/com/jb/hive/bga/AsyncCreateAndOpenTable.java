@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.jb.hive.android.ParentPlayActivity;
 import com.jb.hive.android.settings.ExpansionsSettings;
+import com.jb.hive.bga.friend.FriendsConstants;
 import com.jb.hive.utils.Race;
 import com.jb.hiveandroid.R;
 
@@ -103,7 +104,7 @@ public class AsyncCreateAndOpenTable extends AsyncHttpGet {
 		
 		if (this.toBeInvitedPlayerId != null) {
 			try {
-				String url = String.format("https://boardgamearena.com/table/table/invitePlayer.html?table=%s&player=%s", tableId, this.toBeInvitedPlayerId);
+				String url = String.format(FriendsConstants.INVITE_PLAYER_URL, tableId, this.toBeInvitedPlayerId);
 				ConnectionUtils.get(url, ConnectionHandler.msCookieManager);
 			} catch (Exception e) {
 				return new AsyncTaskResult<JSONObject>(e);
