@@ -37,7 +37,7 @@ class BgaTableParser {
 
         BgaTable bgaTable = new BgaTable();
 
-        bgaTable.setId((String) tableJson.get("id"));
+        bgaTable.setId((String) tableJson.get(JsonConstants.ID));
 
         bgaTable.setPlayers(playerList);
 

@@ -33,7 +33,7 @@ public class TableInfoChangeMessage extends BgaMessage {
 		List<Player> playersOnTable = new PlayerParser().parsePlayers(args);
 		tableInfoChangeMessage.setPlayersOnTable(playersOnTable);
 		
-		Object tableId = args.get("id");
+		Object tableId = args.get(JsonConstants.ID);
 		if(tableId instanceof String){
 			tableInfoChangeMessage.setTableId((String) tableId);
 		}

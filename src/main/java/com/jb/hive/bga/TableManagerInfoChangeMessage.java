@@ -34,7 +34,7 @@ public class TableManagerInfoChangeMessage extends BgaMessage {
 		List<Player> playersOnTable = new PlayerParser().parsePlayers(args);
 		tableManagerInfoChangeMessage.setPlayersOnTable(playersOnTable);
 		
-		tableManagerInfoChangeMessage.setTableId((String) args.get("id"));								
+		tableManagerInfoChangeMessage.setTableId((String) args.get(JsonConstants.ID));								
 		
 		return tableManagerInfoChangeMessage;
 	}

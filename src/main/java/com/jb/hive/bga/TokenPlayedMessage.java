@@ -27,7 +27,7 @@ public class TokenPlayedMessage extends BgaMessage {
 		
 		JSONObject data = (JSONObject) firstMessage.get(JsonConstants.ARGS);
 		
-		String id = (String) data.get("id");
+		String id = (String) data.get(JsonConstants.ID);
 		tokenPlayedMessage.setId(id);
 		
 		String x = (String) data.get("x");
