@@ -28,7 +28,7 @@ public class ChatMessage extends PlayerSpecificMessage {
         JSONObject args = (JSONObject) json.get(JsonConstants.ARGS);
         String playerName = (String) args.get(JsonConstants.PLAYER_NAME);
         chatMessage.setPlayerName(playerName);
-        String message = (String) args.get("text");
+        String message = (String) args.get(ChatConstants.TEXT);
         chatMessage.setMessage(message);
         return chatMessage;
     }

@@ -1,6 +1,7 @@
 package com.jb.hive.bga.time;
 
 import com.jb.hive.bga.JsonConstants;
+import com.jb.hive.bga.chat.ChatConstants;
 import com.jb.hive.bga.chat.ChatMessage;
 
 import java.util.HashMap;
@@ -53,7 +54,7 @@ public class GameDataOnlyParser {
 
     private ChatMessage parseSingleChat(JSONObject jsonObject) {
         String playerName = (String) jsonObject.get(JsonConstants.PLAYER_NAME);
-        String text = StringEscapeUtils.unescapeHtml4((String) jsonObject.get("text"));
+        String text = StringEscapeUtils.unescapeHtml4((String) jsonObject.get(ChatConstants.TEXT));
 
         return new ChatMessage(playerName, text);
     }
