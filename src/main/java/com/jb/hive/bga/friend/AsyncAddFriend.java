@@ -10,6 +10,7 @@ import com.jb.hive.bga.AsyncTaskResult;
 import com.jb.hive.bga.ConnectionHandler;
 import com.jb.hive.bga.ConnectionUtils;
 import com.jb.hive.bga.CreateTableActivity;
+import com.jb.hive.bga.JsonConstants;
 import com.jb.hiveandroid.R;
 
 import java.net.URLEncoder;
@@ -47,7 +48,7 @@ public class AsyncAddFriend extends AsyncHttpGet
 		if(!friendName.equalsIgnoreCase((String) firstItem.get(FriendsConstants.Q))) {
 			throw new IllegalArgumentException(friendName + " does not exist.");
 		}
-		return (String) firstItem.get("id");
+		return (String) firstItem.get(JsonConstants.ID);
 	}
 	
 	@Override

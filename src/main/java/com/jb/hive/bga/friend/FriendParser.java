@@ -32,7 +32,7 @@ class FriendParser {
 
 	private Friend parseSingleFriend(JSONObject aFriend) {
 		Friend friend = new Friend();
-		friend.setId((String) aFriend.get("id"));
+		friend.setId((String) aFriend.get(JsonConstants.ID));
 		friend.setName((String) aFriend.get(JsonConstants.NAME));
 		return friend;
 	}
