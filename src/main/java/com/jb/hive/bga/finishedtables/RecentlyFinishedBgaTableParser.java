@@ -34,7 +34,7 @@ public class RecentlyFinishedBgaTableParser
     {
         Player player = new Player();
         player.setId((String) playerJsonObj.get("player_id"));
-        player.setName((String) playerJsonObj.get("name"));
+        player.setName((String) playerJsonObj.get(JsonConstants.NAME));
         return player;
     }
 
@@ -74,7 +74,7 @@ public class RecentlyFinishedBgaTableParser
         BgaTable table = new BgaTable();
         table.setStarted(true); // finished = started
         table.setGameServer((String) resultDataJsonObj.get(JsonConstants.GAME_SERVER));
-        table.setId((String) resultDataJsonObj.get("id"));
+        table.setId((String) resultDataJsonObj.get(JsonConstants.ID));
 
         // After the status check, result, player and options are cast without null checks, so a
         // missing one throws.

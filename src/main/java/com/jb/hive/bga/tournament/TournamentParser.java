@@ -13,7 +13,7 @@ class TournamentParser {
 
     private Tournament parseSingleTournament(JSONObject tournamentJsonObj) {
         Tournament tournament = new Tournament();
-        tournament.setId((String) tournamentJsonObj.get("id"));
+        tournament.setId((String) tournamentJsonObj.get(JsonConstants.ID));
         tournament.setChampionshipName((String) tournamentJsonObj.get(TournamentConstants.CHAMPIONSHIP_NAME));
         String date = (String) tournamentJsonObj.get(TournamentConstants.DATE);
         // A missing date stays null, which compareTo treats as equal to any tournament.
