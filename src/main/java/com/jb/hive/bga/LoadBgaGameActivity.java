@@ -12,7 +12,9 @@ import com.jb.hive.android.BgaPlayActivity;
 import com.jb.hive.android.ParentPlayActivity;
 import com.jb.hive.android.SecondaryActivity;
 import com.jb.hive.android.settings.ExpansionsSettings;
+import com.jb.hive.bga.chat.ChatConstants;
 import com.jb.hive.bga.chat.ChatHistoryParser;
+import com.jb.hive.bga.time.GameDataOnlyConstants;
 import com.jb.hive.bga.time.GameDataOnlyParser;
 import com.jb.hive.bga.time.ShowTimeSettings;
 import com.jb.hive.notation.GameSaver;
@@ -74,7 +76,7 @@ public class LoadBgaGameActivity extends SecondaryActivity {
      */
     static String chatHistoryUrl(BgaTable table) {
         // %1$s is used twice, so the table id fills both the id and the table parameter.
-        return String.format("https://boardgamearena.com/table/table/chatHistory.html?type=table&id=%1$s&table=%1$s", table.getId());
+        return String.format(ChatConstants.CHAT_HISTORY_URL, table.getId());
     }
 
     /**
@@ -82,7 +84,7 @@ public class LoadBgaGameActivity extends SecondaryActivity {
      */
     static String gameDataOnlyUrl(BgaTable table) {
         // The game server fills the first placeholder and the table id the second.
-        return String.format("https://boardgamearena.com/%1$s/hive/hive/gamedataonly.html?table=%2$s", table.getGameServer(), table.getId());
+        return String.format(GameDataOnlyConstants.GAME_DATA_ONLY_URL, table.getGameServer(), table.getId());
     }
 
     /**
