@@ -34,6 +34,7 @@ import com.jb.hive.android.SecondaryActivity;
 import com.jb.hive.android.StartActivity;
 import com.jb.hive.android.ToastUtils;
 import com.jb.hive.android.settings.ExpansionsSettings;
+import com.jb.hive.android.settings.SettingsConstant;
 import com.jb.hive.bga.finishedtables.PrepareFinishedTablesActivity;
 import com.jb.hive.bga.friend.ChallengeFriendsActivity;
 import com.jb.hive.bga.friend.PrepareChallengeFriendsActivity;
@@ -163,24 +164,24 @@ public class LobbyActivity extends SecondaryActivity {
      */
     private void initializeSavedConfiguration() {
         SharedPreferences settings = getPreferences(MODE_PRIVATE);
-        eloRating = settings.getBoolean("ELO_RATING", true);
-        turnBasedTimeLimit = settings.getString("TBTL", DEFAULT_TURN_BASED_TIME_LIMIT);
-        realTimeTimeLimit = settings.getString("RTTL", DEFAULT_REAL_TIME_TIME_LIMIT);
+        eloRating = settings.getBoolean(SettingsConstant.ELO_RATING, true);
+        turnBasedTimeLimit = settings.getString(SettingsConstant.TURN_BASED_TIME_LIMIT, DEFAULT_TURN_BASED_TIME_LIMIT);
+        realTimeTimeLimit = settings.getString(SettingsConstant.REAL_TIME_TIME_LIMIT, DEFAULT_REAL_TIME_TIME_LIMIT);
 
         SharedPreferences lobbySettings = getSharedPreferences(LobbyActivity.class.getCanonicalName(), MODE_PRIVATE);
         // On the first run, with no stored key, the device is subscribed to the tournament topic
         // without a toast.
-        if (!lobbySettings.contains("TOURNAMENT_TOPIC")) {
+        if (!lobbySettings.contains(SettingsConstant.TOURNAMENT_TOPIC)) {
             subscribeToTournamentTopic(true);
         } else {
-            registeredToTournamentTopic = lobbySettings.getBoolean("TOURNAMENT_TOPIC", false);
+            registeredToTournamentTopic = lobbySettings.getBoolean(SettingsConstant.TOURNAMENT_TOPIC, false);
         }
 
-        arenaMode = lobbySettings.getBoolean("ARENA_MODE", false);
+        arenaMode = lobbySettings.getBoolean(SettingsConstant.ARENA_MODE, false);
 
         // The tournament flag is stored as the string "true" or "false", not as a boolean; the
         // writer in onOptionsItemSelected must keep using putString or this read breaks.
-        ParentPlayActivity.setTournamentRules(Boolean.parseBoolean(getSharedPreferences(ParentPlayActivity.class.getSimpleName(), MODE_PRIVATE).getString("tournamentRules", "false")));
+        ParentPlayActivity.setTournamentRules(Boolean.parseBoolean(getSharedPreferences(ParentPlayActivity.class.getSimpleName(), MODE_PRIVATE).getString(SettingsConstant.TOURNAMENT_RULES, "false")));
     }
 
     private void loadOneBgaGame() {
@@ -602,15 +603,15 @@ public class LobbyActivity extends SecondaryActivity {
                 // Store ELO rating in preferences.
                 SharedPreferences preferences = getPreferences(MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putBoolean("ELO_RATING", eloRating);
+                editor.putBoolean(SettingsConstant.ELO_RATING, eloRating);
                 editor.apply();
                 break;
             case R.id.push_notification_activated:
                 // Credentials come from LoginActivity's preferences and may be null if they were
                 // never stored; the new state is the inverse of the current preference.
                 SharedPreferences loginSettings = getSharedPreferences(LoginActivity.class.getCanonicalName(), MODE_PRIVATE);
-                String savedLogin = loginSettings.getString("login", null);
-                String password = loginSettings.getString("BGAPW", null);
+                String savedLogin = loginSettings.getString(SettingsConstant.LOGIN, null);
+                String password = loginSettings.getString(SettingsConstant.PASSWORD, null);
                 boolean activateNotifications = !FcmSharedPreferenceManager.isPushNoficationActived(getApplicationContext());
                 AsyncSubscribingTask subscription = new AsyncSubscribingTask(savedLogin, password, FcmSharedPreferenceManager.getDeviceToken(getApplicationContext()), activateNotifications, this);
                 subscription.execute();
@@ -655,7 +656,7 @@ public class LobbyActivity extends SecondaryActivity {
                 SharedPreferences.Editor tournamentSettingsEditor = tournamentSettings.edit();
                 // Written as a string to match the parseBoolean read in
                 // initializeSavedConfiguration.
-                tournamentSettingsEditor.putString("tournamentRules", Boolean.toString(ParentPlayActivity.isTournamentRules()));
+                tournamentSettingsEditor.putString(SettingsConstant.TOURNAMENT_RULES, Boolean.toString(ParentPlayActivity.isTournamentRules()));
                 tournamentSettingsEditor.apply();
                 break;
             case R.id.arena_mode:
@@ -664,7 +665,7 @@ public class LobbyActivity extends SecondaryActivity {
                 arenaMode = !arenaMode;
                 SharedPreferences lobbySettings = getSharedPreferences(LobbyActivity.class.getCanonicalName(), MODE_PRIVATE);
                 SharedPreferences.Editor lobbySettingsEditor = lobbySettings.edit();
-                lobbySettingsEditor.putBoolean("ARENA_MODE", arenaMode);
+                lobbySettingsEditor.putBoolean(SettingsConstant.ARENA_MODE, arenaMode);
                 lobbySettingsEditor.apply();
                 refresh();
                 break;
@@ -689,7 +690,7 @@ public class LobbyActivity extends SecondaryActivity {
             // Store possible changes in time limit.
             SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("TBTL", turnBasedTimeLimitPreference);
+            editor.putString(SettingsConstant.TURN_BASED_TIME_LIMIT, turnBasedTimeLimitPreference);
             // The field is updated together with the stored value so onPrepareOptionsMenu checks
             // the new item without rereading preferences.
             turnBasedTimeLimit = turnBasedTimeLimitPreference;
@@ -700,7 +701,7 @@ public class LobbyActivity extends SecondaryActivity {
             // Store possible changes in time limit.
             SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("RTTL", realTimeTimeLimitPreference);
+            editor.putString(SettingsConstant.REAL_TIME_TIME_LIMIT, realTimeTimeLimitPreference);
             realTimeTimeLimit = realTimeTimeLimitPreference;
             editor.apply();
         }
@@ -791,7 +792,7 @@ public class LobbyActivity extends SecondaryActivity {
                         }
                         SharedPreferences settings = getSharedPreferences(LobbyActivity.class.getCanonicalName(), MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
-                        editor.putBoolean("TOURNAMENT_TOPIC", false);
+                        editor.putBoolean(SettingsConstant.TOURNAMENT_TOPIC, false);
                         registeredToTournamentTopic = false;
                         editor.apply();
                         ToastUtils.longToast(getApplicationContext(), settingsChangeToast);
@@ -830,7 +831,7 @@ public class LobbyActivity extends SecondaryActivity {
                         }
                         SharedPreferences settings = getSharedPreferences(LobbyActivity.class.getCanonicalName(), MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
-                        editor.putBoolean("TOURNAMENT_TOPIC", true);
+                        editor.putBoolean(SettingsConstant.TOURNAMENT_TOPIC, true);
                         registeredToTournamentTopic = true;
                         editor.apply();
                         if (!silent) {
