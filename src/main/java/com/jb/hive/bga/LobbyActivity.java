@@ -35,10 +35,13 @@ import com.jb.hive.android.StartActivity;
 import com.jb.hive.android.ToastUtils;
 import com.jb.hive.android.settings.ExpansionsSettings;
 import com.jb.hive.android.settings.SettingsConstant;
+import com.jb.hive.bga.arena.ArenaConstants;
 import com.jb.hive.bga.finishedtables.PrepareFinishedTablesActivity;
 import com.jb.hive.bga.friend.ChallengeFriendsActivity;
+import com.jb.hive.bga.friend.FriendsConstants;
 import com.jb.hive.bga.friend.PrepareChallengeFriendsActivity;
 import com.jb.hive.bga.tournament.PrepareTournamentActivity;
+import com.jb.hive.bga.tournament.TournamentConstants;
 import com.jb.hive.fcm.FcmSharedPreferenceManager;
 import com.jb.hiveandroid.R;
 
@@ -147,7 +150,7 @@ public class LobbyActivity extends SecondaryActivity {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 AsyncHttpGet task = new AsyncHttpGet(LobbyActivity.this);
-                task.execute("https://boardgamearena.com/" + "table/table/refuseInvitation.html?table=" + table.getId());
+                task.execute(FriendsConstants.REFUSE_INVITATION + table.getId());
                 // Reloading relaunches PrepareLobbyActivity and finishes this one, so table lists
                 // are rebuilt from fresh intent extras rather than edited in place.
                 refresh();
@@ -545,30 +548,30 @@ public class LobbyActivity extends SecondaryActivity {
                 loadOneBgaGame();
                 return true;
             case R.id.view_arena_ranking:
-                String leaderboardUrl = "https://boardgamearena.com/gamepanel?game=hive&section=rankings";
+                String leaderboardUrl = ArenaConstants.ARENA_RANKING_URL;
                 leaderboardUrl = ConnectionUtils.addUsageTracker(leaderboardUrl);
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(leaderboardUrl)));
                 return true;
             case R.id.view_arena_faq:
-                String faqUrl = "https://boardgamearena.com/faq?anchor=faq_arena_whatisarena";
+                String faqUrl = ArenaConstants.ARENA_FAQ_URL;
                 faqUrl = ConnectionUtils.addUsageTracker(faqUrl);
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(faqUrl)));
                 return true;
             case R.id.finished_tournaments:
                 Intent finishedTournaments = new Intent(LobbyActivity.this, PrepareTournamentActivity.class);
-                finishedTournaments.putExtra(PrepareTournamentActivity.TOURNAMENT_URL_INTENT_VALUE, "https://boardgamearena.com/tournamentlist/tournamentlist/getTournaments.html?time=0&prestige=0&gamecateg=3&status=finished&game=79&tournament_i_registered=0&full=true");
+                finishedTournaments.putExtra(PrepareTournamentActivity.TOURNAMENT_URL_INTENT_VALUE, TournamentConstants.FINISHED_TOURNAMENT_URL);
                 startActivity(finishedTournaments);
                 finish();
                 return true;
             case R.id.ongoing_tournaments:
                 Intent ongoingTournaments = new Intent(LobbyActivity.this, PrepareTournamentActivity.class);
-                ongoingTournaments.putExtra(PrepareTournamentActivity.TOURNAMENT_URL_INTENT_VALUE, "https://boardgamearena.com/tournamentlist/tournamentlist/getTournaments.html?time=0&prestige=0&gamecateg=3&status=progress&game=79&tournament_i_registered=0&full=true");
+                ongoingTournaments.putExtra(PrepareTournamentActivity.TOURNAMENT_URL_INTENT_VALUE, TournamentConstants.ONGOING_TOURNAMENT_URL);
                 startActivity(ongoingTournaments);
                 finish();
                 return true;
             case R.id.upcoming_tournaments:
                 Intent upcomingTournaments = new Intent(LobbyActivity.this, PrepareTournamentActivity.class);
-                upcomingTournaments.putExtra(PrepareTournamentActivity.TOURNAMENT_URL_INTENT_VALUE, "https://boardgamearena.com/tournamentlist/tournamentlist/getTournaments.html?time=0&prestige=0&gamecateg=3&status=future&game=79&tournament_i_registered=0");
+                upcomingTournaments.putExtra(PrepareTournamentActivity.TOURNAMENT_URL_INTENT_VALUE, TournamentConstants.UPCOMING_TOURNAMENT_URL);
                 startActivity(upcomingTournaments);
                 finish();
                 return true;
@@ -743,7 +746,7 @@ public class LobbyActivity extends SecondaryActivity {
         }
         if (selectedTable.isArenaWaitingForOpponent()) {
             AsyncHttpGet cancelTask = new AsyncHttpGet(LobbyActivity.this);
-            cancelTask.execute("https://boardgamearena.com/lobby/lobby/cancelMatchmaking.html?game=79&gamemode=async");
+            cancelTask.execute(ArenaConstants.CANCEL_MATCHMAKING_TURNBASED_ARENA_MODE);
         } else {
             AsyncHttpGet quitTask = new AsyncHttpGet(LobbyActivity.this);
             quitTask.execute(JsonConstants.QUIT_TABLE_URL + selectedTable.getId());
