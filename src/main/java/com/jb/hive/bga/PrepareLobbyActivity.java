@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 
 import com.jb.hive.android.CrashReportUtils;
 import com.jb.hive.android.SecondaryActivity;
+import com.jb.hive.android.StartActivity;
+import com.jb.hive.android.settings.SettingsConstant;
 import com.jb.hive.bga.arena.LobbyInArenaModeActivity;
 import com.jb.hive.bga.arena.OrderArenaTablesHelper;
 import com.jb.hive.bga.finishedtables.RecentlyFinishedBgaTableParser;
@@ -122,7 +124,7 @@ public class PrepareLobbyActivity  extends SecondaryActivity {
 				Intent intent; 
 				// The arena flag is read from the preferences file named after LobbyActivity and
 				// defaults to false.
-				if(getSharedPreferences(LobbyActivity.class.getCanonicalName(), Context.MODE_PRIVATE).getBoolean("ARENA_MODE", false)){
+				if(getSharedPreferences(LobbyActivity.class.getCanonicalName(), Context.MODE_PRIVATE).getBoolean(SettingsConstant.ARENA_MODE, false)){
 					intent = new Intent(PrepareLobbyActivity.this, LobbyInArenaModeActivity.class);	
 				}
 				else{
@@ -156,10 +158,10 @@ public class PrepareLobbyActivity  extends SecondaryActivity {
 		// The rank is used as the cache key. A null rank always forces a network fetch.
 		Long rank = findActualRank(ongoingTables, openTables);			
 		SharedPreferences sharedPref = getPreferences(Context.MODE_PRIVATE);
-		long savedRank = sharedPref.getLong("CURRENT_RANK", VALUE_FOR_NO_SAVED_RANK);
+		long savedRank = sharedPref.getLong(SettingsConstant.CURRENT_RANK, VALUE_FOR_NO_SAVED_RANK);
 		// we have the same rank as in the cache
 		if(rank != null && savedRank!=VALUE_FOR_NO_SAVED_RANK && rank==savedRank){
-			String savedWorldRanking = sharedPref.getString("CURRENT_WORLD_RANKING", null);
+			String savedWorldRanking = sharedPref.getString(SettingsConstant.CURRENT_WORLD_RANKING, null);
 			worldRankingResponse = new WorldRankingResponse(savedRank, savedWorldRanking);
 		} 
 		else{
@@ -167,10 +169,10 @@ public class PrepareLobbyActivity  extends SecondaryActivity {
 				worldRankingResponse = WorldRankingResponse.parse(ConnectionUtils.get(JsonConstants.WORLD_RANKING_URL, ConnectionHandler.msCookieManager));
 				// always store the last rank to the cache
 				SharedPreferences.Editor editor = sharedPref.edit();
-				editor.putLong("CURRENT_RANK", worldRankingResponse.getRank());
+				editor.putLong(SettingsConstant.CURRENT_RANK, worldRankingResponse.getRank());
 				String worldRank = worldRankingResponse.getWorldRank();
 				if(worldRank!= null){
-					editor.putString("CURRENT_WORLD_RANKING", worldRank);
+					editor.putString(SettingsConstant.CURRENT_WORLD_RANKING, worldRank);
 				}
 				editor.apply();
 			} catch (IOException e) {		
@@ -308,7 +310,7 @@ public class PrepareLobbyActivity  extends SecondaryActivity {
 	    }
 	    intent.putExtra("auto_login", true);
 	    // The table asked for by a notification is opened once logged in.
-	    intent.putExtra("url", (String) getIntent().getSerializableExtra("url"));
+	    intent.putExtra(StartActivity.NOTIF_URL_INTENT_VALUE, (String) getIntent().getSerializableExtra(StartActivity.NOTIF_URL_INTENT_VALUE));
 	    startActivity(intent);
 	    finish();
 	}
@@ -364,7 +366,7 @@ public class PrepareLobbyActivity  extends SecondaryActivity {
 			return;
 		}
 		
-		String tableUrl = (String) getIntent().getSerializableExtra("url");
+		String tableUrl = (String) getIntent().getSerializableExtra(StartActivity.NOTIF_URL_INTENT_VALUE);
 		toBeJoinedTableId = extractTableIdFromUrl(tableUrl);		
 		new PrepareLobbyTask().execute();
         
