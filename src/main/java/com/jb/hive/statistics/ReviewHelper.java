@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jb.hive.android.ParentPlayActivity;
+import com.jb.hive.android.settings.SettingsConstant;
 import com.jb.hiveandroid.R;
 
 public class ReviewHelper {
@@ -28,12 +29,12 @@ public class ReviewHelper {
         int nbOnCreate ;
         int defaultValue=0;
         try{
-            nbOnCreate = preferences.getInt("nbOnCreate", defaultValue);
+            nbOnCreate = preferences.getInt(SettingsConstant.NB_ON_CREATE, defaultValue);
         } catch (ClassCastException cce) {
             nbOnCreate = defaultValue;
         }
         nbOnCreate++;
-        editor.putInt ( "nbOnCreate", nbOnCreate);
+        editor.putInt ( SettingsConstant.NB_ON_CREATE, nbOnCreate);
         editor.apply ();
         return nbOnCreate;
     }
@@ -62,7 +63,7 @@ public class ReviewHelper {
                     public void onClick(View v) {
                         // Clearing the flag with a synchronous commit stops every later prompt.
                         // The "no thanks" button does the same.
-                        editor.putBoolean("review", false);
+                        editor.putBoolean(SettingsConstant.SHOULD_ASK_TO_REVIEW, false);
                         editor.commit();
                         activity.requestReview ();
 
@@ -88,7 +89,7 @@ public class ReviewHelper {
                 b3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        editor.putBoolean("review", false);
+                        editor.putBoolean(SettingsConstant.SHOULD_ASK_TO_REVIEW, false);
                         editor.commit();
                         dialog.dismiss();
                     }
@@ -109,7 +110,7 @@ public class ReviewHelper {
             boolean askReview=false;
             try{
                 // A missing flag means the user has not declined yet, so it defaults to true.
-                askReview = settings.getBoolean("review", true);
+                askReview = settings.getBoolean(SettingsConstant.SHOULD_ASK_TO_REVIEW, true);
             } catch (ClassCastException cce) {
                 // Stored value is not a boolean: do not ask for a review
             }
