@@ -7,6 +7,7 @@ import android.os.BaseBundle;
 import com.jb.hive.android.SecondaryActivity;
 import com.jb.hive.android.ToastUtils;
 import com.jb.hive.bga.AsyncHttpGet;
+import com.jb.hive.bga.JsonConstants;
 import com.jb.hive.bga.LoginActivity;
 import com.jb.hiveandroid.R;
 
@@ -116,11 +117,10 @@ public class PrepareFinishedTablesActivity extends SecondaryActivity
         }
 
         //bga page "Archive"
-        String parameters = "player=%s&opponent_id=%s&game_id=79&finished=0&updateStats=0";
         // userId fills player and opponentId fills opponent_id; game_id and the other flags are
         // fixed.
         String finishedTablesUrl = String.format(
-                "https://boardgamearena.com/gamestats/gamestats/getGames.html?" + parameters,
+                JsonConstants.FINISHED_TABLES_URL,
                 userId, opponentId);
         String[] finishedTablesRequests = {finishedTablesUrl};
         new AsyncGetFinishedTablesUrl(this).execute(finishedTablesRequests);
