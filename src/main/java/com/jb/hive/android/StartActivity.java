@@ -59,7 +59,7 @@ public class StartActivity extends SecondaryActivity {
 
     public void onLine(final View aView) {
         final Intent myIntent = new Intent(this, LoginActivity.class);
-        myIntent.putExtra("auto_login", true);
+        myIntent.putExtra(LoginActivity.AUTO_LOGIN_INTENT_VALUE, true);
         this.startActivity(myIntent);
     }
 

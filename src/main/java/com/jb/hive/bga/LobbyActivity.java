@@ -596,7 +596,7 @@ public class LobbyActivity extends SecondaryActivity {
                 return true;
             case R.id.login_from_lobby:
                 Intent login = new Intent(this, LoginActivity.class);
-                login.putExtra("auto_login", false);
+                login.putExtra(LoginActivity.AUTO_LOGIN_INTENT_VALUE, false);
                 startActivity(login);
                 finish();
                 return true;

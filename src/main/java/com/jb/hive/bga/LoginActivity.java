@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
  */
 public class LoginActivity extends SecondaryActivity {
 
-    private static final String AUTO_LOGIN_INTENT_VALUE = "auto_login";
+    public static final String AUTO_LOGIN_INTENT_VALUE = "auto_login";
 
     private static LoginResponse loginResponse;
 

@@ -308,7 +308,7 @@ public class PrepareLobbyActivity  extends SecondaryActivity {
       	if(tournamentUrl!=null){
       		intent.putExtra(PrepareTournamentActivity.TOURNAMENT_URL_INTENT_VALUE, tournamentUrl);      	
 	    }
-	    intent.putExtra("auto_login", true);
+	    intent.putExtra(LoginActivity.AUTO_LOGIN_INTENT_VALUE, true);
 	    // The table asked for by a notification is opened once logged in.
 	    intent.putExtra(StartActivity.NOTIF_URL_INTENT_VALUE, (String) getIntent().getSerializableExtra(StartActivity.NOTIF_URL_INTENT_VALUE));
 	    startActivity(intent);

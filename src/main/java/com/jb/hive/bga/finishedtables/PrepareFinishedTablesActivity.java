@@ -103,7 +103,7 @@ public class PrepareFinishedTablesActivity extends SecondaryActivity
             {
                 ToastUtils.longToast(this,getResources().getString(R.string.new_login_required));
                 Intent loginIntent = new Intent(this, LoginActivity.class);
-                loginIntent.putExtra("auto_login", true);
+                loginIntent.putExtra(LoginActivity.AUTO_LOGIN_INTENT_VALUE, true);
                 this.startActivity(loginIntent);
                 finish();
                 return;
