@@ -858,9 +858,8 @@ public class LobbyActivity extends SecondaryActivity {
     }
 
     /**
-     * cancelable is passed to setCancelable: true lets back or an outside tap
-     * close the dialog without calling either listener. A null resId falls back to the platform
-     * "no" label, and a null noc just dismisses.
+     * A cancelable dialog closes on back or an outside tap without calling either listener. A
+     * null resId falls back to the platform "no" label, and a null noc just dismisses.
      */
     private void requestConfirmation(String message, DialogInterface.OnClickListener poc, DialogInterface.OnClickListener noc, boolean cancelable, Integer resId) {
         resId = resId == null ? android.R.string.no : resId;
